@@ -1,0 +1,86 @@
+package org.evdevia.sketch.entities.helpers;
+
+import java.time.Duration;
+import java.time.Instant;
+import java.time.ZonedDateTime;
+import java.time.chrono.ChronoPeriod;
+import java.time.temporal.ChronoUnit;
+import java.util.Calendar;
+
+public class DeltaImpl implements TimeDelta {
+	/**
+	 * 86400000 fits in an int, so the int product does not overflow.
+	 */
+	private static final long MILLIS_PER_DAY = 24 * 3600 * 1000;
+
+	/**
+	 * The date part (years, months, days) and the time part are kept apart and applied in that
+	 * order.
+	 */
+	private final ChronoPeriod datePeriod;
+	private final Duration timeDuration;
+
+	public DeltaImpl(final ChronoPeriod datePeriod, final Duration timeDuration) {
+		this.datePeriod = datePeriod;
+		this.timeDuration = timeDuration;
+	}
+
+	@Override
+	public void addDeltaTo(final Calendar calendar) {
+		ZonedDateTime zonedC = TimeDelta.getZonedDateTime(calendar);
+		// The date period and the duration are applied while the date is 
+		// temporarily shifted forward by five days.
+	
+		ZonedDateTime targetDt = zonedC.plus(5, ChronoUnit.DAYS).plus(datePeriod).plus(timeDuration).minus(5, ChronoUnit.DAYS);
+		calendar.setTimeInMillis(targetDt.toInstant().toEpochMilli());
+	}
+	
+	@Override
+	public Instant addDeltaTo(final Instant instant) {
+		return instant.plus(datePeriod).plus(timeDuration);
+	}
+
+	@Override
+	public ZonedDateTime addDeltaTo(final ZonedDateTime zonedDateTime) {
+		return zonedDateTime.plus(datePeriod).plus(timeDuration);
+	}
+
+	@Override
+	public double getOldOffset() {
+		// Approximates years as 365 days and months as 31 days.
+		final long days = 365L * datePeriod.get(ChronoUnit.YEARS) + 31L * datePeriod.get(ChronoUnit.MONTHS) + datePeriod.get(ChronoUnit.DAYS) * (datePeriod.isNegative()?-1:1);
+		final double millis = timeDuration.toMillis() * (timeDuration.isNegative()?-1.0:1.0);
+		return days * 1.0 * MILLIS_PER_DAY + millis;
+	}
+
+	@Override
+	public long get(ChronoUnit unit) {
+		// Clock units are read from the duration and all other units from the date period.
+		switch (unit) {
+		case HOURS:
+		case HALF_DAYS:
+		case MINUTES:
+		case SECONDS:
+		case MILLIS:
+		case MICROS:
+		case NANOS:
+			return timeDuration.get(unit);
+		default: 
+			return datePeriod.get(unit);
+		}
+	}
+
+	@Override
+	public TimeDelta inverse() {
+		// Negates both parts, so applying a delta and then its inverse undoes the arithmetic
+		// except where month lengths clip the day.
+		return new DeltaImpl(datePeriod.negated(), timeDuration.negated());
+	}
+	
+	@Override
+	public String toString() {
+		// Drops the leading "P" of the period and "PT" of the duration. For example, P1D with PT2H
+		// gives "TimeDelta(1D2H)".
+		return "TimeDelta(" + datePeriod.toString().substring(1) + timeDuration.toString().substring(2) + ')';
+	}
+}

@@ -1,0 +1,28 @@
+package org.evdevia.sketch.entities.json.entities;
+
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonElement;
+
+import org.evdevia.sketch.entities.base.AbstrPalette;
+import org.evdevia.sketch.entities.json.base.AbstrPaletteAdapter;
+import org.evdevia.sketch.entities.palette.StrokeStyle;
+import org.evdevia.sketch.entities.palette.StrokeStylePalette;
+
+/**
+ * Element deserialization is delegated to Gson with StrokeStyle.class, so the adapter registered
+ * for StrokeStyle decides the format.
+ */
+public class StrokeStylePaletteAdapter extends AbstrPaletteAdapter<StrokeStyle> {
+
+	@Override
+	protected StrokeStyle deserialize(JsonElement je, JsonDeserializationContext context) {
+		StrokeStyle ret = context.<StrokeStyle>deserialize(je, StrokeStyle.class);
+		return ret;
+	}
+
+	@Override
+	protected AbstrPalette<StrokeStyle> newEntityInstance() {
+		return new StrokeStylePalette();
+	}
+
+}

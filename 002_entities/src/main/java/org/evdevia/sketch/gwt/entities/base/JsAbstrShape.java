@@ -1,0 +1,122 @@
+package org.evdevia.sketch.gwt.entities.base;
+
+import com.google.gwt.core.client.JavaScriptObject;
+import com.google.gwt.core.client.JsArray;
+
+import org.evdevia.sketch.gwt.entities.cmd.ShapeCmd;
+import org.evdevia.sketch.gwt.entities.constraints.JsRangeConstraintRef;
+import org.evdevia.sketch.gwt.entities.events.ShapeEvent;
+import org.evdevia.sketch.gwt.entities.visitors.JsExtensibleShapeVisitor;
+
+/**
+ * Overlay for shapes: a parent link, constraint refs kept under the property constraints, and
+ * listeners in changeEventCalls.
+ */
+public class JsAbstrShape extends JsAbstrIdEntity {
+	/**
+	 * The listener list is copied first, so listeners added or removed before delivery do not
+	 * affect this event. Calls run later through the page's async function, never inside the
+	 * caller. A null shape or a shape without listeners does nothing.
+	 */
+	public static final native void raiseEvent(JsAbstrShape shape, ShapeEvent evt) /*-{
+		if (shape == null || shape.changeEventCalls == undefined) {
+			return;
+		}
+		var clcopy = shape.changeEventCalls.slice(0);
+		$wnd.async(function() {
+			var javaevt = evt;
+			for ( var i = 0; i < clcopy.length; ++i) {
+				clcopy[i](javaevt);
+			}
+		});
+	}-*/;
+
+	/**
+	 * True for any non-null object with a string shapeType, so constraints and refs pass as well.
+	 */
+	public static final native boolean isShape(JavaScriptObject obj)  /*-{
+												return (obj != null) && (typeof obj.shapeType === 'string');
+												}-*/;
+
+	public static final void raiseChangeEvent(JsAbstrShape shape, ShapeCmd cmd) {
+		raiseEvent(shape, ShapeEvent.newInstance(cmd));
+	}
+
+	/**
+	 * Same as raiseChangeEvent, but the event is built with newSyntheticInstance.
+	 */
+	public static final void raiseSyntheticChangeEvent(JsAbstrShape shape, ShapeCmd cmd) {
+		raiseEvent(shape, ShapeEvent.newSyntheticInstance(cmd));
+	}
+
+	protected JsAbstrShape() {
+	}
+
+
+	public final native JsAbstrShape getParent() /*-{
+		if (this.parent == undefined)
+			return null;
+		return this.parent;
+	}-*/;
+
+	/**
+	 * Null until a ref is added; the property is named constraints but holds refs.
+	 */
+	public final native JsArray<JsAbstrConstraintRef> getConstraintRefs()
+	/*-{
+		if (this.constraints == undefined)
+			return null;
+		return this.constraints;
+	}-*/;
+
+	/**
+	 * Appends all refs in order without dropping duplicates.
+	 */
+	public final static native void addConstraintRefs(JsAbstrShape shape,
+			JsArray<JsAbstrConstraintRef> refs) /*-{
+		if (shape.constraints == undefined)
+			shape.constraints = new Array();
+		for ( var i = 0; i < refs.length; ++i) {
+			shape.constraints.push(refs[i]);
+		}
+	}-*/;
+
+	public final native void addConstraintRef(JsAbstrConstraintRef ref) /*-{
+		if (this.constraints == undefined)
+			this.constraints = new Array();
+		this.constraints.push(ref);
+	}-*/;
+
+	/**
+	 * Removes only the first entry identical (===) to ref.
+	 */
+	public final native void removeConstraintRef(JsAbstrConstraintRef ref) /*-{
+		if (this.constraints == undefined)
+			return;
+		for ( var i = 0; i < this.constraints.length; ++i) {
+			if (this.constraints[i] === ref) {
+				this.constraints.splice(i, 1);
+				return;
+			}
+		}
+	}-*/;
+
+	/**
+	 * First range ref found, or null; other ref types are skipped.
+	 */
+	public final JsRangeConstraintRef getRangeConstraintRef() {
+		JsArray<JsAbstrConstraintRef> refs = getConstraintRefs();
+		if (refs != null) {
+			for (int i = 0; i < refs.length(); ++i) {
+				JsAbstrConstraintRef r = refs.get(i);
+				if (r instanceof JsRangeConstraintRef)
+					return (JsRangeConstraintRef) r;
+			}
+		}
+		return null;
+	}
+	
+	public final native void accept(JsExtensibleShapeVisitor visitor) /*-{
+		visitor[this.shapeType](this);
+	}-*/;
+}

@@ -1,0 +1,25 @@
+package org.evdevia.sketch.richtext.helpers;
+
+import javax.xml.transform.stream.StreamSource;
+import javax.xml.validation.Schema;
+import javax.xml.validation.SchemaFactory;
+
+import org.evdevia.util.xml.ClasspathLSInput;
+import org.w3c.dom.ls.LSInput;
+import org.xml.sax.SAXException;
+
+public abstract class RichtextSchemaHelper {
+	private static final SchemaFactory schemaFactory = SchemaFactory.newInstance("http://www.w3.org/2001/XMLSchema");
+	public static final String RICHTEXT_XSD_RESOURCE_PATH = "org/evdevia/sketch/richtext/richtext.xsd";
+	
+	public static Schema createSchema() throws SAXException {
+		// The XSD is read from the classpath through this class's loader.
+		return schemaFactory.newSchema(new StreamSource(RichtextSchemaHelper.class.getClassLoader().getResourceAsStream(RICHTEXT_XSD_RESOURCE_PATH)));
+	}
+	
+	public static LSInput getSchemaInput() {
+		// Serves the same XSD as an LSInput, the form a DOM LS resource resolver returns.
+		return new ClasspathLSInput(RichtextSchemaHelper.class.getClassLoader(), RICHTEXT_XSD_RESOURCE_PATH, 
+				"http://www.evdevia.org/sketch/richtext/1v0", null, "http://www.evdevia.org/sketch/richtext/1v0");				
+	}
+}
