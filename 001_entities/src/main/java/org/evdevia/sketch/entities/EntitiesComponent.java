@@ -1,6 +1,6 @@
 package org.evdevia.sketch.entities;
 
-import jakarta.servlet.Servlet;
+import javax.servlet.Servlet;
 
 import org.evdevia.sketch.entities.json.GsonExtension;
 import org.evdevia.sketch.entities.service.IExternalUrlEditor;

@@ -1,6 +1,6 @@
 package org.evdevia.sketch.scientific;
 
-import jakarta.servlet.Servlet;
+import javax.servlet.Servlet;
 
 import java.util.function.Consumer;
 

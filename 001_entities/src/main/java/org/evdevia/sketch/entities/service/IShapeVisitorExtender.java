@@ -7,6 +7,6 @@ import org.evdevia.sketch.entities.visitors.ExtensibleShapeVisitor;
  */
 public interface IShapeVisitorExtender {
 
-	<T extends ExtensibleShapeVisitor> void extendBaseVisitor(T builder, Class<T> builderClass);
+	<T extends ExtensibleShapeVisitor> void extendBaseVisitor(T builder, Class<? extends T> builderClass);
 
 }

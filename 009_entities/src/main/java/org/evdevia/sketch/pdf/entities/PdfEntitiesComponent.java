@@ -96,12 +96,12 @@ public class PdfEntitiesComponent extends ComponentSupport implements Component 
 			// Any SVG renderer that appears or disappears is passed to all three factories, so
 			// they always share the same renderer. On removal, the departing instance is handed to
 			// each unset call.
-			addListener(serviceRegistry.listenAll(ISvgRenderer.class, (k, v) -> {
+			addListener(serviceRegistry.listenAll(ISvgRenderer.class, (v, k) -> {
 				log.info("Detected SVG renderer [{}/{}]", k, v.getClass().getName());
 				pdfERF.setSvgRenderer(v);
 				imageERF.setSvgRenderer(v);
 				svgERF.setSvgRenderer(v);
-			}, (k, v) -> {
+			}, (v, k) -> {
 				log.info("Removed SVG renderer [{}/{}]", k, v.getClass().getName());
 				pdfERF.unsetSvgRenderer(v);
 				imageERF.unsetSvgRenderer(v);
@@ -124,9 +124,9 @@ public class PdfEntitiesComponent extends ComponentSupport implements Component 
 		final ServiceRegistry serviceRegistry = context.getService(ServiceRegistry.class).get();
 		final ConfigurationEngine configurationEngine = context.getService(ConfigurationEngine.class).get();
 		final ComponentManager componentManager = context.getService(ComponentManager.class).get();
-		// findFirst().get() throws if no IFileDeleter is provided in this module's layer, and
-		// start then fails.
-		final IFileDeleter fileDeleter = ServiceLoader.load(PdfEntitiesComponent.class.getModule().getLayer(), IFileDeleter.class).findFirst()
+		// findFirst().get() throws if no IFileDeleter is visible to this component's class loader,
+		// and start then fails.
+		final IFileDeleter fileDeleter = ServiceLoader.load(IFileDeleter.class, PdfEntitiesComponent.class.getClassLoader()).findFirst()
 				.get();
 		final ConfigListener cl = new ConfigListener(serviceRegistry, fileDeleter, componentManager);
 		addListener(configurationEngine.listen(CONFIG_PID, cl));

@@ -28,7 +28,7 @@ public class ShapeVisitorExtenderImpl implements IShapeVisitorExtender {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public synchronized <T extends ExtensibleShapeVisitor> void extendBaseVisitor(T baseVisitor, Class<T> clazz) {
+	public synchronized <T extends ExtensibleShapeVisitor> void extendBaseVisitor(T baseVisitor, Class<? extends T> clazz) {
 
 		Set<IShapeVisitorExtensionProvider<? extends ExtensibleShapeVisitor>> providers = providersByBaseVisitor
 				.get(clazz.getName());
