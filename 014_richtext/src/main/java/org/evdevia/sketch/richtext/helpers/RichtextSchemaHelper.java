@@ -1,5 +1,7 @@
 package org.evdevia.sketch.richtext.helpers;
 
+import java.io.InputStream;
+
 import javax.xml.transform.stream.StreamSource;
 import javax.xml.validation.Schema;
 import javax.xml.validation.SchemaFactory;
@@ -21,5 +23,12 @@ public abstract class RichtextSchemaHelper {
 		// Serves the same XSD as an LSInput, the form a DOM LS resource resolver returns.
 		return new ClasspathLSInput(RichtextSchemaHelper.class.getClassLoader(), RICHTEXT_XSD_RESOURCE_PATH, 
 				"http://www.evdevia.org/sketch/richtext/1v0", null, "http://www.evdevia.org/sketch/richtext/1v0");				
+	}
+
+	/**
+	 * Returns null when richtext.xsd is not on the classpath.
+	 */
+	public static InputStream getResource() {
+		return RichtextSchemaHelper.class.getClassLoader().getResourceAsStream(RICHTEXT_XSD_RESOURCE_PATH);
 	}
 }
