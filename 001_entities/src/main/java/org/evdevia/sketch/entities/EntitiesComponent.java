@@ -1,5 +1,7 @@
 package org.evdevia.sketch.entities;
 
+import java.util.Map;
+
 import javax.servlet.Servlet;
 
 import org.evdevia.sketch.entities.json.GsonExtension;
@@ -19,6 +21,7 @@ import org.evdevia.sketch.entities.service.impl.JSONShapeSerialisationHandlerFac
 import org.evdevia.sketch.entities.service.impl.ShapeVisitorExtenderImpl;
 import org.evdevia.sketch.entities.service.impl.ShapeXmlServiceFactoryImpl;
 import org.evdevia.sketch.entities.visitors.EntitiesReplacementVisitorProvider;
+import org.evdevia.sketch.entities.visitors.ReplacementVisitor;
 import org.evdevia.svc.api.Component;
 import org.evdevia.svc.api.ComponentManager;
 import org.evdevia.svc.api.ComponentSupport;
@@ -80,7 +83,9 @@ public class EntitiesComponent extends ComponentSupport implements Component {
 		addListener(srv.listenAll(IShapeXmlServiceExtension.class, ssf::xmlServiceExtensionBound, ssf::xmlServiceExtensionUnbound));
 
 		final var er = new EntitiesReplacementVisitorProvider();
-		addService(srv, SERIALIZABLE_ENTITIES, IShapeVisitorExtensionProvider.class, er);
+		// Attached to every ReplacementVisitor that is handed to the extender.
+		addService(srv, SERIALIZABLE_ENTITIES, IShapeVisitorExtensionProvider.class, er,
+				Map.of(IShapeVisitorExtensionProvider.BASE_VISTOR_CLASS_KEY, ReplacementVisitor.class.getName()));
 
 		// Commits only if a ComponentManager exists; otherwise this step is skipped.
 		ctx.getService(ComponentManager.class).ifPresent(ComponentManager::commit);

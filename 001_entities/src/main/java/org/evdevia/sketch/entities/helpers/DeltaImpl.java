@@ -2,6 +2,7 @@ package org.evdevia.sketch.entities.helpers;
 
 import java.time.Duration;
 import java.time.Instant;
+import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.chrono.ChronoPeriod;
 import java.time.temporal.ChronoUnit;
@@ -35,9 +36,12 @@ public class DeltaImpl implements TimeDelta {
 		calendar.setTimeInMillis(targetDt.toInstant().toEpochMilli());
 	}
 	
+	/**
+	 * An Instant takes no months or years, so the date part is applied in UTC.
+	 */
 	@Override
 	public Instant addDeltaTo(final Instant instant) {
-		return instant.plus(datePeriod).plus(timeDuration);
+		return addDeltaTo(instant.atZone(ZoneOffset.UTC)).toInstant();
 	}
 
 	@Override

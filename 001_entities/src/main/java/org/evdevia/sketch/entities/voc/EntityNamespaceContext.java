@@ -113,11 +113,19 @@ public class EntityNamespaceContext implements NamespaceContext, LSResourceResol
 	 * written to appear in the output.
 	 */
 	public void bindNamespaces(XMLStreamWriter writer) throws XMLStreamException {
+		bindExtensionNamespaces(writer);
+		writer.setNamespaceContext(this);
+	}
+
+	/**
+	 * Binds the xsi prefix and the prefix of every registered namespace; subclasses add their own
+	 * prefixes after calling this.
+	 */
+	protected void bindExtensionNamespaces(XMLStreamWriter writer) throws XMLStreamException {
 		writer.setPrefix(XSI_NS_PREFIX, XSI_NS_URI);
 		for (Entry<String, IEntityNamespaceDescription> e : this.extensionsByPrefix.entrySet()) {
 			writer.setPrefix(e.getKey(), e.getValue().getNsURI());
 		}
-		writer.setNamespaceContext(this);
 	}
 
 	public javax.xml.transform.Source[] getAllSchemaSources() {

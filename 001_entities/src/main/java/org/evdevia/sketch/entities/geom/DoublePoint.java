@@ -1,0 +1,30 @@
+package org.evdevia.sketch.entities.geom;
+
+/**
+ * A mutable pair of coordinates for running computations; unlike Point it is no entity.
+ */
+public class DoublePoint {
+	private double x;
+	private double y;
+
+	public DoublePoint(double x, double y) {
+		this.x = x;
+		this.y = y;
+	}
+
+	public double getX() {
+		return x;
+	}
+
+	public void setX(double x) {
+		this.x = x;
+	}
+
+	public double getY() {
+		return y;
+	}
+
+	public void setY(double y) {
+		this.y = y;
+	}
+}
