@@ -1,8 +1,10 @@
 package org.evdevia.sketch.entities.visitors;
 
+import java.util.List;
 import java.util.TimeZone;
 
 import org.evdevia.sketch.entities.base.AbstrConstraint;
+import org.evdevia.sketch.entities.base.AbstrIdEntity;
 import org.evdevia.sketch.entities.constraints.ConstraintList;
 import org.evdevia.sketch.entities.constraints.PositionConstraint;
 import org.evdevia.sketch.entities.constraints.PositionConstraintRef;
@@ -39,6 +41,14 @@ public class EntitiesReplacementVisitor implements EntitiesVisitor
         // Registration happens in the constructor, so creating an instance is enough to attach it
         // to the base visitor.
         this.baseVisitor.setExtension(EntitiesVisitor.class, this);
+    }
+
+    /**
+     * Palettes, constraint lists and shape lists may be absent and often have no id.
+     */
+    private static boolean hasId(AbstrIdEntity entity, String id)
+    {
+        return entity != null && entity.getId() != null && entity.getId().equals(id);
     }
 
     @Override
@@ -91,7 +101,7 @@ public class EntitiesReplacementVisitor implements EntitiesVisitor
             visit(entity.getLayers().get(currentId));
             baseVisitor.decrementPathLevel();
         }
-        for (Page p : entity.getPages())
+        for (Page p : entity.getPages() != null ? entity.getPages() : List.<Page>of())
         {
             // Page visits are no-ops in this class, so a matching page only moves the path level
             // forward and back.
@@ -105,25 +115,25 @@ public class EntitiesReplacementVisitor implements EntitiesVisitor
         // The replacement is used only by the attribute branches, not by the branches that
         // descend.
         String replacement = baseVisitor.getReplacement();
-        if (entity.getFills().getId().equals(currentId))
+        if (hasId(entity.getFills(), currentId))
         {
             baseVisitor.incrementPathLevel();
             visit(entity.getFills());
             baseVisitor.decrementPathLevel();
         }
-        else if (entity.getStrokes().getId().equals(currentId))
+        else if (hasId(entity.getStrokes(), currentId))
         {
             baseVisitor.incrementPathLevel();
             visit(entity.getStrokes());
             baseVisitor.decrementPathLevel();
         }
-        else if (entity.getColors().getId().equals(currentId))
+        else if (hasId(entity.getColors(), currentId))
         {
             baseVisitor.incrementPathLevel();
             visit(entity.getColors());
             baseVisitor.decrementPathLevel();
         }
-        else if (entity.getConstraints().getId().equals(currentId))
+        else if (hasId(entity.getConstraints(), currentId))
         {
             baseVisitor.incrementPathLevel();
             visit(entity.getConstraints());
@@ -172,31 +182,31 @@ public class EntitiesReplacementVisitor implements EntitiesVisitor
         String replacement = baseVisitor.getReplacement();
         // Child containers are matched first. An attribute name is used only if no child id equals
         // it.
-        if (entity.getEntities().getId().equals(currentId))
+        if (hasId(entity.getEntities(), currentId))
         {
             baseVisitor.incrementPathLevel();
             visit(entity.getEntities());
             baseVisitor.decrementPathLevel();
         }
-        else if (entity.getFills().getId().equals(currentId))
+        else if (hasId(entity.getFills(), currentId))
         {
             baseVisitor.incrementPathLevel();
             visit(entity.getFills());
             baseVisitor.decrementPathLevel();
         }
-        else if (entity.getStrokes().getId().equals(currentId))
+        else if (hasId(entity.getStrokes(), currentId))
         {
             baseVisitor.incrementPathLevel();
             visit(entity.getStrokes());
             baseVisitor.decrementPathLevel();
         }
-        else if (entity.getColors().getId().equals(currentId))
+        else if (hasId(entity.getColors(), currentId))
         {
             baseVisitor.incrementPathLevel();
             visit(entity.getColors());
             baseVisitor.decrementPathLevel();
         }
-        else if (entity.getConstraints().getId().equals(currentId))
+        else if (hasId(entity.getConstraints(), currentId))
         {
             baseVisitor.incrementPathLevel();
             visit(entity.getConstraints());
