@@ -2,6 +2,8 @@ package org.evdevia.sketch.gwt.entities.base;
 
 import com.google.gwt.core.client.JsArray;
 
+import org.evdevia.sketch.gwt.entities.constraints.JsPositionConstraint;
+import org.evdevia.sketch.gwt.entities.constraints.JsRangeConstraint;
 import org.evdevia.sketch.gwt.entities.visitors.JsConstraintVisitor;
 
 /**
@@ -52,12 +54,14 @@ public class JsAbstrConstraint extends JsAbstrIdEntity {
 	
 	
 	/**
-	 * Dispatches on shapeType, so the visitor needs a function property named exactly like that
-	 * type.
+	 * Dispatches on shapeType; other types are not visited.
 	 */
-	public final native void accept(JsConstraintVisitor visitor) /*-{
-		visitor[this.shapeType](this);
-	}-*/;
+	public final void accept(JsConstraintVisitor visitor) {
+		if (JsRangeConstraint.SHAPE_TYPE.equals(getShapeType()))
+			visitor.visitRangeConstraint((JsRangeConstraint) this);
+		else if (JsPositionConstraint.SHAPE_TYPE.equals(getShapeType()))
+			visitor.visitPositionConstraint((JsPositionConstraint) this);
+	}
 	
 
 	/**

@@ -1,9 +1,11 @@
 package org.evdevia.sketch.gwt.entities.base;
 
+import org.evdevia.sketch.gwt.entities.constraints.JsPositionConstraintRef;
+import org.evdevia.sketch.gwt.entities.constraints.JsRangeConstraintRef;
 import org.evdevia.sketch.gwt.entities.visitors.JsConstraintRefVisitor;
 
 /**
- * Links a constraint (stored as consid) to a shape; both ends are read directly from the JS
+ * Links a constraint (stored as constraint) to a shape; both ends are read directly from the JS
  * object.
  */
 public class JsAbstrConstraintRef extends JsAbstrEntity {
@@ -11,7 +13,7 @@ public class JsAbstrConstraintRef extends JsAbstrEntity {
 	}
 
 	public final native JsAbstrConstraint getConstraint() /*-{
-															return this.consid;
+															return this.constraint;
 															}-*/;
 
 	public final native JsAbstrShape getShape()  /*-{
@@ -19,11 +21,14 @@ public class JsAbstrConstraintRef extends JsAbstrEntity {
 												}-*/;
 	
 	/**
-	 * The visitor must have a function named like this ref's shapeType.
+	 * Dispatches on shapeType; other types are not visited.
 	 */
-	public final native void accept(JsConstraintRefVisitor visitor) /*-{
-		visitor[this.shapeType](this);
-	}-*/;
+	public final void accept(JsConstraintRefVisitor visitor) {
+		if (JsRangeConstraintRef.SHAPE_TYPE.equals(getShapeType()))
+			visitor.visitRangeConstraintRef((JsRangeConstraintRef) this);
+		else if (JsPositionConstraintRef.SHAPE_TYPE.equals(getShapeType()))
+			visitor.visitPositionConstraintRef((JsPositionConstraintRef) this);
+	}
 	
 	
 }

@@ -2,8 +2,11 @@ package org.evdevia.sketch.gwt.entities.base;
 
 import com.google.gwt.core.client.JsArray;
 
+import org.evdevia.sketch.gwt.entities.palette.JsConstraintList;
+
 /**
- * Elements live in the JS array property palette and are found by id with a linear scan.
+ * Elements live in the JS array property palette (constraints in a constraint list) and are found
+ * by id with a linear scan.
  */
 public class JsAbstrIdEntityList<E extends JsAbstrIdEntity> extends JsAbstrEntity {
 	protected JsAbstrIdEntityList() {
@@ -50,12 +53,17 @@ public class JsAbstrIdEntityList<E extends JsAbstrIdEntity> extends JsAbstrEntit
 	 * Gives null rather than undefined when the property was never set.
 	 */
 	public final native JsArray<E> getPalette() /*-{
-		if (this.palette == undefined)
+		var p = this[@org.evdevia.sketch.gwt.entities.base.JsAbstrIdEntityList::elementsKey(Lorg/evdevia/sketch/gwt/entities/base/JsAbstrIdEntityList;)(this)];
+		if (p == undefined)
 			return null;
-		return this.palette;
+		return p;
 	}-*/;
 
 	public final native void setPalette(JsArray<E> palette) /*-{
-		this.palette = palette;
+		this[@org.evdevia.sketch.gwt.entities.base.JsAbstrIdEntityList::elementsKey(Lorg/evdevia/sketch/gwt/entities/base/JsAbstrIdEntityList;)(this)] = palette;
 	}-*/;
+
+	private static String elementsKey(JsAbstrIdEntityList<?> list) {
+		return JsConstraintList.SHAPE_TYPE.equals(list.getShapeType()) ? "constraints" : "palette";
+	}
 }

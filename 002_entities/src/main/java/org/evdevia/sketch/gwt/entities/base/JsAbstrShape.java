@@ -7,9 +7,10 @@ import org.evdevia.sketch.gwt.entities.cmd.ShapeCmd;
 import org.evdevia.sketch.gwt.entities.constraints.JsRangeConstraintRef;
 import org.evdevia.sketch.gwt.entities.events.ShapeEvent;
 import org.evdevia.sketch.gwt.entities.visitors.JsExtensibleShapeVisitor;
+import org.evdevia.sketch.gwt.entities.visitors.JsShapeDispatch;
 
 /**
- * Overlay for shapes: a parent link, constraint refs kept under the property constraints, and
+ * Overlay for shapes: a parent link, constraint refs kept under the property constraintRefs, and
  * listeners in changeEventCalls.
  */
 public class JsAbstrShape extends JsAbstrIdEntity {
@@ -60,13 +61,13 @@ public class JsAbstrShape extends JsAbstrIdEntity {
 	}-*/;
 
 	/**
-	 * Null until a ref is added; the property is named constraints but holds refs.
+	 * Null until a ref is added.
 	 */
 	public final native JsArray<JsAbstrConstraintRef> getConstraintRefs()
 	/*-{
-		if (this.constraints == undefined)
+		if (this.constraintRefs == undefined)
 			return null;
-		return this.constraints;
+		return this.constraintRefs;
 	}-*/;
 
 	/**
@@ -74,28 +75,28 @@ public class JsAbstrShape extends JsAbstrIdEntity {
 	 */
 	public final static native void addConstraintRefs(JsAbstrShape shape,
 			JsArray<JsAbstrConstraintRef> refs) /*-{
-		if (shape.constraints == undefined)
-			shape.constraints = new Array();
+		if (shape.constraintRefs == undefined)
+			shape.constraintRefs = new Array();
 		for ( var i = 0; i < refs.length; ++i) {
-			shape.constraints.push(refs[i]);
+			shape.constraintRefs.push(refs[i]);
 		}
 	}-*/;
 
 	public final native void addConstraintRef(JsAbstrConstraintRef ref) /*-{
-		if (this.constraints == undefined)
-			this.constraints = new Array();
-		this.constraints.push(ref);
+		if (this.constraintRefs == undefined)
+			this.constraintRefs = new Array();
+		this.constraintRefs.push(ref);
 	}-*/;
 
 	/**
 	 * Removes only the first entry identical (===) to ref.
 	 */
 	public final native void removeConstraintRef(JsAbstrConstraintRef ref) /*-{
-		if (this.constraints == undefined)
+		if (this.constraintRefs == undefined)
 			return;
-		for ( var i = 0; i < this.constraints.length; ++i) {
-			if (this.constraints[i] === ref) {
-				this.constraints.splice(i, 1);
+		for ( var i = 0; i < this.constraintRefs.length; ++i) {
+			if (this.constraintRefs[i] === ref) {
+				this.constraintRefs.splice(i, 1);
 				return;
 			}
 		}
@@ -109,14 +110,14 @@ public class JsAbstrShape extends JsAbstrIdEntity {
 		if (refs != null) {
 			for (int i = 0; i < refs.length(); ++i) {
 				JsAbstrConstraintRef r = refs.get(i);
-				if (r instanceof JsRangeConstraintRef)
+				if (JsRangeConstraintRef.SHAPE_TYPE.equals(r.getShapeType()))
 					return (JsRangeConstraintRef) r;
 			}
 		}
 		return null;
 	}
 	
-	public final native void accept(JsExtensibleShapeVisitor visitor) /*-{
-		visitor[this.shapeType](this);
-	}-*/;
+	public final void accept(JsExtensibleShapeVisitor visitor) {
+		JsShapeDispatch.dispatch(this, visitor);
+	}
 }

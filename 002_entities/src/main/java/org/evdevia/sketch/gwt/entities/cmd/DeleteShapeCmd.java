@@ -14,14 +14,24 @@ public class DeleteShapeCmd extends ShapeCmd {
   private final int position;
 
   /**
-   * Lowers refCount of every constraint this shape refers to; a null constraintRefs list is
+   * Undoes InsertShapeCmd.incrementRefCounts: the shape leaves the shapeRefs of its styles, and
+   * every constraint it refers to loses the reference and its count; a null constraintRefs list is
    * skipped.
    */
   public static final native void decrementRefCounts(JsAbstrShape shape) /*-{
+		for (var p in shape) {
+			var style = shape[p];
+			if (@org.evdevia.sketch.gwt.entities.cmd.InsertShapeCmd::isStyle(Lcom/google/gwt/core/client/JavaScriptObject;)(style) && style.shapeRefs != undefined) {
+				var j = style.shapeRefs.indexOf(shape);
+				if (j >= 0)
+					style.shapeRefs.splice(j, 1);
+			}
+		}
 		var l = shape.constraintRefs;
 		for (var i = 0; l != null && i < l.length; i++) {
 			var ref = l[i];
-			ref.constraint.refCount -= 1;
+			ref.constraint.referenceCount -= 1;
+			@org.evdevia.sketch.gwt.entities.base.JsAbstrConstraint::removeReference(Lorg/evdevia/sketch/gwt/entities/base/JsAbstrConstraint;Lorg/evdevia/sketch/gwt/entities/base/JsAbstrConstraintRef;)(ref.constraint, ref);
 		}
   }-*/;
 
@@ -62,8 +72,8 @@ public class DeleteShapeCmd extends ShapeCmd {
 
   @Override
   public ShapeCmd getUndoCmd() {
-    // Undo inserts the same shape object back into the list.
-    return new InsertShapeCmd(shapeList, shape);
+    // Undo inserts the same shape object back into the list, at its old position.
+    return new InsertShapeCmd(shapeList, shape, position);
   }
 
   @Override

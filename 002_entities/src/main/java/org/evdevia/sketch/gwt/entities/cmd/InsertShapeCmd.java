@@ -1,6 +1,7 @@
 package org.evdevia.sketch.gwt.entities.cmd;
 
 import com.google.gwt.core.client.JavaScriptException;
+import com.google.gwt.core.client.JavaScriptObject;
 import com.google.gwt.core.client.JsArray;
 
 import org.evdevia.sketch.gwt.entities.base.JsAbstrConstraint;
@@ -21,19 +22,36 @@ public class InsertShapeCmd extends ShapeCmd {
 	private final int position;
 
 	/**
-	 * Raises the style reference counts of the shape and the reference count of every constraint
-	 * it refers to. A shape with no constraint refs only gets its style counts raised.
+	 * Raises the style reference counts of the shape (it joins the shapeRefs of each color, fill
+	 * and stroke style it holds) and the reference count of every constraint it refers to, whose
+	 * refs learn their shape. A shape with no constraint refs only gets its style counts raised.
 	 */
 	public static final native void incrementRefCounts(JsAbstrShape shape) /*-{
-		shape.incrementStyleRefCounts();
-		var refs = shape.getConstraintRefs();
+		for (var p in shape) {
+			var style = shape[p];
+			if (@org.evdevia.sketch.gwt.entities.cmd.InsertShapeCmd::isStyle(Lcom/google/gwt/core/client/JavaScriptObject;)(style)) {
+				if (style.shapeRefs == undefined)
+					style.shapeRefs = [];
+				style.shapeRefs.push(shape);
+			}
+		}
+		var refs = shape.constraintRefs;
 		if (refs != null) {
 			for (var i = 0; i < refs.length; i++) {
 				var ref = refs[i];
-				var constraint = ref.getConstraint();
-				constraint.incrementReferenceCount();
+				ref.shape = shape;
+				ref.constraint.referenceCount += 1;
 			}
 		}
+	}-*/;
+
+	/**
+	 * True for a color, fill style or stroke style, the palette elements a shape refers to.
+	 */
+	static final native boolean isStyle(JavaScriptObject o) /*-{
+		return o != null && (o.shapeType == @org.evdevia.sketch.gwt.entities.palette.JsColor::SHAPE_TYPE
+				|| o.shapeType == @org.evdevia.sketch.gwt.entities.palette.JsFillStyle::SHAPE_TYPE
+				|| o.shapeType == @org.evdevia.sketch.gwt.entities.palette.JsStrokeStyle::SHAPE_TYPE);
 	}-*/;
 
 	public InsertShapeCmd(final JsShapeList _shapeList, final JsAbstrShape _shape, final int _position) {

@@ -17,7 +17,7 @@ public class JsPositionConstraint extends JsAbstrConstraint {
 
 	public static native JsPositionConstraint newInstance(final String _id, final String _label, final double _x, final double _y) /*-{
 		var x = {
-			'@type' : 'org.evdevia.sketch.entities.constraints.PositionConstraint',
+			shapeType : 'org.evdevia.sketch.entities.constraints.PositionConstraint',
 			id : _id,
 			ownReferenceCount : 0,
 			referenceCount : 0,
@@ -34,7 +34,7 @@ public class JsPositionConstraint extends JsAbstrConstraint {
 	 */
 	public static native void update(final JsAbstrConstraint constraint, final String _label, final double _x,
 			final double _y) /*-{
-		constraint.setLabel(_label);
+		constraint.label = _label;
 		constraint.x = _x;
 		constraint.y = _y;
 	}-*/;

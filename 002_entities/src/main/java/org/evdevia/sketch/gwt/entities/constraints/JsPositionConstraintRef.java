@@ -10,18 +10,16 @@ public class JsPositionConstraintRef extends JsAbstrConstraintRef {
 	}
 
 	/**
-	 * constraintRef holds only the constraint's ID. The constraint object itself is attached
-	 * separately as constraint_.
+	 * constraint holds the constraint object; JSON carries its ID instead.
 	 */
 	public static native JsPositionConstraintRef newInstance(final JsPositionConstraint _constraint, final double _x, final double _y, final int _role) /*-{
 		var x = {
-			'@type' : 'org.evdevia.sketch.entities.constraints.PositionConstraintRef',
-			constraintRef : _constraint.getId(),
+			shapeType : 'org.evdevia.sketch.entities.constraints.PositionConstraintRef',
+			constraint : _constraint,
 			role : _role,
 			xOffset : _x,
 			yOffset : _y
 		};
-		x.constraint_ = _constraint;
 		return x;
 	}-*/;
 

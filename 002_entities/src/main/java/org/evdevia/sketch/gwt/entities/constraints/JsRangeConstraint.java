@@ -21,7 +21,7 @@ public class JsRangeConstraint extends JsAbstrConstraint {
     public static native JsRangeConstraint newInstance(final String _id, final String _label, final double _min, final double _max,
             final int _precision, final String _timezone) /*-{
 		return {
-			'@type' : 'org.evdevia.sketch.entities.constraints.RangeConstraint',
+			shapeType : 'org.evdevia.sketch.entities.constraints.RangeConstraint',
 			id : _id,
 			ownReferenceCount : 0,
 			referenceCount : 0,
@@ -38,7 +38,7 @@ public class JsRangeConstraint extends JsAbstrConstraint {
      */
     public static native void update(final JsAbstrConstraint constraint, final String _label, final double _min,
             final double _max, final int _precision, final String _timezone) /*-{
-		constraint.setLabel(_label);
+		constraint.label = _label;
 		constraint.min = _min;
 		constraint.max = _max;
 		constraint.precision = _precision;

@@ -10,16 +10,15 @@ public class JsRangeConstraintRef extends JsAbstrConstraintRef {
 	}
 
 	/**
-	 * Like a position ref: it stores the constraint ID plus the constraint object as constraint_.
-	 * It carries a single offset and no role.
+	 * Like a position ref: it stores the constraint object as constraint. It carries a single
+	 * offset and no role.
 	 */
 	public static native JsRangeConstraintRef newInstance(final JsRangeConstraint _constraint, final double _offset) /*-{
 		var x = {
-			'@type' : 'org.evdevia.sketch.entities.constraints.RangeConstraintRef',
-			constraintRef : _constraint.getId(),
+			shapeType : 'org.evdevia.sketch.entities.constraints.RangeConstraintRef',
+			constraint : _constraint,
 			offset : _offset
 		};
-		x.constraint_ = _constraint;
 		return x;
 	}-*/;
 

@@ -23,27 +23,26 @@ public class JsDrawing extends JsAbstrPaletteContainer {
 	}
 
 	/**
-	 * The palettes and arrays passed in are stored by reference, not copied. initialize() runs
-	 * only after every field is set.
+	 * The palettes and arrays passed in are stored by reference, not copied; the constraints go
+	 * into a constraint list.
 	 */
 	public static final native JsDrawing newInstance(final String _id, final double _width, final double _height, final String _label,
 			final JsColorPalette _colorPalette, final JsFillStylePalette _fillStylePalette, final JsStrokeStylePalette _strokeStylePalette,
 			final JsArray<JsAbstrConstraint> _constraints, final JsArray<JsLayer> _layers, final JsArrayString _layerIds,
 			final JsArray<JsPage> _pages) /*-{
 		var x = {
-			'@type' : 'org.evdevia.sketch.entities.containers.Drawing',
+			shapeType : 'org.evdevia.sketch.entities.containers.Drawing',
 			id : _id,
-			colorPalette : _colorPalette,
-			fillStylePalette : _fillStylePalette,
-			strokeStylePalette : _strokeStylePalette,
-			constraints : _constraints,
+			colors : _colorPalette,
+			fills : _fillStylePalette,
+			strokes : _strokeStylePalette,
+			constraints : @org.evdevia.sketch.gwt.entities.palette.JsConstraintList::newInstance(Lcom/google/gwt/core/client/JsArray;)(_constraints),
 			width : _width,
 			height : _height,
 			layers : _layers,
 			layerIds : _layerIds,
 			pages : _pages
 		};
-		x.initialize();
 		return x;
 	}-*/;
 

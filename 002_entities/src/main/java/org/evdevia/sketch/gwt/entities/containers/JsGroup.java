@@ -11,23 +11,21 @@ public class JsGroup extends JsAbstrShape {
 	}
 
 	/**
-	 * A group is itself a shape and owns its own shape list, so groups can nest. initialize() runs
-	 * after the fields are set.
+	 * A group is itself a shape and owns its own shape list, so groups can nest.
 	 */
 	public static final native JsGroup newInstance(final String _id, final JsTransformationMatrix _transformationMatrix,
 			final JsShapeList _shapes) /*-{
 		var x = {
-			'@type' : 'org.evdevia.sketch.entities.containers.Group',
+			shapeType : 'org.evdevia.sketch.entities.containers.Group',
 			id : _id,
-			transformationMatrix : _transformationMatrix,
+			transMatrix : _transformationMatrix,
 			shapes : _shapes
 		};
-		x.initialize();
 		return x;
 	}-*/;
 
 	public final native JsTransformationMatrix getTransformationMatrix() /*-{
-		return this.transformationMatrix;
+		return this.transMatrix;
 	}-*/;
 
 	public final native JsShapeList getShapes() /*-{

@@ -23,24 +23,23 @@ public class JsLayer extends JsAbstrPaletteContainer {
 	}
 
 	/**
-	 * Arguments are stored by reference. initialize() runs only after every field is set.
+	 * Arguments are stored by reference; the constraints go into a constraint list.
 	 */
 	public static final native JsLayer newInstance(final String _id, final boolean _visible, final String _label, final String _locale,
 			final JsColorPalette _colorPalette, final JsFillStylePalette _fillStylePalette, final JsStrokeStylePalette _strokeStylePalette,
 			final JsArray<JsAbstrConstraint> _constraints, final JsShapeList _shapes) /*-{
 		var x = {
-			'@type' : 'org.evdevia.sketch.entities.containers.Layer',
+			shapeType : 'org.evdevia.sketch.entities.containers.Layer',
 			id : _id,
 			visible : _visible,
 			label : _label,
 			locale : _locale,
-			colorPalette : _colorPalette,
-			fillStylePalette : _fillStylePalette,
-			strokeStylePalette : _strokeStylePalette,
-			constraints : _constraints,
+			colors : _colorPalette,
+			fills : _fillStylePalette,
+			strokes : _strokeStylePalette,
+			constraints : @org.evdevia.sketch.gwt.entities.palette.JsConstraintList::newInstance(Lcom/google/gwt/core/client/JsArray;)(_constraints),
 			shapes : _shapes
 		};
-		x.initialize();
 		return x;
 	}-*/;
 
@@ -53,11 +52,14 @@ public class JsLayer extends JsAbstrPaletteContainer {
 				.emptyInstance(), JavaScriptObject.createArray().<JsArray<JsAbstrConstraint>> cast(), JsShapeList.emptyInstance());
 	}
 
+	/**
+	 * A layer without the property is visible.
+	 */
 	public final native boolean isVisible() /*-{
-		return this.visible;
+		return this.visible !== false;
 	}-*/;
 
-	public final native boolean setVisible(final boolean _visible) /*-{
+	public final native void setVisible(final boolean _visible) /*-{
 		this.visible = _visible;
 	}-*/;
 

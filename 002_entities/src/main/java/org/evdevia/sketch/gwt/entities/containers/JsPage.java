@@ -19,10 +19,10 @@ public class JsPage extends JsAbstrIdEntity {
 	 */
 	public static final native JsPage newInstance(final String _id, final String _label, final String _defaultLayerId, final JsArrayString _layerIds) /*-{
 		return {
-			'@type' : 'org.evdevia.sketch.entities.containers.Page',
+			shapeType : 'org.evdevia.sketch.entities.containers.Page',
 			id : _id,
 			label : _label,
-			defaultLayerId : _defaultLayerId,
+			defaultId : _defaultLayerId,
 			layerIds : _layerIds
 		};
 	}-*/;
@@ -44,11 +44,11 @@ public class JsPage extends JsAbstrIdEntity {
 	}-*/;
 
 	public final native String getDefaultLayerId() /*-{
-		return this.defaultLayerId;
+		return this.defaultId;
 	}-*/;
 
 	public final native void setDefaultLayerId(final String _defaultLayerId) /*-{
-		this.defaultLayerId = _defaultLayerId;
+		this.defaultId = _defaultLayerId;
 	}-*/;
 
 }

@@ -18,24 +18,37 @@ public class JsShapeList extends JsAbstrEntity {
 	protected JsShapeList() {
 	}
 
+	/**
+	 * shapesIds is built from the shapes' ids.
+	 */
 	public static final native JsShapeList newInstance(final JsArray<JsAbstrShape> _shapes) /*-{
 		var x = {
-			'@type' : 'org.evdevia.sketch.entities.containers.ShapeList',
+			shapeType : 'org.evdevia.sketch.entities.containers.ShapeList',
 			shapes : _shapes
 		};
-		x.initialize();
+		@org.evdevia.sketch.gwt.entities.containers.JsShapeList::initShapesIds(Lorg/evdevia/sketch/gwt/entities/containers/JsShapeList;)(x);
 		return x;
 	}-*/;
 
 	/**
-	 * Builds shapesIds and shapes directly as empty arrays and does not call initialize().
+	 * Builds shapesIds and shapes directly as empty arrays.
 	 */
 	public static final native JsShapeList emptyInstance() /*-{
 		return {
 			shapesIds : [],
 			shapes : [],
-			'@type' : 'org.evdevia.sketch.entities.containers.ShapeList',
+			shapeType : 'org.evdevia.sketch.entities.containers.ShapeList',
 		};
+	}-*/;
+
+	/**
+	 * Sets shapesIds parallel to shapes, e.g. after the shapes were read from JSON.
+	 */
+	public static final native void initShapesIds(final JsShapeList list) /*-{
+		list.shapesIds = [];
+		for (var i = 0; i < list.shapes.length; i++) {
+			list.shapesIds.push(list.shapes[i].id);
+		}
 	}-*/;
 
 	public final native JsArrayString getShapesIds() /*-{
@@ -117,7 +130,7 @@ public class JsShapeList extends JsAbstrEntity {
 	 * position 5 appends at index 3, and position -1 inserts before the last shape.
 	 */
 	public final native boolean insertShape(final JsAbstrShape shape, final int position) /*-{
-		var id = shape.getId();
+		var id = shape.id;
 		var ids = this.shapesIds;
 		for (var i = 0; i < ids.length; i++) {
 			if (id == ids[i]) return false;
@@ -132,7 +145,7 @@ public class JsShapeList extends JsAbstrEntity {
 	 * returning false.
 	 */
 	public final native boolean appendShape(final JsAbstrShape shape) /*-{
-		var id = shape.getId();
+		var id = shape.id;
 		var ids = this.shapesIds;
 		for (var i = 0; i < ids.length; i++) {
 			if (id == ids[i]) return false;

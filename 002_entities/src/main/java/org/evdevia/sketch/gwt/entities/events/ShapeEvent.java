@@ -38,26 +38,23 @@ public class ShapeEvent extends JavaScriptObject {
 	}-*/;
 
 	/**
-	 * Create new event initialized from given command. 
+	 * Create new event carrying the given command. 
 	 */
 	public static native ShapeEvent newInstance(ShapeCmd cmd) /*-{
 		var event = {
 			type: "modified",
-			origin: cmd.origin,
-			path: cmd.path
+			command: cmd
 		};
 		return event;
 	}-*/;
 	
 	/**
-	 * Like newInstance(ShapeCmd), but flags the event so isSynthetic() returns true. origin and
-	 * path refer to the command's own objects rather than copies.
+	 * Like newInstance(ShapeCmd), but flags the event so isSynthetic() returns true.
 	 */
 	public static native ShapeEvent newSyntheticInstance(ShapeCmd cmd) /*-{
 		var event = {
 			type: "modified",
-			origin: cmd.origin,
-			path: cmd.path,
+			command: cmd,
 			synthetic: true
 		};
 		return event;

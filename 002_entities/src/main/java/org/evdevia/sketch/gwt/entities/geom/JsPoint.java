@@ -17,7 +17,7 @@ public class JsPoint extends JsAbstrEntity {
 	 */
 	public final static native JsPoint newInstance(double x, double y) /*-{
 		return {
-			tp: @org.evdevia.sketch.gwt.entities.geom.JsPoint::SHAPE_TYPE,
+			shapeType: @org.evdevia.sketch.gwt.entities.geom.JsPoint::SHAPE_TYPE,
 			x: x,
 			y: y
 		};

@@ -29,7 +29,7 @@ public class JsTransformationMatrix extends JsAbstrEntity {
 		var dy = other.myx * mtx.dx + other.myy * mtx.dy + other.dy;
 
 		var other = {
-			tp : @org.evdevia.sketch.gwt.entities.geom.JsTransformationMatrix::SHAPE_TYPE,
+			shapeType : @org.evdevia.sketch.gwt.entities.geom.JsTransformationMatrix::SHAPE_TYPE,
 			mxx : mxx,
 			mxy : mxy,
 			myx : myx,
@@ -44,7 +44,7 @@ public class JsTransformationMatrix extends JsAbstrEntity {
 	public final static native JsTransformationMatrix newInstance(double mxx,
 			double mxy, double myx, double myy, double dx, double dy) /*-{
 		return {
-			tp : @org.evdevia.sketch.gwt.entities.geom.JsTransformationMatrix::SHAPE_TYPE,
+			shapeType : @org.evdevia.sketch.gwt.entities.geom.JsTransformationMatrix::SHAPE_TYPE,
 			mxx : mxx,
 			mxy : mxy,
 			myx : myx,

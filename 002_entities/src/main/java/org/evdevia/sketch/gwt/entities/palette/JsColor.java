@@ -12,25 +12,25 @@ public class JsColor extends JsAbstrPaletteElement {
 	}
 
 	/**
-	 * red, green and blue are fractions that getCssColor scales by 255. Unlike the other palette
-	 * elements, the name goes into a field called name, not id.
+	 * red, green and blue are fractions that getCssColor scales by 255. As in the other palette
+	 * elements, the name goes into the id field.
 	 */
 	public final static native JsColor newInstance(String name, double red, double green, double blue, double alpha) /*-{
 		return {
-			tp : @org.evdevia.sketch.gwt.entities.palette.JsColor::SHAPE_TYPE,
-			name : name,
-			red : red,
-			green : green,
-			blue : blue,
-			alpha : alpha
+			shapeType : @org.evdevia.sketch.gwt.entities.palette.JsColor::SHAPE_TYPE,
+			id : name,
+			r : red,
+			g : green,
+			b : blue,
+			a : alpha
 		};
 	}-*/;
 	
 	public final static native void update(JsColor color, double red, double green, double blue, double alpha) /*-{
-		color.red = red;
-		color.green = green;
-		color.blue = blue;
-		color.alpha = alpha;
+		color.r = red;
+		color.g = green;
+		color.b = blue;
+		color.a = alpha;
 	}-*/;
 	
 	/**
@@ -49,10 +49,10 @@ public class JsColor extends JsAbstrPaletteElement {
 	 * @return a css color string of kind rgba(255,128,0, 0.5)
 	 */
 	public final native String getCssColor() /*-{
-		var rs = Math.floor(255.0 * this.red);
-		var gs = Math.floor(255.0 * this.green);
-		var bs = Math.floor(255.0 * this.blue);
-		var alpha = this.alpha;
+		var rs = Math.floor(255.0 * this.r);
+		var gs = Math.floor(255.0 * this.g);
+		var bs = Math.floor(255.0 * this.b);
+		var alpha = this.a;
 		
 		return "rgba(" + rs + "," + gs + "," + bs + ", "+alpha+")";
 	}-*/;
@@ -65,11 +65,11 @@ public class JsColor extends JsAbstrPaletteElement {
 		return SafeStylesUtils.fromTrustedString("color:" + getCssColor() + ";");
 	}
 
-	public final native double getRed() /*-{ return this.red; }-*/;
+	public final native double getRed() /*-{ return this.r; }-*/;
 	
-	public final native double getGreen() /*-{ return this.green; }-*/;
+	public final native double getGreen() /*-{ return this.g; }-*/;
 	
-	public final native double getBlue() /*-{ return this.blue; }-*/;
+	public final native double getBlue() /*-{ return this.b; }-*/;
 	
-	public final native double getAlpha() /*-{ return this.alpha; }-*/;
+	public final native double getAlpha() /*-{ return this.a; }-*/;
 }

@@ -20,9 +20,9 @@ public class JsColorPalette extends JsAbstrPalette<JsColor> {
 	 */
 	public final static native JsColorPalette newInstance(String name, JsArray<JsColor> colors) /*-{
 		return {
-			tp: @org.evdevia.sketch.gwt.entities.palette.JsColorPalette::SHAPE_TYPE,
+			shapeType: @org.evdevia.sketch.gwt.entities.palette.JsColorPalette::SHAPE_TYPE,
 			id: name,
-			elements: colors
+			palette: colors
 		};
 	}-*/;
 
@@ -31,9 +31,9 @@ public class JsColorPalette extends JsAbstrPalette<JsColor> {
 	 */
 	public final static native JsColorPalette emptyInstance() /*-{
 		return {
-			tp: @org.evdevia.sketch.gwt.entities.palette.JsColorPalette::SHAPE_TYPE,
+			shapeType: @org.evdevia.sketch.gwt.entities.palette.JsColorPalette::SHAPE_TYPE,
 			id: "",
-			elements: []
+			palette: []
 		};
 	}-*/;
 }

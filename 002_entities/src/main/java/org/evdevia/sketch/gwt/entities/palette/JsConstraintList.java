@@ -16,19 +16,19 @@ public class JsConstraintList extends JsAbstrIdEntityList<JsAbstrConstraint> {
 	 */
 	public final static native JsConstraintList newInstance(JsArray<JsAbstrConstraint> constraints) /*-{
 		var ret = {
-			tp: @org.evdevia.sketch.gwt.entities.palette.JsConstraintList::SHAPE_TYPE,
-			elements: constraints
+			shapeType: @org.evdevia.sketch.gwt.entities.palette.JsConstraintList::SHAPE_TYPE,
+			constraints: constraints
 		};
 		return ret;
 	}-*/;
 
 	/**
-	 * Every call returns a new list with its own empty elements array.
+	 * Every call returns a new list with its own empty constraints array.
 	 */
 	public final static native JsConstraintList emptyInstance() /*-{
 		var ret = {
-			tp: @org.evdevia.sketch.gwt.entities.palette.JsConstraintList::SHAPE_TYPE,
-			elements: []
+			shapeType: @org.evdevia.sketch.gwt.entities.palette.JsConstraintList::SHAPE_TYPE,
+			constraints: []
 		};
 		return ret;
 	}-*/;

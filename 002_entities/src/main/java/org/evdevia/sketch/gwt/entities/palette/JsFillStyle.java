@@ -13,10 +13,10 @@ public class JsFillStyle extends JsAbstrPaletteElement {
 	 */
 	public final static native JsFillStyle newInstance(String name, JsColor color, String fillAlgorithm) /*-{
 		return {
-			tp: @org.evdevia.sketch.gwt.entities.palette.JsFillStyle::SHAPE_TYPE,
+			shapeType: @org.evdevia.sketch.gwt.entities.palette.JsFillStyle::SHAPE_TYPE,
 			id: name,
 			color: color, 
-			fillAlgorithm: fillAlgorithm
+			algorithm: fillAlgorithm
 		};
 	}-*/;
 	
@@ -34,10 +34,10 @@ public class JsFillStyle extends JsAbstrPaletteElement {
 	
 	public final static native void update(JsFillStyle style, JsColor color, String fillAlgorithm) /*-{
 		style.color = color; 
-		style.fillAlgorithm = fillAlgorithm;
+		style.algorithm = fillAlgorithm;
 	}-*/;
 
 	public final native JsColor getColor() /*-{ return this.color; }-*/;
 	
-	public final native String getFillAlgorithm() /*-{ return this.fillAlgorithm; }-*/;
+	public final native String getFillAlgorithm() /*-{ return this.algorithm; }-*/;
 }

@@ -19,9 +19,9 @@ public class JsFillStylePalette extends JsAbstrPalette<JsFillStyle> {
 	 */
 	public final static native JsFillStylePalette newInstance(String name, JsArray<JsFillStyle> fillStyles) /*-{
 		return {
-			tp: @org.evdevia.sketch.gwt.entities.palette.JsFillStylePalette::SHAPE_TYPE,
+			shapeType: @org.evdevia.sketch.gwt.entities.palette.JsFillStylePalette::SHAPE_TYPE,
 			id: name,
-			elements: fillStyles
+			palette: fillStyles
 		};
 	}-*/;
 	
@@ -30,9 +30,9 @@ public class JsFillStylePalette extends JsAbstrPalette<JsFillStyle> {
 	 */
 	public final static native JsFillStylePalette emptyInstance() /*-{
 		return {
-			tp: @org.evdevia.sketch.gwt.entities.palette.JsFillStylePalette::SHAPE_TYPE,
+			shapeType: @org.evdevia.sketch.gwt.entities.palette.JsFillStylePalette::SHAPE_TYPE,
 			id: "",
-			elements: []
+			palette: []
 		};
 	}-*/;
 }

@@ -14,7 +14,7 @@ public class JsStrokeStyle extends JsAbstrPaletteElement {
 	public final static native JsStrokeStyle newInstance(String name, JsColor color, double thickness, String dashStyle, double dashLength,
 			String joinStyle, double miterLimit, String capStyle) /*-{
 			return {
-				tp: @org.evdevia.sketch.gwt.entities.palette.JsStrokeStyle::SHAPE_TYPE,
+				shapeType: @org.evdevia.sketch.gwt.entities.palette.JsStrokeStyle::SHAPE_TYPE,
 				id: name,
 				color: color,
 				thickness: thickness, 

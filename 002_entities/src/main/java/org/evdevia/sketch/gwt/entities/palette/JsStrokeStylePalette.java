@@ -17,9 +17,9 @@ public class JsStrokeStylePalette extends JsAbstrPalette<JsStrokeStyle> {
 	public final static native JsStrokeStylePalette newInstance(String name,
 			JsArray<JsStrokeStyle> strokeStyles) /*-{
 		return {
-			tp : @org.evdevia.sketch.gwt.entities.palette.JsStrokeStylePalette::SHAPE_TYPE,
+			shapeType : @org.evdevia.sketch.gwt.entities.palette.JsStrokeStylePalette::SHAPE_TYPE,
 			id : name,
-			elements : strokeStyles
+			palette : strokeStyles
 		};
 	}-*/;
 
@@ -28,9 +28,9 @@ public class JsStrokeStylePalette extends JsAbstrPalette<JsStrokeStyle> {
 	 */
 	public final static native JsStrokeStylePalette emptyInstance() /*-{
 		return {
-			tp : @org.evdevia.sketch.gwt.entities.palette.JsStrokeStylePalette::SHAPE_TYPE,
+			shapeType : @org.evdevia.sketch.gwt.entities.palette.JsStrokeStylePalette::SHAPE_TYPE,
 			id : "",
-			elements : []
+			palette : []
 		};
 	}-*/;
 }

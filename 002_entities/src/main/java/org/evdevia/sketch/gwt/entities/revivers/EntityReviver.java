@@ -168,6 +168,8 @@ public class EntityReviver implements IExtensibleReviver {
 	 * its shapes, so constraint ids in shapes can resolve. All layers share the same maps, so a
 	 * layer entry overrides an earlier entry with the same id. Only string references are
 	 * replaced, so a tree that is already revived keeps its objects. An unknown id becomes null.
+	 * A shape an extension revives keeps the constraint refs of its JSON. Each ref learns its
+	 * shape and is registered with its constraint; each shape list gets its ids.
 	 */
 	@Override
 	public native JsAbstrIdEntity revive(JavaScriptObject obj)/*-{
@@ -213,7 +215,11 @@ public class EntityReviver implements IExtensibleReviver {
 					var ref = shp.constraintRefs[i];
 					if (typeof ref.constraint == "string") {
 						ref.constraint = self.@org.evdevia.sketch.gwt.entities.revivers.EntityReviver::getConstraint(Ljava/lang/String;)(ref.constraint);
+						if (ref.constraint != null) {
+							@org.evdevia.sketch.gwt.entities.base.JsAbstrConstraint::addReference(Lorg/evdevia/sketch/gwt/entities/base/JsAbstrConstraint;Lorg/evdevia/sketch/gwt/entities/base/JsAbstrConstraintRef;)(ref.constraint, ref);
+						}
 					}
+					ref.shape = shp;
 				}
 			}
 		}
@@ -221,7 +227,10 @@ public class EntityReviver implements IExtensibleReviver {
 		function reviveShape(shp) {
 			var ext = self.@org.evdevia.sketch.gwt.entities.revivers.EntityReviver::reviveFromExtension(Lcom/google/gwt/core/client/JavaScriptObject;)(shp);
 			if (ext != null) {
-				return ext;
+				if (shp.constraintRefs != null) {
+					ext.constraintRefs = shp.constraintRefs;
+				}
+				shp = ext;
 			}
 			self.@org.evdevia.sketch.gwt.entities.revivers.EntityReviver::replaceId(Lorg/evdevia/sketch/gwt/entities/base/JsAbstrIdEntity;)(shp);
 			resolveConstraintRefs(shp);
@@ -241,6 +250,9 @@ public class EntityReviver implements IExtensibleReviver {
 				if (shapes[i] != null) {
 					shapes[i] = reviveShape(shapes[i]);
 				}
+			}
+			if (list.shapes != null) {
+				@org.evdevia.sketch.gwt.entities.containers.JsShapeList::initShapesIds(Lorg/evdevia/sketch/gwt/entities/containers/JsShapeList;)(list);
 			}
 		}
 
@@ -266,7 +278,7 @@ public class EntityReviver implements IExtensibleReviver {
 		resolveConstraintRefs(obj);
 
 		if (obj.shapes != null) {
-			reviveShapeList(obj.shapes);
+			reviveShapeList(Array.isArray(obj.shapes) ? obj : obj.shapes);
 		}
 
 		return obj;

@@ -175,13 +175,15 @@ public class EntitiesSerializer extends AbstrJsExtensibleShapeVisitorSupport imp
 		getCurObject().put("height", new JSONNumber(jsDrawing.getHeight()));
 
 		JSONArray serialArray = new JSONArray();
-		// getLayers() must not be null; "layers" is always written, even when empty. "pages" is
-		// written only when at least one page exists.
+		// getLayers() must not be null; "layers" is always written, even when empty, "layerIds"
+		// when present. "pages" is written only when at least one page exists.
 		for (int i = 0; i < jsDrawing.getLayers().length(); i++) {
 			serializeLayer((JsLayer) jsDrawing.getLayers().get(i));
 			serialArray.set(i, popCurObject());
 		}
 		getCurObject().put("layers", serialArray);
+		if (jsDrawing.getLayerIds() != null)
+			getCurObject().put("layerIds", new JSONArray(jsDrawing.getLayerIds()));
 
 		serialArray = new JSONArray();
 		if (jsDrawing.getPages() != null && jsDrawing.getPages().length() > 0) {
@@ -296,7 +298,8 @@ public class EntitiesSerializer extends AbstrJsExtensibleShapeVisitorSupport imp
 	 */
 	public void serializePage(JsPage jsPage) {
 		startIdEntity(jsPage);
-		getCurObject().put("label", new JSONString(jsPage.getLabel()));
+		if (jsPage.getLabel() != null)
+			getCurObject().put("label", new JSONString(jsPage.getLabel()));
 		if (jsPage.getDefaultLayerId() != null)
 			getCurObject().put("defaultId", new JSONString(jsPage.getDefaultLayerId()));
 		getCurObject().put("layerIds", new JSONArray(jsPage.getLayerIds()));

@@ -147,9 +147,9 @@ public class JsonSerializationHelper {
 	 */
 	public final void writePointAttr(JsAbstrEntity entity, String att) {
 		JsPoint p = getPointAttr(entity, att);
-		append(",");
+		append(",\"");
 		append(att);
-		append(":{\"shapeType\":\"");
+		append("\":{\"shapeType\":\"");
 		append("org.evdevia.sketch.entities.geom.Point");
 		append("\",\"x\":");
 		append(p.getX());
@@ -163,9 +163,9 @@ public class JsonSerializationHelper {
 	 */
 	public final void writePointAttr(JsAbstrEntity entity, String attname, String propname) {
 		JsPoint p = getPointAttr(entity, propname);
-		append(",");
+		append(",\"");
 		append(attname);
-		append(":{\"shapeType\":\"");
+		append("\":{\"shapeType\":\"");
 		append("org.evdevia.sketch.entities.geom.Point");
 		append("\",\"x\":");
 		append(p.getX());

@@ -7,6 +7,7 @@ import org.evdevia.sketch.gwt.richtext.entities.JsItalicText;
 import org.evdevia.sketch.gwt.richtext.entities.JsParagraph;
 import org.evdevia.sketch.gwt.richtext.entities.JsSimpleText;
 import org.evdevia.sketch.gwt.richtext.entities.JsSpannedText;
+import org.evdevia.sketch.gwt.richtext.entities.JsSuperScriptText;
 import org.evdevia.sketch.gwt.richtext.entities.JsTextBody;
 import org.evdevia.sketch.gwt.richtext.visitors.JsTextVisitor;
 
@@ -44,6 +45,8 @@ public class JsAbstrTextEntity extends JavaScriptObject {
 			visitor.visitItalicText((JsItalicText) this);
 		else if (getShapeType().equals("org.evdevia.sketch.richtext.entities.SpannedText"))
 			visitor.visitSpannedText((JsSpannedText) this);
+		else if (getShapeType().equals("org.evdevia.sketch.richtext.entities.SuperScriptText"))
+			visitor.visitSuperScriptText((JsSuperScriptText) this);
 		else
 			visitor.visitSimpleText((JsSimpleText) this);
 	}

@@ -15,6 +15,7 @@ import org.evdevia.sketch.gwt.richtext.entities.JsItalicText;
 import org.evdevia.sketch.gwt.richtext.entities.JsParagraph;
 import org.evdevia.sketch.gwt.richtext.entities.JsSimpleText;
 import org.evdevia.sketch.gwt.richtext.entities.JsSpannedText;
+import org.evdevia.sketch.gwt.richtext.entities.JsSuperScriptText;
 import org.evdevia.sketch.gwt.richtext.entities.JsTextBody;
 import org.evdevia.sketch.gwt.richtext.entities.JsTextStyle;
 import org.evdevia.sketch.gwt.richtext.visitors.ITextHTMLVisitor;
@@ -77,6 +78,8 @@ public class TextEntityArea extends RichTextArea {
 				return JsBoldText.newInstance(fromChildNodes(node.getChildNodes()));
 			if (e.getTagName().equalsIgnoreCase("i"))
 				return JsItalicText.newInstance(fromChildNodes(node.getChildNodes()));
+			if (e.getTagName().equalsIgnoreCase("sup"))
+				return JsSuperScriptText.newInstance(fromChildNodes(node.getChildNodes()));
 			// A u around exactly one p or span is folded into that child's style. A text
 			// decoration already set on the child wins. Anything else is wrapped in an underlined
 			// span.
@@ -109,7 +112,7 @@ public class TextEntityArea extends RichTextArea {
 			}
 			if (e.getTagName().equalsIgnoreCase("font")) {
 				JsArray<JsAbstrTextEntity> childs = fromChildNodes(node.getChildNodes());
-				String face = e.getAttribute("face");
+				String face = e.hasAttribute("face") ? e.getAttribute("face") : null;
 				String size = e.getAttribute("size");
 				// Absolute sizes scale by powers of sqrt 2 around size 4. For example, 6 gives
 				// about 2em and 3 about 0.707em. Signed values use the offset itself, so +1 gives

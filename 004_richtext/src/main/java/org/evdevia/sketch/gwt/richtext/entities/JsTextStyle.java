@@ -31,19 +31,18 @@ public class JsTextStyle extends JavaScriptObject {
 	}-*/;
 
 	/**
-	 * Copies only these eight properties from the DOM style; every other property is left out.
+	 * Copies only these eight properties from the DOM style, those that are set; every other
+	 * property is left out.
 	 */
 	public static final native JsTextStyle newInstance(Style cssStyle) /*-{
 		var style = new Object;
-		style["text-align"] = cssStyle.getProperty("text-align");
-		style["vertical-align"] = cssStyle.getProperty("vertical-align")
-		style["font-size"] = cssStyle.getProperty("font-size");
-		style["font-style"] = cssStyle.getProperty("font-style")
-		style["font-weight"] = cssStyle.getProperty("font-weight");
-		style["font-family"] = cssStyle.getProperty("font-family")
-		style["text-decoration"] = cssStyle
-				.getProperty("text-decoration");
-		style["font-stretch"] = cssStyle.getProperty("font-stretch")
+		var names = [ "text-align", "vertical-align", "font-size", "font-style", "font-weight", "font-family",
+				"text-decoration", "font-stretch" ];
+		for (var i = 0; i < names.length; i++) {
+			var v = cssStyle.getPropertyValue(names[i]);
+			if (v)
+				style[names[i]] = v;
+		}
 		return style;
 	}-*/;
 
@@ -119,7 +118,7 @@ public class JsTextStyle extends JavaScriptObject {
 	public final native String toCssStyle() /*-{
 		var s = "";
 
-		for (p in this)
+		for (var p in this)
 			if (typeof this[p] === "string") {
 				if (s == "") {
 					s = s + p + ":" + this[p];

@@ -80,6 +80,10 @@ public class RichtextReviver {
         if (o.shapeType == T) {
             return @org.evdevia.sketch.gwt.richtext.entities.JsItalicText::newInstance(Lcom/google/gwt/core/client/JsArray;)(reviveArray(o.content));
         }
+        T = @org.evdevia.sketch.gwt.richtext.entities.JsSuperScriptText::SHAPE_TYPE;
+        if (o.shapeType == T) {
+            return @org.evdevia.sketch.gwt.richtext.entities.JsSuperScriptText::newInstance(Lcom/google/gwt/core/client/JsArray;)(reviveArray(o.content));
+        }
         T = @org.evdevia.sketch.gwt.richtext.entities.JsTextBody::SHAPE_TYPE;
         if (o.shapeType == T) {
             return @org.evdevia.sketch.gwt.richtext.entities.JsTextBody::newInstance(Lcom/google/gwt/core/client/JsArray;)(reviveArray(o.content));

@@ -12,6 +12,7 @@ import org.evdevia.sketch.gwt.richtext.entities.JsItalicText;
 import org.evdevia.sketch.gwt.richtext.entities.JsParagraph;
 import org.evdevia.sketch.gwt.richtext.entities.JsSimpleText;
 import org.evdevia.sketch.gwt.richtext.entities.JsSpannedText;
+import org.evdevia.sketch.gwt.richtext.entities.JsSuperScriptText;
 import org.evdevia.sketch.gwt.richtext.entities.JsTextBody;
 import org.evdevia.sketch.gwt.richtext.entities.JsTextStyle;
 import org.evdevia.sketch.gwt.richtext.visitors.JsTextVisitor;
@@ -113,6 +114,13 @@ public class RichtextSerializer implements JsTextVisitor {
 		startShape(spannedText);
 		writeStyle(spannedText);
 		writeContent(spannedText);
+		endShape();
+	}
+
+	@Override
+	public void visitSuperScriptText(JsSuperScriptText superScriptText) {
+		startShape(superScriptText);
+		writeContent(superScriptText);
 		endShape();
 	}
 

@@ -5,6 +5,7 @@ import org.evdevia.sketch.gwt.richtext.entities.JsItalicText;
 import org.evdevia.sketch.gwt.richtext.entities.JsParagraph;
 import org.evdevia.sketch.gwt.richtext.entities.JsSimpleText;
 import org.evdevia.sketch.gwt.richtext.entities.JsSpannedText;
+import org.evdevia.sketch.gwt.richtext.entities.JsSuperScriptText;
 import org.evdevia.sketch.gwt.richtext.entities.JsTextBody;
 
 /**
@@ -25,5 +26,7 @@ public interface JsTextVisitor {
 	public abstract void visitItalicText(JsItalicText italicText);
 
 	public abstract void visitSpannedText(JsSpannedText spannedText);
+
+	public abstract void visitSuperScriptText(JsSuperScriptText superScriptText);
 
 }

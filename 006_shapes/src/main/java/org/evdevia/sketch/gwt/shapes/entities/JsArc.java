@@ -38,7 +38,7 @@ public class JsArc extends JsAbstrVisibleShape {
 			JsFillStyle fillStyle, JsStrokeStyle strokeStyle, JsPoint p1,
 			JsPoint p2, JsPoint p3) /*-{
 		return {
-			type : "org.evdevia.sketch.shapes.entities.Arc",
+			shapeType : "org.evdevia.sketch.shapes.entities.Arc",
 			id : id,
 			fillStyle : fillStyle,
 			strokeStyle : strokeStyle,

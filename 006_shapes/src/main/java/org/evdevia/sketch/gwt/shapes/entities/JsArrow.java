@@ -36,7 +36,7 @@ public class JsArrow extends JsAbstrVisibleShape {
 			JsFillStyle fillStyle, JsStrokeStyle strokeStyle, JsArrowPoint p1,
 			JsArrowPoint p2) /*-{
 		return {
-			type : "org.evdevia.sketch.shapes.entities.Arrow",
+			shapeType : "org.evdevia.sketch.shapes.entities.Arrow",
 			id : id,
 			fillStyle : fillStyle,
 			strokeStyle : strokeStyle,

@@ -3,6 +3,7 @@ package org.evdevia.sketch.gwt.shapes.entities;
 import org.evdevia.sketch.gwt.entities.base.JsAbstrEntity;
 import org.evdevia.sketch.gwt.entities.geom.JsPoint;
 import org.evdevia.sketch.gwt.entities.visitors.JsExtensibleShapeVisitor;
+import org.evdevia.sketch.gwt.shapes.visitors.JsVisibleShapesVisitor;
 
 /**
  * A point with an associated arrow point style.
@@ -29,34 +30,40 @@ public class JsArrowPoint extends JsAbstrEntity {
 	 *            The coordinates of this point.
 	 * @param pointStyle
 	 *            The name of an arrow point style resource.
+	 * @param size
+	 *            The size of the arrow head.
 	 * @return
 	 */
 	public static final native JsArrowPoint newInstance(JsPoint point,
-			String pointStyle) /*-{
+			String pointStyle, double size) /*-{
 		return {
-			type : "org.evdevia.sketch.shapes.entities.ArrowPoint",
-			p : point,
-			pointStyle : pointStyle
+			shapeType : "org.evdevia.sketch.shapes.entities.ArrowPoint",
+			p1 : point,
+			pointStyle : pointStyle,
+			size : size
 		};
 	}-*/;
 
 	/**
-	 * The visitor method is found by this full signature string, so the visitor's method name and
-	 * parameter type must match it exactly.
+	 * Visited by the visitor's visible shapes extension.
 	 */
-	public final native void accept(JsExtensibleShapeVisitor visitor) /*-{
-		visitor["visitArrowPoint(Lorg/evdevia/sketch/entities/shapes/JsArrowPoint;)V"](this);
-	}-*/;
+	public final void accept(JsExtensibleShapeVisitor visitor) {
+		((JsVisibleShapesVisitor) visitor.getExtension(JsVisibleShapesVisitor.EXTENSION_KEY)).visitArrowPoint(this);
+	}
 
 	public final native String getPointStyle() /*-{
 		return this.pointStyle;
 	}-*/;
 
 	/**
-	 * The coordinates are stored under p, not point.
+	 * The coordinates are stored under p1, not point.
 	 */
 	public final native JsPoint getPoint() /*-{
-		return this.p;
+		return this.p1;
+	}-*/;
+
+	public final native double getSize() /*-{
+		return this.size;
 	}-*/;
 
 }

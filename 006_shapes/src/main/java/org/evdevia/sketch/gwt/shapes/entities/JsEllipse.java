@@ -55,7 +55,7 @@ public class JsEllipse extends JsAbstrVisibleShape {
 			JsFillStyle fillStyle, JsStrokeStyle strokeStyle, JsPoint p1,
 			double mxx, double mxy, double myx, double myy) /*-{
 		return {
-			type : "org.evdevia.sketch.shapes.entities.Ellipse",
+			shapeType : "org.evdevia.sketch.shapes.entities.Ellipse",
 			id : id,
 			fillStyle : fillStyle,
 			strokeStyle : strokeStyle,

@@ -48,24 +48,24 @@ public class JsImage extends JsAbstrShape {
 	 * @param id
 	 * @param p1
 	 * @param p2
-	 * @param mimeType
 	 * @param imageUrl
+	 * @param mimeType
 	 * @param alpha
 	 * @param keepAspectRatio
 	 * @return
 	 */
 	public final static native JsImage newInstance(String id, JsPoint p1,
-			JsPoint p2, String mimeType, String imageUrl, double alpha,
+			JsPoint p2, String imageUrl, String mimeType, double alpha,
 			boolean keepAspectRatio) /*-{
 		var ret = {
-			type : "org.evdevia.sketch.shapes.entities.Image",
+			shapeType : "org.evdevia.sketch.shapes.entities.Image",
 			id : id,
 			p1 : p1,
 			p2 : p2,
 			mimeType : mimeType,
 			imageUrl : imageUrl,
-			alpha : alpha,
-			keepAspectRatio : keepAspectRatio
+			a : alpha,
+			keepAspect : keepAspectRatio
 		};
 		$entry(@org.evdevia.sketch.gwt.shapes.entities.JsImage::setupImage(Lorg/evdevia/sketch/gwt/shapes/entities/JsImage;)(ret));
 		ret.eventPreprocessingHook = $entry(@org.evdevia.sketch.gwt.shapes.entities.JsImage::filterNativeEvents(*));
@@ -171,15 +171,15 @@ public class JsImage extends JsAbstrShape {
 	}-*/;
 
 	public final native double getAlpha() /*-{
-		return this.alpha;
+		return this.a;
 	}-*/;
 
 	/**
-	 * An object without a keepAspectRatio property counts as false.
+	 * An object without a keepAspect property counts as false.
 	 */
 	public final native boolean isKeepAspectRatio() /*-{
-		if(typeof this.keepAspectRatio !== "undefined") {
-			return this.keepAspectRatio;
+		if(typeof this.keepAspect !== "undefined") {
+			return this.keepAspect;
 		}
 		return false;
 	}-*/;

@@ -36,7 +36,7 @@ public class JsLine extends JsAbstrVisibleShape {
 			JsFillStyle fillStyle, JsStrokeStyle strokeStyle, JsPoint p1,
 			JsPoint p2) /*-{
 		return {
-			type : "org.evdevia.sketch.shapes.entities.Line",
+			shapeType : "org.evdevia.sketch.shapes.entities.Line",
 			id : id,
 			fillStyle : fillStyle,
 			strokeStyle : strokeStyle,

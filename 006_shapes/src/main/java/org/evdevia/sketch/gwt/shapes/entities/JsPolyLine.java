@@ -36,7 +36,7 @@ public class JsPolyLine extends JsAbstrVisibleShape {
 			JsFillStyle fillStyle, JsStrokeStyle strokeStyle,
 			JsArray<JsPolypoint> points) /*-{
 		return {
-			type : "org.evdevia.sketch.shapes.entities.Polyline",
+			shapeType : "org.evdevia.sketch.shapes.entities.Polyline",
 			id : id,
 			fillStyle : fillStyle,
 			strokeStyle : strokeStyle,

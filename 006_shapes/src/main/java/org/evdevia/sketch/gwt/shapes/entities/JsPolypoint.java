@@ -3,6 +3,7 @@ package org.evdevia.sketch.gwt.shapes.entities;
 import org.evdevia.sketch.gwt.entities.base.JsAbstrEntity;
 import org.evdevia.sketch.gwt.entities.geom.JsPoint;
 import org.evdevia.sketch.gwt.entities.visitors.JsExtensibleShapeVisitor;
+import org.evdevia.sketch.gwt.shapes.visitors.JsVisibleShapesVisitor;
 
 /**
  * A point with an associated point style to be used in polylines. It is
@@ -36,29 +37,28 @@ public class JsPolypoint extends JsAbstrEntity {
 	public static final native JsPolypoint newInstance(JsPoint point,
 			String pointStyle) /*-{
 		return {
-			type : "org.evdevia.sketch.shapes.entities.PolyPoint",
-			p : point,
+			shapeType : "org.evdevia.sketch.shapes.entities.PolyPoint",
+			p1 : point,
 			pointStyle : pointStyle
 		};
 	}-*/;
 
 	/**
-	 * The visitor method is found by this full signature string, so its name and parameter type
-	 * must match it exactly.
+	 * Visited by the visitor's visible shapes extension.
 	 */
-	public final native void accept(JsExtensibleShapeVisitor visitor) /*-{
-		visitor["visitPolypoint(Lorg/evdevia/sketch/entities/shapes/JsPolypoint;)V"](this);
-	}-*/;
+	public final void accept(JsExtensibleShapeVisitor visitor) {
+		((JsVisibleShapesVisitor) visitor.getExtension(JsVisibleShapesVisitor.EXTENSION_KEY)).visitPolypoint(this);
+	}
 
 	public final native String getPointStyle() /*-{
 		return this.pointStyle;
 	}-*/;
 
 	/**
-	 * The coordinates are stored under p.
+	 * The coordinates are stored under p1.
 	 */
 	public final native JsPoint getPoint() /*-{
-		return this.p;
+		return this.p1;
 	}-*/;
 
 }

@@ -38,7 +38,7 @@ public class JsRectangle extends JsAbstrVisibleShape {
 			JsFillStyle fillStyle, JsStrokeStyle strokeStyle, JsPoint p1,
 			JsPoint p2) /*-{
 		return {
-			type : "org.evdevia.sketch.shapes.entities.Rectangle",
+			shapeType : "org.evdevia.sketch.shapes.entities.Rectangle",
 			id : id,
 			fillStyle : fillStyle,
 			strokeStyle : strokeStyle,

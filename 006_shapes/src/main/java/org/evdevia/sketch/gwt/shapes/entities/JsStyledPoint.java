@@ -37,21 +37,21 @@ public class JsStyledPoint extends JsAbstrVisibleShape {
 			JsFillStyle fillStyle, JsStrokeStyle strokeStyle, JsPoint point,
 			String pointStyle, double symbolSize) /*-{
 		return {
-			type : "org.evdevia.sketch.shapes.entities.StyledPoint",
+			shapeType : "org.evdevia.sketch.shapes.entities.StyledPoint",
 			id : id,
 			fillStyle : fillStyle,
 			strokeStyle : strokeStyle,
-			point : point,
+			p1 : point,
 			pointStyle : pointStyle,
 			symbolSize : symbolSize
 		};
 	}-*/;
 
 	/**
-	 * The coordinates are stored under point, whereas JsPolypoint and JsArrowPoint use p.
+	 * The coordinates are stored under p1, as in JsPolypoint and JsArrowPoint.
 	 */
 	public final native JsPoint getPoint() /*-{
-		return this.point;
+		return this.p1;
 	}-*/;
 
 	public final native String getPointStyle() /*-{

@@ -49,44 +49,41 @@ public class JsText extends JsAbstrShape {
 	 * 
 	 * @param id
 	 * @param point
-	 * @param alignment
+	 * @param color
 	 * @param text
-	 * @param name
-	 * @param angle
 	 * @param font
 	 * @param fontSize
+	 * @param alignment
+	 * @param angle
 	 * @param lineSkip
 	 * @param alpha
 	 * @return
 	 */
 	public static final native JsText newInstance(String id, JsPoint point,
-			String alignment, JsAbstrTextEntity text, String name,
-			double angle, String font, double fontSize, double lineSkip,
+			JsColor color, JsAbstrTextEntity text, String font,
+			double fontSize, String alignment, double angle, double lineSkip,
 			double alpha) /*-{
 		return {
-			type : "org.evdevia.sketch.shapes.entities.Text",
+			shapeType : "org.evdevia.sketch.shapes.entities.Text",
 			id : id,
-			p : point,
+			p1 : point,
+			color : color,
 			alignment : alignment,
 			text : text,
-			name : name,
 			angle : angle,
 			font : font,
 			fontSize : fontSize,
 			lineSkip : lineSkip,
-			alpha : alpha
+			a : alpha
 		};
 	}-*/;
 
-	/**
-	 * The position is stored under p, not p1.
-	 */
 	public final native JsPoint getP1() /*-{
-		return this.p;
+		return this.p1;
 	}-*/;
 
 	/**
-	 * newInstance sets no color, so this stays unset until setColor is called.
+	 * The color newInstance was given, or the one setColor set last.
 	 */
 	public final native JsColor getColor() /*-{
 		return this.color;
@@ -105,7 +102,7 @@ public class JsText extends JsAbstrShape {
 	}-*/;
 
 	public final native double getAlpha() /*-{
-		return this.alpha;
+		return this.a;
 	}-*/;
 
 	public final native String getFont() /*-{

@@ -8,7 +8,7 @@ import org.evdevia.sketch.gwt.entities.revivers.IReviverExtension;
 import org.evdevia.sketch.gwt.richtext.revivers.RichtextReviver;
 
 /**
- * Revives shapes from parsed JSON objects, choosing the factory by entityType. It works as an
+ * Revives shapes from parsed JSON objects, choosing the factory by shapeType. It works as an
  * extension of an IExtensibleReviver, which resolves style ids and handles every type not listed
  * here.
  */
@@ -18,174 +18,148 @@ public class ShapeReviver implements IReviverExtension {
 
 	
 	/**
-	 * Must be set through setExtensibleReviver before revive runs, because both style resolution
-	 * and the default branch call it.
+	 * Must be set through setExtensibleReviver before revive runs, because style and color
+	 * resolution call it.
 	 */
 	private IExtensibleReviver reviver;
 	
 	private RichtextReviver textReviver = RichtextReviver.getInstance();
 	
 	/**
-	 * Replaces the fillStyle and strokeStyle ids of each array element with whatever resolveType
-	 * returns for them.
+	 * Replaces the fillStyle and strokeStyle ids of the object with the styles the extensible
+	 * reviver registered under them.
 	 */
-	private final native void resolveStyles(JavaScriptObject jsArray) /*-{
-		for (var i=0; i<jsArray.length; ++i) {
-			jsArray[i].fillStyle = this.@org.evdevia.sketch.gwt.shapes.revivers.ShapeReviver::reviver.
-				@org.evdevia.sketch.gwt.entities.revivers.IExtensibleReviver::resolveType(Ljava/lang/String;)
-				(jsArray[i].fillStyle);
-			jsArray[i].strokeStyle = this.@org.evdevia.sketch.gwt.shapes.revivers.ShapeReviver::reviver.
-				@org.evdevia.sketch.gwt.entities.revivers.IExtensibleReviver::resolveType(Ljava/lang/String;)
-				(jsArray[i].strokeStyle);
-		}
+	private final native void resolveStyles(JavaScriptObject jsObject) /*-{
+		var reviver = this.@org.evdevia.sketch.gwt.shapes.revivers.ShapeReviver::reviver;
+		jsObject.fillStyle = reviver.@org.evdevia.sketch.gwt.entities.revivers.IExtensibleReviver::getFillStyle(Ljava/lang/String;)
+			(jsObject.fillStyle);
+		jsObject.strokeStyle = reviver.@org.evdevia.sketch.gwt.entities.revivers.IExtensibleReviver::getStrokeStyle(Ljava/lang/String;)
+			(jsObject.strokeStyle);
 	}-*/;
 
 	/**
-	 * Each branch resolves styles before calling the factory, so the factory receives resolved
-	 * style objects rather than ids. Polyline points are revived recursively through this method
-	 * first, so their types must be known here or to the extensible reviver. Text content is
-	 * revived by RichtextReviver, and absent text becomes null. Unknown types return straight from
-	 * reviveUnknown.
+	 * Chooses the factory by shapeType. Each branch resolves styles before calling the factory, so
+	 * the factory receives resolved style objects rather than ids. Arrow and polyline points are
+	 * taken as they are. Text content is revived by RichtextReviver, and absent text becomes null;
+	 * the text color is resolved by id. Unknown types return null, so that the extensible reviver
+	 * or another extension handles them.
 	 */
 	public native JsAbstrIdEntity revive(JavaScriptObject jsObject) /*-{
 		var ret;
-			switch(jsObject.entityType) {
-			case "JsArc":
-				resolveStyles(jsObject);
-				ret = @org.evdevia.sketch.gwt.shapes.entities.JsArc::fromJSONValues(
-						Ljava/lang/String;ZLorg/evdevia/sketch/gwt/entities/geom/JsPoint;Lorg/evdevia/sketch/gwt/entities/geom/JsPoint;Lorg/evdevia/sketch/gwt/entities/geom/JsPoint;Lorg/evdevia/sketch/gwt/entities/interfaces/HasFillStyle;Lorg/evdevia/sketch/gwt/entities/interfaces/HasStrokeStyle;)
+			switch(jsObject.shapeType) {
+			case @org.evdevia.sketch.gwt.shapes.entities.JsArc::SHAPE_TYPE:
+				this.@org.evdevia.sketch.gwt.shapes.revivers.ShapeReviver::resolveStyles(Lcom/google/gwt/core/client/JavaScriptObject;)(jsObject);
+				ret = @org.evdevia.sketch.gwt.shapes.entities.JsArc::newInstance(Ljava/lang/String;Lorg/evdevia/sketch/gwt/entities/palette/JsFillStyle;Lorg/evdevia/sketch/gwt/entities/palette/JsStrokeStyle;Lorg/evdevia/sketch/gwt/entities/geom/JsPoint;Lorg/evdevia/sketch/gwt/entities/geom/JsPoint;Lorg/evdevia/sketch/gwt/entities/geom/JsPoint;)
 					(jsObject.id,
-					 jsObject.changed,
-					 jsObject.p1,
-					 jsObject.p2,
-					 jsObject.p3,
 					 jsObject.fillStyle,
-					 jsObject.strokeStyle);
-				break;
-
-			case "JsArrow":
-				resolveStyles(jsObject);
-				ret = @org.evdevia.sketch.gwt.shapes.entities.JsArrow::fromJSONValues(
-						Ljava/lang/String;ZLorg/evdevia/sketch/gwt/shapes/entities/JsArrowPoint;Lorg/evdevia/sketch/gwt/shapes/entities/JsArrowPoint;Lorg/evdevia/sketch/gwt/entities/interfaces/HasFillStyle;Lorg/evdevia/sketch/gwt/entities/interfaces/HasStrokeStyle;)
-					(jsObject.id,
-					 jsObject.changed,
+					 jsObject.strokeStyle,
 					 jsObject.p1,
 					 jsObject.p2,
- 					 jsObject.fillStyle,
-					 jsObject.strokeStyle);
+					 jsObject.p3);
 				break;
 
-			case "JsEllipse":
-				resolveStyles(jsObject);
-				ret = @org.evdevia.sketch.gwt.shapes.entities.JsEllipse::fromJSONValues(
-						Ljava/lang/String;ZLorg/evdevia/sketch/gwt/entities/geom/JsPoint;DDDDLorg/evdevia/sketch/gwt/entities/interfaces/HasFillStyle;Lorg/evdevia/sketch/gwt/entities/interfaces/HasStrokeStyle;)
+			case @org.evdevia.sketch.gwt.shapes.entities.JsArrow::SHAPE_TYPE:
+				this.@org.evdevia.sketch.gwt.shapes.revivers.ShapeReviver::resolveStyles(Lcom/google/gwt/core/client/JavaScriptObject;)(jsObject);
+				ret = @org.evdevia.sketch.gwt.shapes.entities.JsArrow::newInstance(Ljava/lang/String;Lorg/evdevia/sketch/gwt/entities/palette/JsFillStyle;Lorg/evdevia/sketch/gwt/entities/palette/JsStrokeStyle;Lorg/evdevia/sketch/gwt/shapes/entities/JsArrowPoint;Lorg/evdevia/sketch/gwt/shapes/entities/JsArrowPoint;)
 					(jsObject.id,
-					 jsObject.changed,
+					 jsObject.fillStyle,
+					 jsObject.strokeStyle,
+					 jsObject.p1,
+					 jsObject.p2);
+				break;
+
+			case @org.evdevia.sketch.gwt.shapes.entities.JsEllipse::SHAPE_TYPE:
+				this.@org.evdevia.sketch.gwt.shapes.revivers.ShapeReviver::resolveStyles(Lcom/google/gwt/core/client/JavaScriptObject;)(jsObject);
+				ret = @org.evdevia.sketch.gwt.shapes.entities.JsEllipse::newInstance(Ljava/lang/String;Lorg/evdevia/sketch/gwt/entities/palette/JsFillStyle;Lorg/evdevia/sketch/gwt/entities/palette/JsStrokeStyle;Lorg/evdevia/sketch/gwt/entities/geom/JsPoint;DDDD)
+					(jsObject.id,
+					 jsObject.fillStyle,
+					 jsObject.strokeStyle,
 					 jsObject.p1,
 					 jsObject.mxx,
 					 jsObject.mxy,
 					 jsObject.myx,
-					 jsObject.myy,
-					 jsObject.fillStyle,
-					 jsObject.strokeStyle);
+					 jsObject.myy);
 				break;
 
-			case "JsImage":
-				resolveStyles(jsObject);
-				ret = @org.evdevia.sketch.gwt.shapes.entities.JsImage::fromJSONValues(
-						Ljava/lang/String;ZLorg/evdevia/sketch/gwt/entities/geom/JsPoint;Lorg/evdevia/sketch/gwt/entities/geom/JsPoint;Ljava/lang/String;DZLjava/lang/String;)
+			case @org.evdevia.sketch.gwt.shapes.entities.JsImage::SHAPE_TYPE:
+				ret = @org.evdevia.sketch.gwt.shapes.entities.JsImage::newInstance(Ljava/lang/String;Lorg/evdevia/sketch/gwt/entities/geom/JsPoint;Lorg/evdevia/sketch/gwt/entities/geom/JsPoint;Ljava/lang/String;Ljava/lang/String;DZ)
 					(jsObject.id,
-					 jsObject.changed,
 					 jsObject.p1,
 					 jsObject.p2,
 					 jsObject.imageUrl,
+					 jsObject.mimeType,
 					 jsObject.a,
-					 jsObject.keepAspect,
-					 jsObject.mimeType);
+					 jsObject.keepAspect);
 				break;
 
-			case "JsLine":
-				resolveStyles(jsObject);
-				ret = @org.evdevia.sketch.gwt.shapes.entities.JsLine::fromJSONValues(
-						Ljava/lang/String;ZLorg/evdevia/sketch/gwt/entities/geom/JsPoint;Lorg/evdevia/sketch/gwt/entities/geom/JsPoint;Lorg/evdevia/sketch/gwt/entities/interfaces/HasFillStyle;Lorg/evdevia/sketch/gwt/entities/interfaces/HasStrokeStyle;)
+			case @org.evdevia.sketch.gwt.shapes.entities.JsLine::SHAPE_TYPE:
+				this.@org.evdevia.sketch.gwt.shapes.revivers.ShapeReviver::resolveStyles(Lcom/google/gwt/core/client/JavaScriptObject;)(jsObject);
+				ret = @org.evdevia.sketch.gwt.shapes.entities.JsLine::newInstance(Ljava/lang/String;Lorg/evdevia/sketch/gwt/entities/palette/JsFillStyle;Lorg/evdevia/sketch/gwt/entities/palette/JsStrokeStyle;Lorg/evdevia/sketch/gwt/entities/geom/JsPoint;Lorg/evdevia/sketch/gwt/entities/geom/JsPoint;)
 					(jsObject.id,
-					 jsObject.changed,
-					 jsObject.p1,
-					 jsObject.p2,
 					 jsObject.fillStyle,
-					 jsObject.strokeStyle);
+					 jsObject.strokeStyle,
+					 jsObject.p1,
+					 jsObject.p2);
 				break;
 
-			case "JsPolyLine":
-				var rpl = [];
-				for (var i=0; i<jsObject.points.length; ++i) {
-					rpl[i]=this.@org.evdevia.sketch.gwt.shapes.revivers.ShapeReviver::revive(Lcom/google/gwt/core/client/JavaScriptObject;)(jsObject.points[i]);
-				}
-				resolveStyles(jsObject);
-				ret = @org.evdevia.sketch.gwt.shapes.entities.JsPolyLine::fromJSONValues(
-						Ljava/lang/String;ZLcom/google/gwt/core/client/JsArray;Lorg/evdevia/sketch/gwt/entities/interfaces/HasFillStyle;Lorg/evdevia/sketch/gwt/entities/interfaces/HasStrokeStyle;)
+			case @org.evdevia.sketch.gwt.shapes.entities.JsPolyLine::SHAPE_TYPE:
+				this.@org.evdevia.sketch.gwt.shapes.revivers.ShapeReviver::resolveStyles(Lcom/google/gwt/core/client/JavaScriptObject;)(jsObject);
+				ret = @org.evdevia.sketch.gwt.shapes.entities.JsPolyLine::newInstance(Ljava/lang/String;Lorg/evdevia/sketch/gwt/entities/palette/JsFillStyle;Lorg/evdevia/sketch/gwt/entities/palette/JsStrokeStyle;Lcom/google/gwt/core/client/JsArray;)
 						(jsObject.id,
-					 	 jsObject.changed,
-					 	 rpl,
 					 	 jsObject.fillStyle,
-					 	 jsObject.strokeStyle);
+					 	 jsObject.strokeStyle,
+					 	 jsObject.points);
 				break;
 
-			case "JsRectangle":
-				resolveStyles(jsObject);
-				ret = @org.evdevia.sketch.gwt.shapes.entities.JsRectangle::fromJSONValues(
-						Ljava/lang/String;ZLorg/evdevia/sketch/gwt/entities/geom/JsPoint;Lorg/evdevia/sketch/gwt/entities/geom/JsPoint;Lorg/evdevia/sketch/gwt/entities/interfaces/HasFillStyle;Lorg/evdevia/sketch/gwt/entities/interfaces/HasStrokeStyle;)
+			case @org.evdevia.sketch.gwt.shapes.entities.JsRectangle::SHAPE_TYPE:
+				this.@org.evdevia.sketch.gwt.shapes.revivers.ShapeReviver::resolveStyles(Lcom/google/gwt/core/client/JavaScriptObject;)(jsObject);
+				ret = @org.evdevia.sketch.gwt.shapes.entities.JsRectangle::newInstance(Ljava/lang/String;Lorg/evdevia/sketch/gwt/entities/palette/JsFillStyle;Lorg/evdevia/sketch/gwt/entities/palette/JsStrokeStyle;Lorg/evdevia/sketch/gwt/entities/geom/JsPoint;Lorg/evdevia/sketch/gwt/entities/geom/JsPoint;)
 						(jsObject.id,
-					 	 jsObject.changed,
+					 	 jsObject.fillStyle,
+					 	 jsObject.strokeStyle,
 					 	 jsObject.p1,
-					 	 jsObject.p2,
-					 	 jsObject.fillStyle,
-					 	 jsObject.strokeStyle);
+					 	 jsObject.p2);
 				break;
 	
-			case "JsStyledPoint":
-				resolveStyles(jsObject);
-				ret = @org.evdevia.sketch.gwt.shapes.entities.JsStyledPoint::fromJSONValues(
-						Ljava/lang/String;ZLorg/evdevia/sketch/gwt/entities/geom/JsPoint;Ljava/lang/String;DLorg/evdevia/sketch/gwt/entities/interfaces/HasFillStyle;Lorg/evdevia/sketch/gwt/entities/interfaces/HasStrokeStyle;)
+			case @org.evdevia.sketch.gwt.shapes.entities.JsStyledPoint::SHAPE_TYPE:
+				this.@org.evdevia.sketch.gwt.shapes.revivers.ShapeReviver::resolveStyles(Lcom/google/gwt/core/client/JavaScriptObject;)(jsObject);
+				ret = @org.evdevia.sketch.gwt.shapes.entities.JsStyledPoint::newInstance(Ljava/lang/String;Lorg/evdevia/sketch/gwt/entities/palette/JsFillStyle;Lorg/evdevia/sketch/gwt/entities/palette/JsStrokeStyle;Lorg/evdevia/sketch/gwt/entities/geom/JsPoint;Ljava/lang/String;D)
 						(jsObject.id,
-						 jsObject.changed,
+						 jsObject.fillStyle,
+						 jsObject.strokeStyle,
 						 jsObject.p1,
 						 jsObject.pointStyle,
-						 jsObject.symbolSize,
-						 jsObject.fillStyle,
-						 jsObject.strokeStyle);
+						 jsObject.symbolSize);
 				break;
 	
-			case "JsText":
+			case @org.evdevia.sketch.gwt.shapes.entities.JsText::SHAPE_TYPE:
 				var rt = jsObject.text ? this.@org.evdevia.sketch.gwt.shapes.revivers.ShapeReviver::textReviver.
 						@org.evdevia.sketch.gwt.richtext.revivers.RichtextReviver::revive(Lcom/google/gwt/core/client/JavaScriptObject;)
 						(jsObject.text) : null;
-				resolveStyles(jsObject);
-				ret = @org.evdevia.sketch.gwt.shapes.entities.JsText::fromJSONValues(
-						Ljava/lang/String;ZLorg/evdevia/sketch/gwt/entities/geom/JsPoint;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;DDDDLorg/evdevia/sketch/gwt/richtext/entities/JsAbstrTextContent;Lorg/evdevia/sketch/gwt/entities/interfaces/HasFillStyle;Lorg/evdevia/sketch/gwt/entities/interfaces/HasStrokeStyle;)
+				var color = this.@org.evdevia.sketch.gwt.shapes.revivers.ShapeReviver::reviver.
+						@org.evdevia.sketch.gwt.entities.revivers.IExtensibleReviver::getColor(Ljava/lang/String;)
+						(jsObject.color);
+				ret = @org.evdevia.sketch.gwt.shapes.entities.JsText::newInstance(Ljava/lang/String;Lorg/evdevia/sketch/gwt/entities/geom/JsPoint;Lorg/evdevia/sketch/gwt/entities/palette/JsColor;Lorg/evdevia/sketch/gwt/richtext/base/JsAbstrTextEntity;Ljava/lang/String;DLjava/lang/String;DDD)
 						(jsObject.id,
-						 jsObject.changed,
 						 jsObject.p1,
-						 jsObject.color.id,
-						 jsObject.font,
-						 jsObject.alignment,
-						 jsObject.fontSize,
-						 jsObject.lineSkip,
-						 jsObject.angle,
-						 jsObject.a,
+						 color,
 						 rt,
-						 jsObject.fillStyle,
-						 jsObject.strokeStyle);
+						 jsObject.font,
+						 jsObject.fontSize,
+						 jsObject.alignment,
+						 jsObject.angle,
+						 jsObject.lineSkip,
+						 jsObject.a);
 				break;
 	
 			default:
-				return reviver.reviveUnknown(jsObject);
+				return null;
 			}
 		return ret;
 	}-*/;
 
 	/**
-	 * Until this is set, revive can resolve neither styles nor unknown types.
+	 * Until this is set, revive cannot resolve styles.
 	 */
 	public void setExtensibleReviver(IExtensibleReviver reviver) {
 		this.reviver = reviver;

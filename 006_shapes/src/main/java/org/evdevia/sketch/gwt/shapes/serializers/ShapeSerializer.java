@@ -4,6 +4,7 @@ import com.google.gwt.json.client.JSONArray;
 import com.google.gwt.json.client.JSONBoolean;
 import com.google.gwt.json.client.JSONNumber;
 import com.google.gwt.json.client.JSONObject;
+import com.google.gwt.json.client.JSONParser;
 import com.google.gwt.json.client.JSONString;
 
 import org.evdevia.sketch.gwt.entities.serializers.EntitiesSerializer;
@@ -168,7 +169,7 @@ public class ShapeSerializer implements JsVisibleShapesVisitor {
 		// from a previous text out of this one.
 		richtextSerializer.reset();
 		jsText.getText().accept(richtextSerializer);
-		getCurObject().put("text", richtextSerializer.popCurObject());
+		getCurObject().put("text", JSONParser.parseStrict(richtextSerializer.getSerializedForm()));
 	}
 
 	/**
@@ -180,6 +181,7 @@ public class ShapeSerializer implements JsVisibleShapesVisitor {
 		entitiesSerializer.startEntity(jsArrowPoint);
 		entitiesSerializer.serializePointAsAttribute("p1", jsArrowPoint.getPoint());
 		getCurObject().put("pointStyle", new JSONString(jsArrowPoint.getPointStyle()));
+		getCurObject().put("size", new JSONNumber(jsArrowPoint.getSize()));
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import org.evdevia.sketch.gwt.richtext.entities.JsItalicText;
 import org.evdevia.sketch.gwt.richtext.entities.JsParagraph;
 import org.evdevia.sketch.gwt.richtext.entities.JsSimpleText;
 import org.evdevia.sketch.gwt.richtext.entities.JsSpannedText;
+import org.evdevia.sketch.gwt.richtext.entities.JsSuperScriptText;
 import org.evdevia.sketch.gwt.richtext.entities.JsTextBody;
 import org.evdevia.sketch.gwt.richtext.visitors.ITextHTMLVisitor;
 
@@ -92,6 +93,11 @@ public class JsTextHTMLVisitor implements ITextHTMLVisitor {
 	@Override
 	public void visitSpannedText(JsSpannedText spannedText) {
 		processStyled(spannedText);
+	}
+
+	@Override
+	public void visitSuperScriptText(JsSuperScriptText superScriptText) {
+		processSimple(superScriptText);
 	}
 
 	@Override

@@ -1,0 +1,45 @@
+/*
+ * Stand-in for the maker's GWT widget library (org.evdevia.gwt.extras.layout): a HorizontalPanel
+ * whose children added with a weight share the width, in proportion to their weights, that the
+ * others leave; resizes pass on to the children.
+ */
+package org.evdevia.gwt.extras.layout;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import com.google.gwt.user.client.ui.HorizontalPanel;
+import com.google.gwt.user.client.ui.ProvidesResize;
+import com.google.gwt.user.client.ui.RequiresResize;
+import com.google.gwt.user.client.ui.Widget;
+
+public class ResizeHorizontalPanel extends HorizontalPanel implements RequiresResize, ProvidesResize {
+	private final Map<Widget, Integer> weights = new LinkedHashMap<Widget, Integer>();
+
+	/**
+	 * Adds the widget with a stretch weight; it fills its cell.
+	 */
+	public void add(Widget w, int weight) {
+		add(w);
+		w.setWidth("100%");
+		weights.put(w, weight);
+		int total = 0;
+		for (int v : weights.values())
+			total += v;
+		for (Map.Entry<Widget, Integer> e : weights.entrySet())
+			setCellWidth(e.getKey(), (100.0 * e.getValue() / total) + "%");
+	}
+
+	@Override
+	public boolean remove(Widget w) {
+		weights.remove(w);
+		return super.remove(w);
+	}
+
+	@Override
+	public void onResize() {
+		for (Widget child : getChildren())
+			if (child instanceof RequiresResize)
+				((RequiresResize) child).onResize();
+	}
+}
