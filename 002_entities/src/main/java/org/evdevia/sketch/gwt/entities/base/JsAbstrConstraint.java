@@ -79,11 +79,13 @@ public class JsAbstrConstraint extends JsAbstrIdEntity {
 	}-*/;
 
 	/**
-	 * Replaces all enumerable properties with those of state, so anything state lacks ends up
-	 * removed.
+	 * Replaces all enumerable properties but refs with those of state, so anything else state
+	 * lacks ends up removed.
 	 */
 	public final native void restoreState(JsAbstrConstraint state) /*-{
 		for (var propName in this) {
+			if (propName == "refs")
+				continue;
 			delete this[propName];
 		}
 		for (var propName in state) {

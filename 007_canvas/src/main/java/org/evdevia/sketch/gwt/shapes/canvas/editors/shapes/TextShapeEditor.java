@@ -160,7 +160,7 @@ public class TextShapeEditor extends AbstrShapeEditor<JsText> implements
 				fontSize.getValue());
 		ShapeChangeHelper.changeIfModified(cmds, getShape(), "lineSkip",
 				lineSkip.getValue());
-		ShapeChangeHelper.changeIfModified(cmds, getShape(), "alpha",
+		ShapeChangeHelper.changeIfModified(cmds, getShape(), "a",
 				alpha.getValue());
 		ShapeChangeHelper.changeIfModified(cmds, getShape(), "angle",
 				angle.getValue());
