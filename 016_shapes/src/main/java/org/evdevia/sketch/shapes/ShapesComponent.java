@@ -1,9 +1,18 @@
 package org.evdevia.sketch.shapes;
 
+import java.util.Map;
+
+import org.evdevia.sketch.entities.constraints.ImposePositionConstraintVisitor;
+import org.evdevia.sketch.entities.constraints.ImposeRangeConstraintVisitor;
+import org.evdevia.sketch.entities.data.ExtractDataUrlVisitor;
 import org.evdevia.sketch.entities.json.GsonExtension;
+import org.evdevia.sketch.entities.palette.PaletteExtractor;
 import org.evdevia.sketch.entities.service.IShapeVisitorExtensionProvider;
 import org.evdevia.sketch.entities.service.IShapeXmlServiceExtension;
 import org.evdevia.sketch.entities.visitors.ExtensibleShapeVisitor;
+import org.evdevia.sketch.entities.visitors.ReplacementVisitor;
+import org.evdevia.sketch.entities.visitors.ShapeMapVisitor;
+import org.evdevia.sketch.entities.xml.serializers.ShapeXmlWriter;
 import org.evdevia.sketch.shapes.constraints.ShapeImposePositionConstraintVisitorProvider;
 import org.evdevia.sketch.shapes.constraints.ShapeImposeRangeConstraintVisitorProvider;
 import org.evdevia.sketch.shapes.json.VisibleShapeGsonExtension;
@@ -29,11 +38,13 @@ public class ShapesComponent extends ComponentSupport implements Component {
 	
 	/**
 	 * The suffix keeps the visitor providers apart under one interface, e.g. "-xml" gives the name
-	 * "shapes-xml"; each suffix is used once.
+	 * "shapes-xml"; each suffix is used once. The provider extends the visitors handed to the
+	 * extender as baseVisitorClass.
 	 */
-	protected void addShapeVisitorExtension(ServiceRegistry serviceRegistry, String sfx,
-			IShapeVisitorExtensionProvider<? extends ExtensibleShapeVisitor> provider) {
-		addService(serviceRegistry, SHAPES + sfx, IShapeVisitorExtensionProvider.class, provider);
+	protected <T extends ExtensibleShapeVisitor> void addShapeVisitorExtension(ServiceRegistry serviceRegistry, String sfx,
+			Class<T> baseVisitorClass, IShapeVisitorExtensionProvider<T> provider) {
+		addService(serviceRegistry, SHAPES + sfx, IShapeVisitorExtensionProvider.class, provider,
+				Map.of(IShapeVisitorExtensionProvider.BASE_VISTOR_CLASS_KEY, baseVisitorClass.getName()));
 	}
 
 	public void start(ServiceContext context) throws Exception {
@@ -43,13 +54,13 @@ public class ShapesComponent extends ComponentSupport implements Component {
 		addService(serviceRegistry, SHAPES, GsonExtension.class, new VisibleShapeGsonExtension());
 		addService(serviceRegistry, SHAPES, IShapeXmlServiceExtension.class, new ShapesXmlServiceExtension());
 
-		addShapeVisitorExtension(serviceRegistry, "-xml", new VisbleShapeXmlWriterProvider());
-		addShapeVisitorExtension(serviceRegistry, "-pal", new ShapePaletteExtractorProvider());
-		addShapeVisitorExtension(serviceRegistry, "-rng", new ShapeImposeRangeConstraintVisitorProvider());
-		addShapeVisitorExtension(serviceRegistry, "-pos", new ShapeImposePositionConstraintVisitorProvider());
-		addShapeVisitorExtension(serviceRegistry, "-rpl", new ShapeReplacementVisitorProvider());
-		addShapeVisitorExtension(serviceRegistry, "-ext", new ShapeExtractDataUrlVisitorProvider());
-		addShapeVisitorExtension(serviceRegistry, "-map", new ShapeShapeMapVisitorProvider());
+		addShapeVisitorExtension(serviceRegistry, "-xml", ShapeXmlWriter.class, new VisbleShapeXmlWriterProvider());
+		addShapeVisitorExtension(serviceRegistry, "-pal", PaletteExtractor.class, new ShapePaletteExtractorProvider());
+		addShapeVisitorExtension(serviceRegistry, "-rng", ImposeRangeConstraintVisitor.class, new ShapeImposeRangeConstraintVisitorProvider());
+		addShapeVisitorExtension(serviceRegistry, "-pos", ImposePositionConstraintVisitor.class, new ShapeImposePositionConstraintVisitorProvider());
+		addShapeVisitorExtension(serviceRegistry, "-rpl", ReplacementVisitor.class, new ShapeReplacementVisitorProvider());
+		addShapeVisitorExtension(serviceRegistry, "-ext", ExtractDataUrlVisitor.class, new ShapeExtractDataUrlVisitorProvider());
+		addShapeVisitorExtension(serviceRegistry, "-map", ShapeMapVisitor.class, new ShapeShapeMapVisitorProvider());
 		// Commit runs only after every service above has been added, and is skipped when no
 		// ComponentManager is present.
 		context.getService(ComponentManager.class).ifPresent(ComponentManager::commit);

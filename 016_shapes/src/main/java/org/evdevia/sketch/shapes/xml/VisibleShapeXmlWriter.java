@@ -239,7 +239,6 @@ public class VisibleShapeXmlWriter implements VisibleShapeVisitor {
 	@Override
 	public void visit(Image image) throws Exception {
 		startAbstrVisibleShape(image);
-		getShapeVisitor().helpAbstrShape(image);
 		// Only false is written, so a missing attribute means the aspect ratio is kept.
 		if (!image.isKeepAspectRatio())
 			getWriter().writeAttribute("keep-aspect-ratio",
@@ -251,6 +250,8 @@ public class VisibleShapeXmlWriter implements VisibleShapeVisitor {
 			getWriter().writeAttribute("mime-type", image.getMimeType());
 		// The url is always written, unlike the optional attributes above.
 		getWriter().writeAttribute("url", image.getUrl());
+		// The constraint references are child elements, so they follow all attributes.
+		getShapeVisitor().helpAbstrShape(image);
 		entitiesXmlWriter.setCurrentNamespace(DEFAULT_NAMESPACE);
 		getEntitiesWriter().serializePoint(image.getP1());
 		getEntitiesWriter().serializePoint(image.getP2());

@@ -27,13 +27,13 @@ public class PolylineAdapter extends AbstrVisibleShapeAdapter<Polyline> {
 		// to that same entity.
 		final Polyline entity = super.deserialize(json, typeOfT, context);
 
-		final JsonArray pointsJson = json.getAsJsonObject()
-				.get(JSONPropertyKey.POINTS.toString()).getAsJsonArray();
+		final JsonElement pointsJson = json.getAsJsonObject()
+				.get(JSONPropertyKey.POINTS.toString());
 
 		if (isNotNull(pointsJson)) {
 			// Points are appended in array order, so vertex order follows the JSON. An empty array
 			// gives a polyline with no points.
-			for (final JsonElement je: pointsJson) {
+			for (final JsonElement je: pointsJson.getAsJsonArray()) {
 				entity.getPoints().add(
 						context.deserialize(je, PolyPoint.class));
 			}
