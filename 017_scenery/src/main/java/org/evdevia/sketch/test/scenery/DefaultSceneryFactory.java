@@ -279,7 +279,7 @@ public class DefaultSceneryFactory extends BasicScenerySetup {
 			txt = new Text("txt" + i);
 			txt.setAlignment(al);
 			txt.setAngle(0.0);
-			txt.setBackgroundAlpha(1 / (i + 1));
+			txt.setBackgroundAlpha(1.0 / (i + 1));
 			txt.setColor(blue);
 			txt.setFont(Font.ARIAL);
 			txt.setFontSize(20.0);
