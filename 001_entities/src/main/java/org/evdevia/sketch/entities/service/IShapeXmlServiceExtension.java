@@ -12,4 +12,11 @@ public interface IShapeXmlServiceExtension {
 
 	IEntityNamespaceDescription[] getNamespaces();
 
+	/**
+	 * Tags that may stand as the document's root besides drawing and layer; none by default.
+	 */
+	default IEnumTagName[] getRootTagNames() {
+		return new IEnumTagName[0];
+	}
+
 }

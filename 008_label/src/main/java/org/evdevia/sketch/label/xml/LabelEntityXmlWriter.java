@@ -62,6 +62,9 @@ public class LabelEntityXmlWriter implements LabelEntityVisitor {
     	// All attributes must come before helpAbstrShape and the child elements. StAX accepts
     	// attributes only directly after a start element.
     	getShapeVisitor().helpAbstrShape(barcode);
+		// Constraint references switch to the entities namespace; the children are in the label
+		// namespace.
+		entitiesXmlWriter.setCurrentNamespace(DEFAULT_NAMESPACE);
         getEntitiesWriter().serializePoint(barcode.getP1());
         getEntitiesWriter().serializePoint(barcode.getP2());
         final StringBuffer buf = new StringBuffer();
@@ -93,6 +96,7 @@ public class LabelEntityXmlWriter implements LabelEntityVisitor {
 			getWriter().writeAttribute("max-width", barcodeText.getMaxTextWidth().toString());
 		}
     	getShapeVisitor().helpAbstrShape(barcodeText);
+		entitiesXmlWriter.setCurrentNamespace(DEFAULT_NAMESPACE);
     	final ITextEntity text = barcodeText.getText();
     	// SimpleText goes into a simple-text element; any other text entity goes into rich-text.
     	if (SimpleText.class.isInstance(text)) {

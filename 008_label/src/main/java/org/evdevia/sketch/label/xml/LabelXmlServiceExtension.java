@@ -26,4 +26,12 @@ public class LabelXmlServiceExtension implements IShapeXmlServiceExtension {
 		};
 	}
 
+	/**
+	 * A label layout is read as a document of its own.
+	 */
+	@Override
+	public IEnumTagName[] getRootTagNames() {
+		return new IEnumTagName[] { LabelTagName.LABEL_LAYOUT };
+	}
+
 }

@@ -15,6 +15,7 @@ import org.evdevia.sketch.entities.service.IShapeVisitorExtender;
 import org.evdevia.sketch.entities.service.IShapeXmlServiceExtension;
 import org.evdevia.sketch.entities.service.IShapeXmlServiceFactory;
 import org.evdevia.sketch.entities.voc.EntityNamespaceContext;
+import org.evdevia.sketch.entities.voc.IEnumTagName;
 import org.evdevia.sketch.entities.xml.EntitiesContentHandler;
 import org.evdevia.sketch.entities.xml.serializers.EntitiesXmlWriter;
 import org.evdevia.sketch.entities.xml.serializers.ShapeXmlWriter;
@@ -71,8 +72,11 @@ public class ShapeXmlServiceFactoryImpl implements IShapeXmlServiceFactory {
 		if (nsctx == null)
 			setupNsCtxSchema();
 		EntitiesContentHandler entitiesContentHandler = new EntitiesContentHandler(nsctx);
-		for (IShapeXmlServiceExtension e : extensions)
+		for (IShapeXmlServiceExtension e : extensions) {
 			entitiesContentHandler.addTagNames(e.getTagNames());
+			for (IEnumTagName root : e.getRootTagNames())
+				entitiesContentHandler.addRootTagName(root);
+		}
 		return entitiesContentHandler;
 	}
 
