@@ -12,7 +12,7 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
 /**
- * Builds an PolyPoint from its style attribute and its point child.
+ * Builds a PolyPoint from its style attribute and its point child.
  */
 public class PolyPointTagHandler extends AbstrEntityTagHandler<PolyPoint> {
 	private final static Logger log = LoggerFactory.getLogger(PolyPointTagHandler.class);
