@@ -9,6 +9,10 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 
+import org.evdevia.sketch.entities.containers.Drawing;
+import org.evdevia.sketch.entities.json.JSONShapeSerialisationHandler;
+import org.evdevia.sketch.entities.service.IJSONShapeSerialisationHandlerFactory;
+import org.evdevia.svc.api.ServiceProxyFactory;
 import org.evdevia.svc.host.ServiceHost;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -75,7 +79,7 @@ class BrowserJobsTest {
 		assertEquals(String.join("\n", //
 				"drawing drawing1 800x600 de-CH layerIds=base,hidden", //
 				"color orange rgba(255,127,0, 0.5) default=black", //
-				"fill f1 orange nonzero", //
+				"fill f1 orange non-zero-winding", //
 				"stroke s1 black 1.5 solid", //
 				"constraint rc1 Period refs=1", //
 				"constraint pc1 Anchor refs=1", //
@@ -112,6 +116,14 @@ class BrowserJobsTest {
 	void serializesTheDrawingBackAsTheServerWroteIt() {
 		final String json = (String) js("return clientJobs.serialize(arguments[0]);", drawing);
 		assertEquals(JsonParser.parseString(drawing), JsonParser.parseString(json));
+
+		// The server's JSON handler reads what the client writes, and the client reads what the
+		// server writes.
+		final JSONShapeSerialisationHandler server = ServiceProxyFactory
+				.getServiceProxy(host.getRegistry(), IJSONShapeSerialisationHandlerFactory.class).newJSONShapeSerialisationHandler();
+		final Drawing read = server.toDrawing(drawing);
+		assertEquals(read, server.toDrawing(json));
+		assertEquals(read, server.toDrawing((String) js("return clientJobs.serialize(arguments[0]);", server.toJSON(read))));
 	}
 
 	@Test
