@@ -479,7 +479,7 @@ public abstract class AbstrEntitiesRenderer extends ExtensibleShapeVisitor imple
 		this.tableLineNumber = tableLineNumber;
 	}
 
-	public int getTableLineNumber() {
+	public Integer getTableLineNumber() {
 		return this.tableLineNumber;
 	}
 

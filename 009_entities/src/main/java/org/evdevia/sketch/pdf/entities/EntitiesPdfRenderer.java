@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import org.apache.fontbox.ttf.TTFSubFont;
 import org.apache.fontbox.ttf.TrueTypeFont;
 import org.apache.pdfbox.cos.COSArray;
 import org.apache.pdfbox.cos.COSBase;
@@ -39,7 +40,6 @@ import org.evdevia.sketch.entities.containers.Page;
 import org.evdevia.sketch.entities.service.IFontMetrics;
 import org.evdevia.sketch.entities.style.Font;
 import org.evdevia.sketch.pdf.entities.impl.PdfRenderContextImpl;
-import org.evdevia.sketch.pdf.entities.impl.TTFSubFont;
 import org.evdevia.util.aop.IFileDeleter;
 import org.evdevia.util.lang.Pair;
 import org.slf4j.Logger;

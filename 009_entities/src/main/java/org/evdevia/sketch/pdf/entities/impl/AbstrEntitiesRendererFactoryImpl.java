@@ -73,6 +73,14 @@ public abstract class AbstrEntitiesRendererFactoryImpl<T extends AbstrEntitiesRe
         this.svgRenderer = svgRenderer;
     }
 
+    /**
+     * Clears the SVG renderer only if it is the departing instance.
+     */
+    public void unsetSvgRenderer(ISvgRenderer svgRenderer) {
+        if (this.svgRenderer == svgRenderer)
+            this.svgRenderer = null;
+    }
+
     public IPdfRenderer getPdfRenderer() {
         return pdfRenderer;
     }

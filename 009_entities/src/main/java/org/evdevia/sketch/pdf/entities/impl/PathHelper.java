@@ -14,7 +14,7 @@ class PathHelper {
 
     static {
         final EnumMap<FillAlgorithm, String> fav = PathHelper.fillAlgorithmValue;
-        fav.put(FillAlgorithm.EVEN_ODD, "eventodd");
+        fav.put(FillAlgorithm.EVEN_ODD, "evenodd");
         fav.put(FillAlgorithm.NON_ZERO_WINDING, "nonzero");
     }
 

@@ -110,7 +110,7 @@ public class PdfRenderContextImpl implements IPdfRenderContext {
         unicodeToWinAnsiMap = new HashMap<Integer, Integer>(256);
         InputStream is = PdfRenderContextImpl.class.getResourceAsStream("bestfit1252.txt"); //$NON-NLS-1$
         if (is == null)
-            throw new RuntimeException("Cannot find resource [bestfit256.txt]."); //$NON-NLS-1$
+            throw new RuntimeException("Cannot find resource [bestfit1252.txt]."); //$NON-NLS-1$
         try {
             try (LineNumberReader reader = new LineNumberReader(new InputStreamReader(is, "US-ASCII"))) { //$NON-NLS-1$
                 String line;
@@ -133,7 +133,7 @@ public class PdfRenderContextImpl implements IPdfRenderContext {
                         // the Unicode value in a form Integer.decode accepts.
                         if (line.charAt(4) != 0x09)
                             throw new RuntimeException(
-                                    "MTABLE line [" + reader.getLineNumber() + "] in resource [bestfit256.txt] is not tab-separated at character no. 4.");  //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+                                    "MTABLE line [" + reader.getLineNumber() + "] in resource [bestfit1252.txt] is not tab-separated at character no. 4.");  //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
                         Integer cp = Integer.decode(line.substring(0, 4));
                         Integer uc = Integer.decode(line.substring(5));
                         unicodeToWinAnsiMap.put(uc, cp);
@@ -144,10 +144,10 @@ public class PdfRenderContextImpl implements IPdfRenderContext {
                 // never equals the map size.
                 if (nMappings != unicodeToWinAnsiMap.size())
                     throw new RuntimeException(
-                            "MTABLE in resource [bestfit256.txt] contains only [" + unicodeToWinAnsiMap.size() + "] mappings instead of the annonced amount of [" + nMappings + "]."); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                            "MTABLE in resource [bestfit1252.txt] contains only [" + unicodeToWinAnsiMap.size() + "] mappings instead of the annonced amount of [" + nMappings + "]."); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             }
         } catch (IOException e) {
-            throw new RuntimeException("Error parsing resource [bestfit256.txt]", e); //$NON-NLS-1$
+            throw new RuntimeException("Error parsing resource [bestfit1252.txt]", e); //$NON-NLS-1$
         }
     }
 
