@@ -1,6 +1,7 @@
 package org.evdevia.sketch.pdf.entities.impl;
 
 import java.awt.geom.AffineTransform;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -128,16 +129,22 @@ public class GhostscriptPdfRenderer extends AbstrPdfRenderer {
         double width = bbox.getUrx() - bbox.getLlx();
         double height = bbox.getUry() - bbox.getLly();
 
+        // Ghostscript turns the page by its rotation itself and puts the lower-left corner of the
+        // turned crop box at the origin, so bbox (in turned page coordinates, as getBoundingBox
+        // gives them) is taken relative to that corner.
+        byte[] pdf;
+        try (is) {
+            pdf = is.readAllBytes();
+        }
+        BoundingBox page = getBoundingBox(new ByteArrayInputStream(pdf), ipage).getFirst();
+
         // Points are 1/72 inch, so fac is pixels per point, e.g. res 144 gives fac 2.
         double fac = res / 72;
         // Composed outer to inner: flip y into image rows, scale to pixels, move bbox's lower-left
-        // corner to the origin, then rotate by 360 - rotation degrees (90 becomes 270).
+        // corner to the origin.
         AffineTransform transform = new AffineTransform(1.0, 0.0, 0.0, -1.0, 0.0, height * fac);
         transform.scale(fac, fac);
-        transform.translate(-bbox.getLlx(), -bbox.getLly());
-        if (rotation != 0) {
-            transform.rotate(Math.toRadians(360 - rotation));
-        }
+        transform.translate(page.getLlx() - bbox.getLlx(), page.getLly() - bbox.getLly());
 
         StringBuffer commands = new StringBuffer();
         double[] mm = new double[6];
@@ -158,6 +165,6 @@ public class GhostscriptPdfRenderer extends AbstrPdfRenderer {
 
         // FIXEDMEDIA holds the page size at bbox width x height. The -c code is placed ahead of
         // the -f input file that runGhostscript appends last.
-        return runGhostscript(is, ipage, "-r" + res, "-dDEVICEWIDTHPOINTS=" + width, "-dDEVICEHEIGHTPOINTS=" + height, "-dFIXEDMEDIA", "-c", commands.toString());
+        return runGhostscript(new ByteArrayInputStream(pdf), ipage, "-r" + res, "-dDEVICEWIDTHPOINTS=" + width, "-dDEVICEHEIGHTPOINTS=" + height, "-dFIXEDMEDIA", "-c", commands.toString());
     }
 }
