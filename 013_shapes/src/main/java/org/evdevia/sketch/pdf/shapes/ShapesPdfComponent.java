@@ -1,6 +1,11 @@
 package org.evdevia.sketch.pdf.shapes;
 
+import java.util.Map;
+
 import org.evdevia.sketch.entities.service.IShapeVisitorExtensionProvider;
+import org.evdevia.sketch.pdf.entities.EntitiesImageRenderer;
+import org.evdevia.sketch.pdf.entities.EntitiesPdfRenderer;
+import org.evdevia.sketch.pdf.entities.EntitiesSvgRenderer;
 import org.evdevia.svc.api.Component;
 import org.evdevia.svc.api.ComponentManager;
 import org.evdevia.svc.api.ComponentSupport;
@@ -19,10 +24,14 @@ implements Component {
 		// Fails at startup if no ServiceRegistry is available.
 		ServiceRegistry svcReg = ctx.getService(ServiceRegistry.class).get();
 
-		// Each renderer family gets its own provider under a distinct name.
-		this.addService(svcReg, "pdf-shapes-pdf", IShapeVisitorExtensionProvider.class, new ShapesPdfRendererProvider());
-		this.addService(svcReg, "pdf-shapes-img", IShapeVisitorExtensionProvider.class, new ShapesImageRendererProvider());
-		this.addService(svcReg, "pdf-shapes-svg", IShapeVisitorExtensionProvider.class, new ShapesSvgRendererProvider());
+		// Each renderer family gets its own provider under a distinct name, bound to the class of
+		// the renderers it extends.
+		this.addService(svcReg, "pdf-shapes-pdf", IShapeVisitorExtensionProvider.class, new ShapesPdfRendererProvider(),
+				Map.of(IShapeVisitorExtensionProvider.BASE_VISTOR_CLASS_KEY, EntitiesPdfRenderer.class.getName()));
+		this.addService(svcReg, "pdf-shapes-img", IShapeVisitorExtensionProvider.class, new ShapesImageRendererProvider(),
+				Map.of(IShapeVisitorExtensionProvider.BASE_VISTOR_CLASS_KEY, EntitiesImageRenderer.class.getName()));
+		this.addService(svcReg, "pdf-shapes-svg", IShapeVisitorExtensionProvider.class, new ShapesSvgRendererProvider(),
+				Map.of(IShapeVisitorExtensionProvider.BASE_VISTOR_CLASS_KEY, EntitiesSvgRenderer.class.getName()));
 
 		// Commit only after all three registrations; skipped without a ComponentManager.
 		ctx.getService(ComponentManager.class).ifPresent(ComponentManager::commit);
