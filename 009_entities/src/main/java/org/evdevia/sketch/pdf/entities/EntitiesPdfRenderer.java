@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.HashMap;
@@ -114,12 +115,14 @@ public class EntitiesPdfRenderer extends AbstrEntitiesRenderer implements Closea
 
 	/**
 	 * Splits each font into blocks of 256 code points and embeds one TrueType subset per font and
-	 * block. A Font missing from fontNames is looked up under a null name.
+	 * block. A Font whose TrueType file is found neither under its name in fontNames nor under its
+	 * free replacement's name fails with an IOException.
 	 */
 	private class PdfSubFontCache implements IPdfSubFontCache {
 		private final Map<Integer, COSDictionary> encodings = new HashMap<Integer, COSDictionary>();
 		private final Map<Pair<Font, Integer>, PDFont> fonts = new HashMap<Pair<Font, Integer>, PDFont>();
 		private final Map<Font, String> fontNames = new EnumMap<Font, String>(Font.class);
+		private final Map<Font, String> freeFontNames = new EnumMap<Font, String>(Font.class);
 
 		public PdfSubFontCache() {
 			fontNames.put(Font.ARIAL, "ArialMT");
@@ -143,6 +146,40 @@ public class EntitiesPdfRenderer extends AbstrEntitiesRenderer implements Closea
 			fontNames.put(Font.VERDANA_BOLD_ITALIC, "Verdana-BoldItalic");
 
 			fontNames.put(Font.ARIAL_UNICODE_MS, "ArialUnicodeMS");
+
+			fontNames.put(Font.HELVETICA_NARROW, "ArialNarrow");
+			fontNames.put(Font.HELVETICA_NARROW_OBLIQUE, "ArialNarrow-Italic");
+			fontNames.put(Font.HELVETICA_NARROW_BOLD, "ArialNarrow-Bold");
+			fontNames.put(Font.HELVETICA_NARROW_BOLD_OBLIQUE, "ArialNarrow-BoldItalic");
+
+			// Machines without these fonts may have the metric-compatible Liberation fonts, named
+			// by family plus "-Bold", "-Italic" or "-BoldItalic".
+			freeFontNames.put(Font.ARIAL, "LiberationSans");
+			freeFontNames.put(Font.TIMES_NEW_ROMAN, "LiberationSerif");
+			freeFontNames.put(Font.COURIER_NEW, "LiberationMono");
+			freeFontNames.put(Font.VERDANA, "LiberationSans");
+			freeFontNames.put(Font.ARIAL_UNICODE_MS, "LiberationSans");
+			freeFontNames.put(Font.HELVETICA_NARROW, "LiberationSansNarrow");
+		}
+
+		/**
+		 * FontBox's TTFSubFont writes the base font's number of horizontal metrics as the glyph
+		 * count of the subset's post table, so the subset cannot be read back when that number
+		 * exceeds the subset's glyphs. The glyph count of the subset's maxp table is put in its
+		 * place.
+		 */
+		private void setPostGlyphCount(byte[] ttf) {
+			ByteBuffer b = ByteBuffer.wrap(ttf);
+			int maxp = -1, post = -1;
+			for (int i = 0; i < b.getShort(4); i++) {
+				int tag = b.getInt(12 + 16 * i), offset = b.getInt(20 + 16 * i);
+				if (tag == 0x6d617870) // "maxp"
+					maxp = offset;
+				else if (tag == 0x706f7374) // "post"
+					post = offset;
+			}
+			if (maxp >= 0 && post >= 0)
+				b.putShort(post + 32, b.getShort(maxp + 4));
 		}
 
 		/**
@@ -151,14 +188,24 @@ public class EntitiesPdfRenderer extends AbstrEntitiesRenderer implements Closea
 		 */
 		private PDFont makeSubFont(Font font, int uniBlock) throws IOException {
 			// Load core font structure from font cache
-			TrueTypeFont baseFont = getFontCache().loadFont(fontNames.get(font));
+			String psName = fontNames.get(font);
+			TrueTypeFont baseFont = getFontCache().loadFont(psName);
+			if (baseFont == null) {
+				String style = (font != font.unbold() ? "Bold" : "") + (font != font.unitalic() ? "Italic" : "");
+				psName = freeFontNames.get(font.unbold().unitalic()) + (style.isEmpty() ? "" : "-" + style);
+				baseFont = getFontCache().loadFont(psName);
+			}
+			if (baseFont == null)
+				throw new IOException("No TrueType font for [" + font + "] found in the font path.");
 			// Write out a subset of the font
-			TTFSubFont subFont = new TTFSubFont(baseFont, String.format(Locale.ENGLISH, "-U%04X", 256 * uniBlock));
+			String suffix = String.format(Locale.ENGLISH, "-U%04X", 256 * uniBlock);
+			TTFSubFont subFont = new TTFSubFont(baseFont, suffix);
 			for (int i = 0; i < 256; ++i)
 				subFont.addCharCode(256 * uniBlock + i);
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			subFont.writeToStream(bos);
 			byte[] sfBytes = bos.toByteArray();
+			setPostGlyphCount(sfBytes);
 			ByteArrayInputStream bis = new ByteArrayInputStream(sfBytes);
 			// Push the font to the Cos Document TTF stream
 			COSStream subFontStream = newScratchStream("shape_font_", ".ttf", bis, null, false);
@@ -172,6 +219,12 @@ public class EntitiesPdfRenderer extends AbstrEntitiesRenderer implements Closea
 			// it on the font so codes are mapped the same way when measuring.
 			dict.setItem(COSName.ENCODING, subEnc);
 			docFont.setFontEncoding(encoding);
+			// TTFSubFont copies only the Windows name records of language 0, which fonts seldom
+			// have, so the subset may come without its PostScript name.
+			if (docFont.getBaseFont() == null) {
+				docFont.setBaseFont(psName + suffix);
+				docFont.getFontDescriptor().setFontName(psName + suffix);
+			}
 			return docFont;
 		}
 
