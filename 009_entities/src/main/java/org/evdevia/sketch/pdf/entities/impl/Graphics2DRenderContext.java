@@ -15,6 +15,8 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
@@ -89,8 +91,9 @@ public class Graphics2DRenderContext implements IPdfRenderContext {
         }
 
         public void apply(Graphics2D gfx) {
-            gfx.setClip(this.clip);
+            // The clip was taken in the saved user space, so that space is restored first.
             gfx.setTransform(this.transform);
+            gfx.setClip(this.clip);
             gfx.setStroke(this.stroke);
         }
 
@@ -282,6 +285,10 @@ public class Graphics2DRenderContext implements IPdfRenderContext {
         return renderer.getFontInfoService().getFontMetrics(font);
     }
 
+    private static final Map<String, String> FREE_FAMILIES = Map.of("Arial", "Liberation Sans", "Arial Unicode MS", "Liberation Sans",
+            "Helvetica", "Liberation Sans", "Verdana", "Liberation Sans", "Helvetica Narrow", "Liberation Sans Narrow", "Times",
+            "Liberation Serif", "Times New Roman", "Liberation Serif", "Courier", "Liberation Mono", "Courier New", "Liberation Mono");
+
     @Override
     public void setFont(Font font, double size) throws IOException {
         java.awt.Font awtFont;
@@ -392,6 +399,10 @@ public class Graphics2DRenderContext implements IPdfRenderContext {
             break;
         default:
             awtFont = new java.awt.Font("Arial", java.awt.Font.PLAIN, (int) size);
+        }
+        // A family that the machine lacks is drawn in its metric-compatible Liberation family.
+        if (FREE_FAMILIES.containsKey(awtFont.getName()) && !awtFont.getFamily(Locale.ENGLISH).equals(awtFont.getName())) {
+            awtFont = new java.awt.Font(FREE_FAMILIES.get(awtFont.getName()), awtFont.getStyle(), awtFont.getSize());
         }
         gfx.setFont(awtFont);
     }
