@@ -44,6 +44,7 @@ import org.apache.pdfbox.pdmodel.graphics.xobject.PDPixelMap;
 import org.apache.pdfbox.pdmodel.graphics.xobject.PDXObject;
 import org.apache.pdfbox.pdmodel.graphics.xobject.PDXObjectForm;
 import org.apache.pdfbox.util.Matrix;
+import org.evdevia.sketch.entities.base.HttpError;
 import org.evdevia.sketch.entities.palette.RGBAColor;
 import org.evdevia.sketch.entities.palette.StrokeStyle;
 import org.evdevia.sketch.entities.service.IFontMetrics;
@@ -719,7 +720,7 @@ public class PdfRenderContextImpl implements IPdfRenderContext {
             try {
                 is = renderer.openUrl(url);
                 log.info("Sucessfully loaded image with MIME type [{}] from URL [{}].", mimeType, url);
-            } catch (FileNotFoundException e) {
+            } catch (FileNotFoundException | HttpError e) {
                 log.warn("Image with MIME type [{}] from URL [{}] could not be found, will render an error.", mimeType, url);
             }
         }
@@ -730,8 +731,8 @@ public class PdfRenderContextImpl implements IPdfRenderContext {
         try {
             boolean error = false;
             // A missing URL becomes an error form. It is drawn but never cached, so a later call
-            // tries the URL again. Only FileNotFoundException leads here; other I/O errors
-            // propagate.
+            // tries the URL again. A missing file or an HTTP error status leads here; other I/O
+            // errors propagate.
             if (cachedXObject == null && is == null) {
                 PDRectangle rect = new PDRectangle((float) w, (float) h);
                 cachedXObject = errorXFormObj("Image URL [" + url + "] not found.", rect);  //$NON-NLS-1$//$NON-NLS-2$
