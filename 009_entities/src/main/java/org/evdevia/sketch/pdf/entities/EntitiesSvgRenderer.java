@@ -16,7 +16,8 @@ public class EntitiesSvgRenderer extends AbstrEntitiesRenderer {
 	private static final Logger log = LoggerFactory.getLogger(EntitiesSvgRenderer.class);
 	private static final XMLOutputFactory outputFactory = XMLOutputFactory.newInstance();
 
-	private double pdfResolution;
+	// resolution in dots per inch at which PDF images are rasterized, as the image renderer's default
+	private double pdfResolution = 72.0;
 
 	/**
 	 * Writes one page as a standalone SVG document. The viewBox starts at -height and the group

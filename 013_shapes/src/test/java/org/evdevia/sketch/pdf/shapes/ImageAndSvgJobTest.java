@@ -40,7 +40,6 @@ class ImageAndSvgJobTest {
 			assertShapes(png, 2);
 
 			final EntitiesSvgRenderer svgRenderer = support.service(IEntitiesSvgRendererFactory.class).newEntitiesSvgRenderer();
-			svgRenderer.setPdfResolution(144);
 			final ByteArrayOutputStream out = new ByteArrayOutputStream();
 			svgRenderer.renderDrawingPage(drawing, 0, out);
 			Files.write(new File("target/job2.svg").toPath(), out.toByteArray());

@@ -93,11 +93,10 @@ class ImagesJobTest {
 
 			final EntitiesSvgRenderer svgRenderer = support.service(IEntitiesSvgRendererFactory.class).newEntitiesSvgRenderer();
 			svgRenderer.setContextUrl(base);
-			svgRenderer.setPdfResolution(72);
 			final ByteArrayOutputStream svg = new ByteArrayOutputStream();
 			svgRenderer.renderDrawingPage(drawing, 0, svg);
 			Files.write(new File("target/job3.svg").toPath(), svg.toByteArray());
-			// Images are inlined; the PDF page comes as a PNG made by Ghostscript.
+			// Images are inlined; the PDF page comes as a PNG made by Ghostscript at the default 72 dpi.
 			final Matcher m = Pattern.compile("xlink:href=\"data:([^;]*);base64,([^\"]*)\"").matcher(svg.toString(StandardCharsets.UTF_8));
 			for (String type : new String[] { "image/png", "image/jpeg", "image/svg+xml", "image/png" }) {
 				assertTrue(m.find());
