@@ -44,6 +44,7 @@ import org.apache.pdfbox.pdmodel.graphics.xobject.PDPixelMap;
 import org.apache.pdfbox.pdmodel.graphics.xobject.PDXObject;
 import org.apache.pdfbox.pdmodel.graphics.xobject.PDXObjectForm;
 import org.apache.pdfbox.util.Matrix;
+import org.evdevia.sketch.entities.base.HttpError;
 import org.evdevia.sketch.entities.palette.RGBAColor;
 import org.evdevia.sketch.entities.palette.StrokeStyle;
 import org.evdevia.sketch.entities.service.IFontMetrics;
@@ -110,7 +111,7 @@ public class PdfRenderContextImpl implements IPdfRenderContext {
         unicodeToWinAnsiMap = new HashMap<Integer, Integer>(256);
         InputStream is = PdfRenderContextImpl.class.getResourceAsStream("bestfit1252.txt"); //$NON-NLS-1$
         if (is == null)
-            throw new RuntimeException("Cannot find resource [bestfit256.txt]."); //$NON-NLS-1$
+            throw new RuntimeException("Cannot find resource [bestfit1252.txt]."); //$NON-NLS-1$
         try {
             try (LineNumberReader reader = new LineNumberReader(new InputStreamReader(is, "US-ASCII"))) { //$NON-NLS-1$
                 String line;
@@ -133,7 +134,7 @@ public class PdfRenderContextImpl implements IPdfRenderContext {
                         // the Unicode value in a form Integer.decode accepts.
                         if (line.charAt(4) != 0x09)
                             throw new RuntimeException(
-                                    "MTABLE line [" + reader.getLineNumber() + "] in resource [bestfit256.txt] is not tab-separated at character no. 4.");  //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+                                    "MTABLE line [" + reader.getLineNumber() + "] in resource [bestfit1252.txt] is not tab-separated at character no. 4.");  //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
                         Integer cp = Integer.decode(line.substring(0, 4));
                         Integer uc = Integer.decode(line.substring(5));
                         unicodeToWinAnsiMap.put(uc, cp);
@@ -144,10 +145,10 @@ public class PdfRenderContextImpl implements IPdfRenderContext {
                 // never equals the map size.
                 if (nMappings != unicodeToWinAnsiMap.size())
                     throw new RuntimeException(
-                            "MTABLE in resource [bestfit256.txt] contains only [" + unicodeToWinAnsiMap.size() + "] mappings instead of the annonced amount of [" + nMappings + "]."); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                            "MTABLE in resource [bestfit1252.txt] contains only [" + unicodeToWinAnsiMap.size() + "] mappings instead of the annonced amount of [" + nMappings + "]."); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             }
         } catch (IOException e) {
-            throw new RuntimeException("Error parsing resource [bestfit256.txt]", e); //$NON-NLS-1$
+            throw new RuntimeException("Error parsing resource [bestfit1252.txt]", e); //$NON-NLS-1$
         }
     }
 
@@ -719,7 +720,7 @@ public class PdfRenderContextImpl implements IPdfRenderContext {
             try {
                 is = renderer.openUrl(url);
                 log.info("Sucessfully loaded image with MIME type [{}] from URL [{}].", mimeType, url);
-            } catch (FileNotFoundException e) {
+            } catch (FileNotFoundException | HttpError e) {
                 log.warn("Image with MIME type [{}] from URL [{}] could not be found, will render an error.", mimeType, url);
             }
         }
@@ -730,8 +731,8 @@ public class PdfRenderContextImpl implements IPdfRenderContext {
         try {
             boolean error = false;
             // A missing URL becomes an error form. It is drawn but never cached, so a later call
-            // tries the URL again. Only FileNotFoundException leads here; other I/O errors
-            // propagate.
+            // tries the URL again. A missing file or an HTTP error status leads here; other I/O
+            // errors propagate.
             if (cachedXObject == null && is == null) {
                 PDRectangle rect = new PDRectangle((float) w, (float) h);
                 cachedXObject = errorXFormObj("Image URL [" + url + "] not found.", rect);  //$NON-NLS-1$//$NON-NLS-2$
