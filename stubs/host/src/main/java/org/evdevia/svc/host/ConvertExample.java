@@ -1,27 +1,36 @@
 /*
  * Example for a caller of the server side: it does the host's part (starts the components of the
- * build through the stand-in service host) and converts a drawing XML file to JSON and back to XML
- * through the services the components register.
+ * build through the stand-in service host), converts a drawing XML file to JSON and back to XML and
+ * renders its first page to PDF, PNG and SVG through the services the components register.
  *
  * Usage: java -cp stubs/host/target/host.jar org.evdevia.svc.host.ConvertExample DRAWING.xml OUTDIR
- * [SETTINGS.json] writes OUTDIR/drawing.json and OUTDIR/drawing.xml.
+ * [SETTINGS.json] writes OUTDIR/drawing.json, .xml, .pdf, .png and .svg.
  */
 package org.evdevia.svc.host;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import javax.imageio.ImageIO;
 import javax.xml.parsers.SAXParserFactory;
 import javax.xml.validation.ValidatorHandler;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
 import org.evdevia.sketch.entities.containers.Drawing;
 import org.evdevia.sketch.entities.service.IJSONShapeSerialisationHandlerFactory;
 import org.evdevia.sketch.entities.service.IShapeXmlServiceFactory;
 import org.evdevia.sketch.entities.xml.EntitiesContentHandler;
 import org.evdevia.sketch.entities.xml.serializers.EntitiesXmlWriter;
+import org.evdevia.sketch.pdf.entities.EntitiesImageRenderer;
+import org.evdevia.sketch.pdf.entities.EntitiesPdfRenderer;
+import org.evdevia.sketch.pdf.entities.EntitiesSvgRenderer;
+import org.evdevia.sketch.pdf.entities.IEntitiesImageRendererFactory;
+import org.evdevia.sketch.pdf.entities.IEntitiesPdfRendererFactory;
+import org.evdevia.sketch.pdf.entities.IEntitiesSvgRendererFactory;
 import org.evdevia.svc.api.ServiceProxyFactory;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
@@ -66,6 +75,28 @@ public final class ConvertExample {
 				writer.serializeDrawing(back);
 				writer.endDocument();
 				writer.closeWriter();
+			}
+
+			// PDF, PNG and SVG; relative image URLs are taken relative to the drawing file.
+			final URL base = Path.of(args[0]).toUri().toURL();
+			final EntitiesPdfRenderer pdf = ServiceProxyFactory.getServiceProxy(host.getRegistry(), IEntitiesPdfRendererFactory.class)
+					.newEntitiesPdfRenderer();
+			pdf.setContextUrl(base);
+			try (PDDocument doc = pdf.renderDrawing(drawing)) {
+				doc.save(outDir.resolve("drawing.pdf").toFile());
+			} finally {
+				pdf.close();
+			}
+			final EntitiesImageRenderer png = ServiceProxyFactory.getServiceProxy(host.getRegistry(), IEntitiesImageRendererFactory.class)
+					.newEntitiesImageRenderer();
+			png.setContextUrl(base);
+			png.setResolution(144);
+			ImageIO.write(png.renderDrawingPage(drawing, 0), "png", outDir.resolve("drawing.png").toFile());
+			final EntitiesSvgRenderer svg = ServiceProxyFactory.getServiceProxy(host.getRegistry(), IEntitiesSvgRendererFactory.class)
+					.newEntitiesSvgRenderer();
+			svg.setContextUrl(base);
+			try (OutputStream out = Files.newOutputStream(outDir.resolve("drawing.svg"))) {
+				svg.renderDrawingPage(drawing, 0, out);
 			}
 		} finally {
 			host.stop();

@@ -3,6 +3,7 @@ package org.evdevia.svc.host;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Color;
 import java.io.InputStream;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -11,8 +12,11 @@ import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import javax.imageio.ImageIO;
 import javax.xml.parsers.SAXParserFactory;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.util.PDFTextStripper;
 import org.evdevia.sketch.entities.containers.Drawing;
 import org.evdevia.sketch.entities.service.IShapeXmlServiceFactory;
 import org.evdevia.sketch.entities.xml.EntitiesContentHandler;
@@ -85,6 +89,11 @@ class HostJobsTest {
 		ConvertExample.main(new String[] { "example/drawing.xml", out.toString(), "settings.json" });
 		assertTrue(Files.readString(out.resolve("drawing.json")).contains("\"layers\""));
 		assertEquals(read(Path.of("example/drawing.xml")), read(out.resolve("drawing.xml")));
+		try (PDDocument pdf = PDDocument.load(out.resolve("drawing.pdf").toFile())) {
+			assertTrue(new PDFTextStripper().getText(pdf).contains("Example drawing"));
+		}
+		assertEquals(Color.RED.getRGB(), ImageIO.read(out.resolve("drawing.png").toFile()).getRGB(60, 540));
+		assertTrue(Files.readString(out.resolve("drawing.svg")).contains("<svg"));
 	}
 
 	private static Drawing read(Path file) throws Exception {
