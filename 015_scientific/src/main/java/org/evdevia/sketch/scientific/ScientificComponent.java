@@ -2,12 +2,20 @@ package org.evdevia.sketch.scientific;
 
 import javax.servlet.Servlet;
 
+import java.util.Map;
 import java.util.function.Consumer;
 
+import org.evdevia.sketch.entities.constraints.ImposePositionConstraintVisitor;
+import org.evdevia.sketch.entities.constraints.ImposeRangeConstraintVisitor;
+import org.evdevia.sketch.entities.data.ExtractDataUrlVisitor;
 import org.evdevia.sketch.entities.json.GsonExtension;
+import org.evdevia.sketch.entities.palette.PaletteExtractor;
 import org.evdevia.sketch.entities.service.IShapeVisitorExtensionProvider;
 import org.evdevia.sketch.entities.service.IShapeXmlServiceExtension;
 import org.evdevia.sketch.entities.visitors.ExtensibleShapeVisitor;
+import org.evdevia.sketch.entities.visitors.ReplacementVisitor;
+import org.evdevia.sketch.entities.visitors.ShapeMapVisitor;
+import org.evdevia.sketch.entities.xml.serializers.ShapeXmlWriter;
 import org.evdevia.sketch.scientific.constraints.ScientificImposePositionConstraintVisitorProvider;
 import org.evdevia.sketch.scientific.constraints.ScientificImposeRangeConstraintVisitorProvider;
 import org.evdevia.sketch.scientific.data.ScientificExtractDataUrlVisitorProvider;
@@ -46,10 +54,12 @@ public class ScientificComponent extends ComponentSupport implements Component {
         
         /**
          * The service name is the shared prefix plus a suffix, e.g. "-xml" gives
-         * "scientific-shapes-xml", so each provider gets its own name.
+         * "scientific-shapes-xml", so each provider gets its own name. The provider extends the
+         * visitors of the named base visitor class.
          */
-        protected void addShapeVisitorExtension(String sfx, IShapeVisitorExtensionProvider<? extends ExtensibleShapeVisitor> provider) {
-            addService(serviceRegistry, SCIENTIFIC + sfx, IShapeVisitorExtensionProvider.class, provider);            
+        protected void addShapeVisitorExtension(String sfx, String baseVisitorClass, IShapeVisitorExtensionProvider<? extends ExtensibleShapeVisitor> provider) {
+            addService(serviceRegistry, SCIENTIFIC + sfx, IShapeVisitorExtensionProvider.class, provider,
+                    Map.of(IShapeVisitorExtensionProvider.BASE_VISTOR_CLASS_KEY, baseVisitorClass));
         }
 
         @Override
@@ -64,15 +74,15 @@ public class ScientificComponent extends ComponentSupport implements Component {
             
             addService(serviceRegistry, SCIENTIFIC, IShapeXmlServiceExtension.class, new ScientificXmlServiceExtension());
             
-            addShapeVisitorExtension("-xml", new ScientificShapeXmlWriterProvider());
-            addShapeVisitorExtension("-pal", new ScientificPaletteExtractorProvider());
-            addShapeVisitorExtension("-rng", new ScientificImposeRangeConstraintVisitorProvider());
-            addShapeVisitorExtension("-pos", new ScientificImposePositionConstraintVisitorProvider());
-            addShapeVisitorExtension("-rpl", new ScientificReplacementVisitorProvider());
+            addShapeVisitorExtension("-xml", ShapeXmlWriter.class.getName(), new ScientificShapeXmlWriterProvider());
+            addShapeVisitorExtension("-pal", PaletteExtractor.class.getName(), new ScientificPaletteExtractorProvider());
+            addShapeVisitorExtension("-rng", ImposeRangeConstraintVisitor.class.getName(), new ScientificImposeRangeConstraintVisitorProvider());
+            addShapeVisitorExtension("-pos", ImposePositionConstraintVisitor.class.getName(), new ScientificImposePositionConstraintVisitorProvider());
+            addShapeVisitorExtension("-rpl", ReplacementVisitor.class.getName(), new ScientificReplacementVisitorProvider());
             // Only the data-URL extraction provider receives the result limit.
-            addShapeVisitorExtension("-ext", new ScientificExtractDataUrlVisitorProvider(maxResults));
+            addShapeVisitorExtension("-ext", ExtractDataUrlVisitor.class.getName(), new ScientificExtractDataUrlVisitorProvider(maxResults));
 
-            addShapeVisitorExtension("-map", new ScientificShapeMapVisitorProvider());
+            addShapeVisitorExtension("-map", ShapeMapVisitor.class.getName(), new ScientificShapeMapVisitorProvider());
             
             // The servlet is registered under the path "/multi/ds" and gets the pool wait and
             // retry settings.

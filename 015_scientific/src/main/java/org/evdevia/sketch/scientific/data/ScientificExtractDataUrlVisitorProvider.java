@@ -5,9 +5,13 @@ import org.evdevia.sketch.entities.service.IShapeVisitorExtensionProvider;
 
 public  class ScientificExtractDataUrlVisitorProvider implements IShapeVisitorExtensionProvider<ExtractDataUrlVisitor> {
 	/**
-	 * Starts at 0, which the visitor sends as maxResults=0; only a negative value suppresses it.
+	 * The visitor sends it as maxResults; only a negative value suppresses it.
 	 */
 	private int maxResults;
+
+	public ScientificExtractDataUrlVisitorProvider(int maxResults) {
+		this.maxResults = maxResults;
+	}
 	
 	@Override
 	public void addShapeVisitorExtension(ExtractDataUrlVisitor baseVisitor) {

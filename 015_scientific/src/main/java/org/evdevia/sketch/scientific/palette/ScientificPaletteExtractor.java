@@ -172,7 +172,9 @@ public class ScientificPaletteExtractor implements ScientificShapeVisitor {
 
 	@Override
 	public void visit(final TableCellBorder tableCellBorder) throws Exception {
-		base.addStrokeStyle(tableCellBorder.getStroke());
+		final StrokeStyle s = base.addStrokeStyle(tableCellBorder.getStroke());
+		if (s != null)
+			tableCellBorder.setStroke(s);
 	}
 
 	@Override

@@ -30,6 +30,7 @@ import org.evdevia.sketch.scientific.entities.data.DataPoint;
 import org.evdevia.sketch.scientific.entities.data.ResultInfo;
 import org.evdevia.sketch.scientific.entities.data.ResultProperty;
 import org.evdevia.sketch.scientific.entities.data.ResultSet;
+import org.evdevia.svc.api.ServiceRegistry;
 import org.evdevia.util.http.CompressionHelper;
 import org.evdevia.util.http.ResponseHelper;
 import org.evdevia.util.http.UrlHelper;
@@ -64,6 +65,20 @@ public class MultiDataSetServlet extends HttpServlet {
      * A value of 0 means a pool exhaustion is answered with 503 right away.
      */
     private int maxPoolRetries;
+
+    /**
+     * Dispatches to the IDataSetServlet services of the registry, each under its service name,
+     * as they come and go.
+     */
+    public MultiDataSetServlet(ServiceRegistry serviceRegistry, long waitForPoolTimeout, int maxPoolRetries) {
+        final ServiceMap serviceMap = new ServiceMap();
+        serviceRegistry.listenAll(IDataSetServlet.class,
+                (service, props) -> serviceMap.putService(props.get(ServiceRegistry.NAME_KEY), service),
+                (service, props) -> serviceMap.removeService(props.get(ServiceRegistry.NAME_KEY)));
+        setDataSetServletServiceMap(serviceMap);
+        setWaitForPoolTimeout(waitForPoolTimeout);
+        setMaxPoolRetries(maxPoolRetries);
+    }
 
     public void setDataSetServletServiceMap(ServiceMap dataSetServletServiceMap) {
         this.dataSetServletServiceMap = dataSetServletServiceMap;

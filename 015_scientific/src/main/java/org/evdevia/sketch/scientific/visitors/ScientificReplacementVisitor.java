@@ -85,7 +85,7 @@ public class ScientificReplacementVisitor implements ScientificShapeVisitor {
 					} else if (constraintRef instanceof PositionConstraintRef) {
 						baseVisitor.incrementPathLevel();
 						entitiesVisitor
-								.visit((RangeConstraintRef) constraintRef);
+								.visit((PositionConstraintRef) constraintRef);
 						baseVisitor.decrementPathLevel();
 
 						return true;

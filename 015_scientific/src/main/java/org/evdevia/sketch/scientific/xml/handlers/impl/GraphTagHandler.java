@@ -49,6 +49,10 @@ public class GraphTagHandler extends AbstrScientificShapeTagHandler<Graph> {
 	public SAXTagHandler startChildElement(final String uri, final String localName, final String name,
 		final Attributes atts)
 			throws SAXException {
+		// Constraint references are read by the base handler.
+		final SAXTagHandler r = super.startChildElement(uri, localName, name, atts);
+		if (r != null)
+			return r;
 		if (localName.equals(BaseTagName.POINT.getLocalName())) {
 			final byte i = pointc;
 			pointc++;
@@ -97,6 +101,7 @@ public class GraphTagHandler extends AbstrScientificShapeTagHandler<Graph> {
 
 	@Override
 	public void closeTag(final String uri, final String localName, final String name) throws SAXException {
+		super.closeTag(uri, localName, name);
 		if (tagHandlers[0] != null)
 			entity.setP1((Point)tagHandlers[0].getParsedEntity());
 		if (tagHandlers[1] != null)

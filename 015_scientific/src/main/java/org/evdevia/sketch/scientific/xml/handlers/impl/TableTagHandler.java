@@ -59,6 +59,10 @@ public class TableTagHandler extends AbstrScientificShapeTagHandler<Table> {
 	public SAXTagHandler startChildElement(final String uri, final String localName, final String name,
 		final Attributes atts)
 			throws SAXException {
+		// Constraint references are read by the base handler.
+		final SAXTagHandler r = super.startChildElement(uri, localName, name, atts);
+		if (r != null)
+			return r;
 		if (localName.equals(BaseTagName.POINT.getLocalName())) {
 			final byte i = pointc;
 			pointc++;
@@ -90,6 +94,7 @@ public class TableTagHandler extends AbstrScientificShapeTagHandler<Table> {
 
 	@Override
 	public void closeTag(final String uri, final String localName, final String name) throws SAXException {
+		super.closeTag(uri, localName, name);
 		// Parts without a matching child element are not set, so the Table keeps its own defaults
 		// for them.
 		if (tagHandlers[0] != null)
