@@ -4,11 +4,13 @@
  */
 package org.evdevia.svc.host;
 
+import java.nio.file.Path;
 import java.util.Locale;
 import java.util.Map;
 
 import org.evdevia.sketch.entities.service.IExternalUrlEditor;
 import org.evdevia.sketch.entities.service.impl.ExternalUrlEditorImpl;
+import org.evdevia.sketch.scientific.servlet.IDataSetServlet;
 import org.evdevia.svc.api.ServiceRegistry;
 
 final class Deployment {
@@ -20,12 +22,16 @@ final class Deployment {
 	private Deployment() {
 	}
 
-	static void register(ServiceRegistry registry) {
+	static void register(ServiceRegistry registry, ServiceHost.Settings settings) {
 		// The image URL editor page (003) edits any image URL.
 		final ExternalUrlEditorImpl imageUrlEditor = new ExternalUrlEditorImpl();
 		imageUrlEditor.setUrlPrefix("");
 		imageUrlEditor.setEditorUrl("/ImageUrlEditor.html");
 		imageUrlEditor.addLabel(Locale.US, "Image URL");
 		registry.register("image-url-editor", IExternalUrlEditor.class, imageUrlEditor, Map.of(IExternalUrlEditor.ROLE_KEY, IMAGE_URL_ROLE));
+
+		// The data sources behind /multi/ds: time series files, each folder under its path key.
+		for (Map.Entry<String, String> e : settings.dataSources.entrySet())
+			registry.register(e.getKey(), IDataSetServlet.class, new CsvTimeSeriesDataSource(Path.of(e.getValue())), Map.of());
 	}
 }

@@ -52,6 +52,10 @@ public class ServiceHost {
 		public int port = 8080;
 		public List<String> webRoots = new ArrayList<>();
 		public Map<String, Map<String, Object>> configurations = new LinkedHashMap<>();
+		/**
+		 * Path key of /multi/ds -> folder of time series files (CsvTimeSeriesDataSource).
+		 */
+		public Map<String, String> dataSources = new LinkedHashMap<>();
 	}
 
 	private final Settings settings;
@@ -94,7 +98,7 @@ public class ServiceHost {
 		};
 		servletListener = registry.listenAll(Servlet.class, (servlet, props) -> mount(servlet, props.get(ServiceRegistry.NAME_KEY)),
 				(servlet, props) -> log.info("Servlet [{}] removed", props.get(ServiceRegistry.NAME_KEY)));
-		Deployment.register(registry);
+		Deployment.register(registry, settings);
 		for (Component component : ServiceLoader.load(Component.class)) {
 			component.start(context);
 			started.add(component);

@@ -44,7 +44,10 @@ public final class CompressionHelper {
 			log.error("Unable to send error [{} {}]: response already committed", status, message);
 			return;
 		}
-		resp.reset();
+		// Headers set for the error (e.g. a login URL) stay; only the body written so far and its
+		// encoding go.
+		resp.resetBuffer();
+		resp.setHeader("Content-Encoding", null);
 		resp.sendError(status, message);
 	}
 
