@@ -63,7 +63,7 @@ public class TableSceneryFactory extends BasicScenerySetup {
     background.setLabel("Hintergrund");
     background.setEntities(new ShapeList());
 
-    Table table = new Table();
+    Table table = new Table("table01");
     table.setP1(new Point(10, 10));
     // Keeps a 10-unit margin on every side of the page: 842 - 10 = 832 and 595 - 10 = 585.
     table.setP2(new Point(832, 585));

@@ -48,7 +48,7 @@ class SceneryJobTest {
 
 	SceneryJobTest() throws Exception {
 		final Map<Class<?>, Object> services = Map.of(ServiceRegistry.class, registry, ConfigurationEngine.class,
-				new ConfigurationEngine(Map.of()), ComponentManager.class, new ComponentManager());
+				new ConfigurationEngine(Map.of("org.evdevia.sketch.scientific", Map.of())), ComponentManager.class, new ComponentManager());
 		context = new ServiceContext() {
 			@Override
 			public <T> Optional<T> getService(Class<T> serviceClass) {
@@ -125,7 +125,8 @@ class SceneryJobTest {
 
 		final IJSONShapeSerialisationHandlerFactory json = service(IJSONShapeSerialisationHandlerFactory.class);
 		for (Drawing d : List.of(def, SmallSceneryFactory.getScenery(), PaletteSceneryFactory.getScenery(),
-				RedliningSceneryFactory.getScenery(), EmptyA4SceneryFactory.getScenery(), EmptyDefaultSceneryFactory.getScenery())) {
+				RedliningSceneryFactory.getScenery(), EmptyA4SceneryFactory.getScenery(), EmptyDefaultSceneryFactory.getScenery(),
+				TableSceneryFactory.getScenery())) {
 			completePalettes(d);
 			assertEquals(d, xmlRoundTrip(d), d.getId());
 			for (JSONShapeSerialisationHandler h : List.of(json.newJSONShapeSerialisationHandler(),
