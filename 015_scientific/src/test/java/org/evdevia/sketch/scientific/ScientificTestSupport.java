@@ -9,6 +9,7 @@ import java.util.Optional;
 import java.util.ServiceLoader;
 import java.util.TimeZone;
 
+import org.evdevia.sketch.entities.base.AbstrConstraint;
 import org.evdevia.sketch.entities.base.AbstrConstraintRef;
 import org.evdevia.sketch.entities.base.AbstrDisplayRule;
 import org.evdevia.sketch.entities.base.AbstrShape;
@@ -121,7 +122,7 @@ public class ScientificTestSupport {
 			c.stop(context);
 	}
 
-	public static <T extends AbstrConstraintRef> T ref(AbstrShape shape, T ref, String id, org.evdevia.sketch.entities.base.AbstrConstraint constraint) {
+	public static <T extends AbstrConstraintRef> T ref(AbstrShape shape, T ref, String id, AbstrConstraint constraint) {
 		ref.setId(id);
 		ref.setConstraint(constraint);
 		if (shape.getConstraintRefs() == null)
