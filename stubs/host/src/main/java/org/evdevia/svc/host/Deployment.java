@@ -24,7 +24,7 @@ final class Deployment {
 		// The image URL editor page (003) edits any image URL.
 		final ExternalUrlEditorImpl imageUrlEditor = new ExternalUrlEditorImpl();
 		imageUrlEditor.setUrlPrefix("");
-		imageUrlEditor.setEditorUrl("/ImageUrlEditor.html");
+		imageUrlEditor.setEditorUrl("/imageurleditor/ImageUrlEditor.html");
 		imageUrlEditor.addLabel(Locale.US, "Image URL");
 		registry.register("image-url-editor", IExternalUrlEditor.class, imageUrlEditor, Map.of(IExternalUrlEditor.ROLE_KEY, IMAGE_URL_ROLE));
 	}

@@ -73,7 +73,7 @@ class HostJobsTest {
 		assertEquals(200, list.statusCode());
 		final JsonArray editors = JsonParser.parseString(list.body()).getAsJsonArray();
 		assertEquals(1, editors.size());
-		assertEquals("/ImageUrlEditor.html", editors.get(0).getAsJsonObject().get("editorUrl").getAsString());
+		assertEquals("/imageurleditor/ImageUrlEditor.html", editors.get(0).getAsJsonObject().get("editorUrl").getAsString());
 
 		final HttpResponse<String> best = get("/sketch-url-editors/org.evdevia.sketch::ImageUrl?url=/images/a.png");
 		assertEquals("Image URL", JsonParser.parseString(best.body()).getAsJsonObject().get("label").getAsString());
