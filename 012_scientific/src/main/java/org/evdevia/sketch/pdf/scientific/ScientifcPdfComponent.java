@@ -1,6 +1,11 @@
 package org.evdevia.sketch.pdf.scientific;
 
+import java.util.Map;
+
 import org.evdevia.sketch.entities.service.IShapeVisitorExtensionProvider;
+import org.evdevia.sketch.pdf.entities.EntitiesImageRenderer;
+import org.evdevia.sketch.pdf.entities.EntitiesPdfRenderer;
+import org.evdevia.sketch.pdf.entities.EntitiesSvgRenderer;
 import org.evdevia.svc.api.Component;
 import org.evdevia.svc.api.ComponentManager;
 import org.evdevia.svc.api.ComponentSupport;
@@ -8,7 +13,8 @@ import org.evdevia.svc.api.ServiceContext;
 import org.evdevia.svc.api.ServiceRegistry;
 
 /**
- * Publishes one IShapeVisitorExtensionProvider per output format: PDF, image and SVG.
+ * Publishes one IShapeVisitorExtensionProvider per output format: PDF, image and SVG, each bound
+ * to the class of the renderers it extends.
  */
 public class ScientifcPdfComponent extends ComponentSupport implements Component {
 
@@ -21,19 +27,22 @@ public class ScientifcPdfComponent extends ComponentSupport implements Component
                 serviceRegistry, 
                 "pdf-scientific-shapes-pdf",
                 IShapeVisitorExtensionProvider.class,
-                new ScientificPdfRendererProvider());
+                new ScientificPdfRendererProvider(),
+                Map.of(IShapeVisitorExtensionProvider.BASE_VISTOR_CLASS_KEY, EntitiesPdfRenderer.class.getName()));
         
         addService(
                 serviceRegistry, 
                 "pdf-scientific-shapes-img",
                 IShapeVisitorExtensionProvider.class,
-                new ScientificImageRendererProvider());
+                new ScientificImageRendererProvider(),
+                Map.of(IShapeVisitorExtensionProvider.BASE_VISTOR_CLASS_KEY, EntitiesImageRenderer.class.getName()));
         
         addService(
                 serviceRegistry, 
                 "pdf-scientific-shapes-svg",
                 IShapeVisitorExtensionProvider.class,
-                new ScientificSvgRendererProvider());
+                new ScientificSvgRendererProvider(),
+                Map.of(IShapeVisitorExtensionProvider.BASE_VISTOR_CLASS_KEY, EntitiesSvgRenderer.class.getName()));
         
         // Commits only after all three providers are added; skipped without a ComponentManager.
         context.getService(ComponentManager.class).ifPresent(ComponentManager::commit);

@@ -33,6 +33,7 @@ import org.evdevia.sketch.entities.base.HttpError;
 import org.evdevia.sketch.entities.base.IShapeDataCache;
 import org.evdevia.sketch.entities.constraints.ConstraintHelper;
 import org.evdevia.sketch.entities.constraints.RangeConstraint;
+import org.evdevia.sketch.entities.constraints.ShapeConstraint;
 import org.evdevia.sketch.entities.geom.BoundingBox;
 import org.evdevia.sketch.entities.geom.Box;
 import org.evdevia.sketch.entities.geom.DoublePoint;
@@ -1969,8 +1970,8 @@ public class ScientificPdfRenderer implements ScientificShapeVisitor {
 				}
 				
 				for (DataSet ds : dataSets) {
-					// A null showInLegend counts as shown. Only an explicit false skips the entry.
-					if (ds.isShowInLegend() != null && ds.isShowInLegend() == false)
+					// Only data sets shown in the legend get an entry.
+					if (!ds.isShowInLegend())
 						continue;
 					ResultInfo ri = TransformationFactory.getResultSet(bv, ds).getResultInfo();
 					if (ds.getDisplayRules() == null || ds.getDisplayRules().size() == 0) {
@@ -5054,7 +5055,7 @@ public class ScientificPdfRenderer implements ScientificShapeVisitor {
 		if (ct != null) {
 			// The offset comes from the constraint's first reference point. Unconstrained comments
 			// are not moved.
-			return bv.convertPointBasedOnPotentialShapeConstraint(bv, o, ct.getConstraint().getRefPoints().get(0), false);
+			return bv.convertPointBasedOnPotentialShapeConstraint(bv, o, ((ShapeConstraint) ct.getConstraint()).getRefPoints().get(0), false);
 		} else {
 			return new Point(0.0, 0.0);
 		}
