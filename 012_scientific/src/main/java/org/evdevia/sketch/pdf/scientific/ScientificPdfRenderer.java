@@ -4310,8 +4310,9 @@ public class ScientificPdfRenderer implements ScientificShapeVisitor {
 			GeoDataSet geoDataSet = geoDataSets.get(dataSetIndex);
 			ResultSet normalResultSet = TransformationFactory.getResultSet(bv, geoDataSet);
 			String vectorDataSetId = geoDataSet.getVectorDataSetId();
-			// Throws ClassCastException if the id names a shape that is not a GeoDataSet.
-			GeoDataSet vectorDataSet = (GeoDataSet) (Object) bv.getShape(vectorDataSetId);
+			// Throws ClassCastException if the id names a shape that is not a GeoDataSet. Without
+			// an id there is no vector data set (shapes without ids share the null key).
+			GeoDataSet vectorDataSet = vectorDataSetId != null ? (GeoDataSet) (Object) bv.getShape(vectorDataSetId) : null;
 			ResultSet vectorResultSet = vectorDataSet != null ? TransformationFactory.getResultSet(bv, vectorDataSet)
 					: null;
 
@@ -4817,10 +4818,9 @@ public class ScientificPdfRenderer implements ScientificShapeVisitor {
 
 	private VisualTimeRange getTimeRange(CategoryDataSet cds, Double value) {
 		final List<VisualTimeRange> timeRanges = cds.getTimeRanges();
-		// The value is scaled by 1/1000 before comparison. Ranges are half open and the first
-		// match wins, e.g. 5000 gives 5.0, which matches [5, 10) but not [0, 5). With no match the
-		// default range is used.
-		final Double d = value / 1000.0;
+		// Ranges are half open and the first match wins, e.g. 5 matches [5, 10) but not [0, 5).
+		// With no match the default range is used. Timestamps and ranges are both in seconds.
+		final Double d = value;
 		for (int n = 0; n < timeRanges.size(); ++n) {
 			VisualTimeRange vtr = timeRanges.get(n);
 			Double from = vtr.getFrom();

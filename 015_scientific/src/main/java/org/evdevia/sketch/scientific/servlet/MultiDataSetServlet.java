@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
@@ -329,7 +330,7 @@ public class MultiDataSetServlet extends HttpServlet {
         Boolean shouldDrawInfinityMarker = null;
         Boolean secondary = null;
         ComponentInfo componentInfos[] = new ComponentInfo[0];
-        Map<String, String> resultPropertyKeyToLabel = new HashMap<String, String>();
+        Map<String, String> resultPropertyKeyToLabel = new LinkedHashMap<String, String>();
         int total = 0;
         for (int n = 0; n < resultInfos.size(); n++) {
             ResultInfo currResultInfo = resultInfos.get(n);
@@ -425,7 +426,8 @@ public class MultiDataSetServlet extends HttpServlet {
         resultInfo.setTotal(total);
 
         List<ResultProperty> resultProperties = new ArrayList<ResultProperty>();
-        // The output order of properties follows HashMap iteration and is unspecified.
+        // Properties keep the order in which their keys first came, so the indices that data
+        // points hold in props still name them.
         for (String propertyKey : resultPropertyKeyToLabel.keySet()) {
             String propertyLabel = resultPropertyKeyToLabel.get(propertyKey);
 

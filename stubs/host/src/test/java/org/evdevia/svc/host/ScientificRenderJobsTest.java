@@ -1,0 +1,263 @@
+package org.evdevia.svc.host;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+import javax.servlet.Servlet;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.xml.parsers.SAXParserFactory;
+import javax.xml.validation.ValidatorHandler;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.util.PDFTextStripper;
+import org.evdevia.sketch.entities.containers.Drawing;
+import org.evdevia.sketch.entities.service.IShapeXmlServiceFactory;
+import org.evdevia.sketch.entities.xml.EntitiesContentHandler;
+import org.evdevia.sketch.pdf.entities.EntitiesImageRenderer;
+import org.evdevia.sketch.pdf.entities.EntitiesPdfRenderer;
+import org.evdevia.sketch.pdf.entities.EntitiesSvgRenderer;
+import org.evdevia.sketch.pdf.entities.IEntitiesImageRendererFactory;
+import org.evdevia.sketch.pdf.entities.IEntitiesPdfRendererFactory;
+import org.evdevia.sketch.pdf.entities.IEntitiesSvgRendererFactory;
+import org.evdevia.sketch.richtext.entities.BoldText;
+import org.evdevia.sketch.richtext.entities.SimpleText;
+import org.evdevia.sketch.richtext.entities.TextBody;
+import org.evdevia.sketch.richtext.json.JSONSerialisationHandler;
+import org.evdevia.sketch.scientific.entities.data.DataPoint;
+import org.evdevia.sketch.scientific.entities.data.RemoteRichtext;
+import org.evdevia.sketch.scientific.entities.data.ResultProperty;
+import org.evdevia.sketch.scientific.entities.data.ResultSet;
+import org.evdevia.sketch.scientific.json.RemoteRichtextGsonFactory;
+import org.evdevia.sketch.scientific.servlet.IDataSetServlet;
+import org.evdevia.svc.api.ServiceProxyFactory;
+import org.evdevia.util.lang.Pair;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
+
+/**
+ * Scientific shapes rendered through the host's registered renderer factories into PDF, raster
+ * image and SVG, with their data fetched over HTTP from the host: time series through /multi/ds
+ * from the CSV data source (a data service under /test/flagged/ adds result properties to them),
+ * and table cell data, rich text, comments and a georeferenced map from a servlet of this test.
+ */
+class ScientificRenderJobsTest {
+	private static final long T0 = 1704067200;
+	private static ServiceHost host;
+	private static Drawing drawing;
+	private static final Map<String, byte[]> files = new HashMap<>();
+
+	@TempDir
+	static Path data;
+
+	@BeforeAll
+	static void start() throws Exception {
+		Files.writeString(data.resolve("xy.csv"), "time,flow,level\n" + T0 + ",17,3.2\n" + (T0 + 10800) + ",15.5,3.55\n" + (T0 + 21600) + ",12,3.6\n"
+				+ (T0 + 32400) + ",8.5,3.4\n" + (T0 + 43200) + ",7,3.1\n");
+		Files.writeString(data.resolve("monthly.csv"), "time,jan,feb,mar\n" + T0 + ",40,55,30\n" + (T0 + 31622400) + ",60,35,45\n");
+		Files.writeString(data.resolve("stations.csv"), "time,x,y\n" + T0 + ",8.1,47.9\n" + (T0 + 3600) + ",8.4,47.6\n" + (T0 + 7200) + ",8.6,47.5\n"
+				+ (T0 + 10800) + ",8.9,47.6\n");
+		Files.copy(Path.of("data/level.csv"), data.resolve("level.csv"));
+		Files.copy(Path.of("data/flow.csv"), data.resolve("flow.csv"));
+		files.put("/remark.json", json(new JSONSerialisationHandler().toJSON(richText("Remark: ", "checked"))));
+		files.put("/levels.json", json(RemoteRichtextGsonFactory.getGson().toJson(List.of(remote(T0, 3.2, null), remote(T0 + 7200, 3.55, "high"),
+				remote(T0 + 14400, 3.6, "high"), remote(T0 + 21600, 3.4, null)), RemoteRichtextGsonFactory.LIST_TYPE)));
+		files.put("/flows.json", json(RemoteRichtextGsonFactory.getGson().toJson(List.of(remote(T0, 17, null), remote(T0 + 10800, 15.5, null),
+				remote(T0 + 21600, 12, null)), RemoteRichtextGsonFactory.LIST_TYPE)));
+
+		files.put("/comment.txt", json("Gauge checked on site; the level rose after the rain of 31 December."));
+		files.put("/map.png", map());
+		files.put("/map.png?geoRef", json("{\"width\": 200, \"height\": 100, \"x1\": 8.0, \"y1\": 48.0, \"x2\": 9.0, \"y2\": 47.5}"));
+
+		final ServiceHost.Settings settings = ServiceHost.readSettings(Path.of("settings.json"));
+		settings.port = 0;
+		settings.dataSources.put("/ts/", "data");
+		settings.dataSources.put("/test/", data.toString());
+		host = new ServiceHost(settings);
+		host.getRegistry().register("/files/*", Servlet.class, new HttpServlet() {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+				final byte[] body = files.get(req.getPathInfo() + ("true".equals(req.getParameter("geoRef")) ? "?geoRef" : ""));
+				if (body == null) {
+					resp.sendError(404);
+					return;
+				}
+				resp.getOutputStream().write(body);
+			}
+		}, Map.of());
+		host.getRegistry().register("/test/flagged/", IDataSetServlet.class, ScientificRenderJobsTest::flagged, Map.of());
+		host.start();
+		drawing = read("scientific.xml");
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		host.stop();
+	}
+
+	private static byte[] json(String s) {
+		return s.getBytes(StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * A 200 x 100 map: a lake on land.
+	 */
+	private static byte[] map() throws IOException {
+		final BufferedImage im = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
+		final Graphics2D g = im.createGraphics();
+		g.setColor(new Color(0xe0f0d0));
+		g.fillRect(0, 0, 200, 100);
+		g.setColor(new Color(0x80c0ff));
+		g.fillOval(40, 20, 120, 60);
+		g.dispose();
+		final ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(im, "png", out);
+		return out.toByteArray();
+	}
+
+	private static TextBody richText(String plain, String bold) {
+		final TextBody body = new TextBody();
+		body.getContent().add(new SimpleText(plain));
+		final BoldText b = new BoldText();
+		b.getContent().add(new SimpleText(bold));
+		body.getContent().add(b);
+		return body;
+	}
+
+	private static RemoteRichtext remote(double t, double value, String propKey) {
+		final RemoteRichtext r = new RemoteRichtext();
+		r.setT(t);
+		r.setValue(value);
+		r.setPropKey(propKey);
+		r.setRichtext(new SimpleText(String.valueOf(value)));
+		return r;
+	}
+
+	/**
+	 * The CSV data source's time series with two result properties: "high" for points whose first
+	 * value is at least the parameter "above", "provisional" for points from the time
+	 * "provisionalFrom" on; the parameter "interpolation" sets the interpolation type.
+	 */
+	private static ResultSet flagged(HttpServletRequest request, String path, List<Pair<String, String>> parameters) {
+		final Map<String, String> p = new HashMap<>();
+		for (Pair<String, String> pair : parameters)
+			p.put(pair.getFirst(), pair.getSecond());
+		final ResultSet rs = new CsvTimeSeriesDataSource(data).queryResultSet(request, path, parameters);
+		final ResultProperty high = new ResultProperty();
+		high.setKey("high");
+		high.setLabel("High water");
+		final ResultProperty provisional = new ResultProperty();
+		provisional.setKey("provisional");
+		provisional.setLabel("Provisional");
+		rs.getResultInfo().setProperties(new ResultProperty[] { high, provisional });
+		if (p.get("interpolation") != null)
+			rs.getResultInfo().setInterpolationType(p.get("interpolation"));
+		for (DataPoint dp : rs.getData()) {
+			final List<Integer> props = new ArrayList<>();
+			if (p.get("above") != null && dp.getV()[1] != null && dp.getV()[1] >= Double.parseDouble(p.get("above")))
+				props.add(0);
+			if (p.get("provisionalFrom") != null && dp.getV()[0] >= Double.parseDouble(p.get("provisionalFrom")))
+				props.add(1);
+			dp.setProps(props.stream().mapToInt(Integer::intValue).toArray());
+		}
+		return rs;
+	}
+
+	private static Drawing read(String resource) throws Exception {
+		final SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true);
+		final XMLReader reader = spf.newSAXParser().getXMLReader();
+		final IShapeXmlServiceFactory xml = ServiceProxyFactory.getServiceProxy(host.getRegistry(), IShapeXmlServiceFactory.class);
+		final EntitiesContentHandler handler = xml.newContentHandler();
+		final ValidatorHandler validator = xml.newValidatorHandler();
+		validator.setContentHandler(handler);
+		reader.setContentHandler(validator);
+		try (InputStream in = ScientificRenderJobsTest.class.getResourceAsStream("/" + resource)) {
+			reader.parse(new InputSource(in));
+		}
+		return (Drawing) handler.getParsedEntity();
+	}
+
+	private static <T> T service(Class<T> iface) {
+		return ServiceProxyFactory.getServiceProxy(host.getRegistry(), iface);
+	}
+
+	private static URL base() throws Exception {
+		return new URL("http://127.0.0.1:" + host.getPort() + "/");
+	}
+
+	/**
+	 * Renders one page to PDF (returning its text), PNG and SVG, each also kept under target/.
+	 */
+	private static String render(int page, String name) throws Exception {
+		final EntitiesPdfRenderer pdf = service(IEntitiesPdfRendererFactory.class).newEntitiesPdfRenderer();
+		pdf.setContextUrl(base());
+		final String text;
+		try (PDDocument doc = pdf.renderDrawing(drawing)) {
+			doc.save(new File("target/" + name + ".pdf"));
+			final PDFTextStripper stripper = new PDFTextStripper();
+			stripper.setStartPage(page + 1);
+			stripper.setEndPage(page + 1);
+			text = stripper.getText(doc);
+		} finally {
+			pdf.close();
+		}
+		final EntitiesImageRenderer image = service(IEntitiesImageRendererFactory.class).newEntitiesImageRenderer();
+		image.setContextUrl(base());
+		image.setResolution(144);
+		png = image.renderDrawingPage(drawing, page);
+		ImageIO.write(png, "png", new File("target/" + name + ".png"));
+		final EntitiesSvgRenderer svgRenderer = service(IEntitiesSvgRendererFactory.class).newEntitiesSvgRenderer();
+		svgRenderer.setContextUrl(base());
+		final ByteArrayOutputStream out = new ByteArrayOutputStream();
+		svgRenderer.renderDrawingPage(drawing, page, out);
+		svg = out.toString(StandardCharsets.UTF_8);
+		Files.writeString(Path.of("target/" + name + ".svg"), svg);
+		return text;
+	}
+
+	private static BufferedImage png;
+	private static String svg;
+
+	@Test
+	void tables() throws Exception {
+		final String text = render(0, "tables");
+		System.out.println(text);
+	}
+
+	@Test
+	void graphs() throws Exception {
+		final String text = render(1, "graphs");
+		System.out.println(text);
+	}
+
+	@Test
+	void comments() throws Exception {
+		final String text = render(2, "comments");
+		System.out.println(text);
+	}
+}
