@@ -68,6 +68,8 @@ class ScientificRenderJobsTest {
 	private static ServiceHost host;
 	private static Drawing drawing;
 	private static final Map<String, byte[]> files = new HashMap<>();
+	private static BufferedImage png;
+	private static String svg;
 
 	@TempDir
 	static Path data;
@@ -81,19 +83,17 @@ class ScientificRenderJobsTest {
 				+ (T0 + 10800) + ",8.9,47.6\n");
 		Files.copy(Path.of("data/level.csv"), data.resolve("level.csv"));
 		Files.copy(Path.of("data/flow.csv"), data.resolve("flow.csv"));
-		files.put("/remark.json", json(new JSONSerialisationHandler().toJSON(richText("Remark: ", "checked"))));
-		files.put("/levels.json", json(RemoteRichtextGsonFactory.getGson().toJson(List.of(remote(T0, 3.2, null), remote(T0 + 7200, 3.55, "high"),
+		files.put("/remark.json", utf8(new JSONSerialisationHandler().toJSON(richText("Remark: ", "checked"))));
+		files.put("/levels.json", utf8(RemoteRichtextGsonFactory.getGson().toJson(List.of(remote(T0, 3.2, null), remote(T0 + 7200, 3.55, "high"),
 				remote(T0 + 14400, 3.6, "high"), remote(T0 + 21600, 3.4, null)), RemoteRichtextGsonFactory.LIST_TYPE)));
-		files.put("/flows.json", json(RemoteRichtextGsonFactory.getGson().toJson(List.of(remote(T0, 17, null), remote(T0 + 10800, 15.5, null),
+		files.put("/flows.json", utf8(RemoteRichtextGsonFactory.getGson().toJson(List.of(remote(T0, 17, null), remote(T0 + 10800, 15.5, null),
 				remote(T0 + 21600, 12, null)), RemoteRichtextGsonFactory.LIST_TYPE)));
-
-		files.put("/comment.txt", json("Gauge checked on site; the level rose after the rain of 31 December."));
+		files.put("/comment.txt", utf8("Gauge checked on site; the level rose after the rain of 31 December."));
 		files.put("/map.png", map());
-		files.put("/map.png?geoRef", json("{\"width\": 200, \"height\": 100, \"x1\": 8.0, \"y1\": 48.0, \"x2\": 9.0, \"y2\": 47.5}"));
+		files.put("/map.png?geoRef", utf8("{\"width\": 200, \"height\": 100, \"x1\": 8.0, \"y1\": 48.0, \"x2\": 9.0, \"y2\": 47.5}"));
 
 		final ServiceHost.Settings settings = ServiceHost.readSettings(Path.of("settings.json"));
 		settings.port = 0;
-		settings.dataSources.put("/ts/", "data");
 		settings.dataSources.put("/test/", data.toString());
 		host = new ServiceHost(settings);
 		host.getRegistry().register("/files/*", Servlet.class, new HttpServlet() {
@@ -119,7 +119,7 @@ class ScientificRenderJobsTest {
 		host.stop();
 	}
 
-	private static byte[] json(String s) {
+	private static byte[] utf8(String s) {
 		return s.getBytes(StandardCharsets.UTF_8);
 	}
 
@@ -240,24 +240,56 @@ class ScientificRenderJobsTest {
 		return text;
 	}
 
-	private static BufferedImage png;
-	private static String svg;
+	/**
+	 * The color of the PNG at a drawing point (72 dpi units, y up; the PNG is at 144 dpi).
+	 */
+	private static Color pixel(double x, double y) {
+		return new Color(png.getRGB((int) Math.round(x * 2), (int) Math.round((842 - y) * 2)));
+	}
 
 	@Test
 	void tables() throws Exception {
 		final String text = render(0, "tables");
-		System.out.println(text);
+		// a static rich text cell, the rich text from its URL, the time keys, the values of the
+		// data URL cell and the deltas calculated from them ("n/a" where there is none yet)
+		for (String s : List.of("Time UTC", "Remark: checked", "01/01/2024 00:00 3.2 n/a", "01/01/2024 02:00 3.55 0.35",
+				"01/01/2024 06:00 3.4 -0.2"))
+			assertTrue(text.contains(s), s + " in\n" + text);
+		// folded out to the right: one column per time
+		assertTrue(text.contains("01/01/2024 03:00\n15.5\n01/01/2024 06:00\n12.0"), text);
+		// the display rule for "high" values paints the cell red
+		assertEquals(Color.RED, pixel(165, 756));
+		assertEquals(Color.WHITE, pixel(165, 772));
+		assertTrue(svg.contains(">3.55</text>") && svg.contains("fill:#ff0000"));
 	}
 
 	@Test
 	void graphs() throws Exception {
 		final String text = render(1, "graphs");
-		System.out.println(text);
+		// captions, date ticks, the legend with the display rule's property label and the trend,
+		// category labels and the time range's legend entry, the map's annotations and legend
+		for (String s : List.of("Level and flow", "Time (UTC)", "18:00", "01/01/2024", "High water", "Flow and temperature",
+				"y = 0.0138 * x + 3.2049", "Feb", "2025", "02:00", "Gauging trip"))
+			assertTrue(text.contains(s), s + " in\n" + text);
+		// level values of at least 3.5 are drawn in the display rule's red, the others in blue
+		assertEquals(Color.RED, pixel(180, 726));
+		assertEquals(Color.BLUE, pixel(221.25, 696));
+		// provisional points (the release property) are drawn dashed
+		assertTrue(svg.matches("(?s).*stroke:#0000ff;[^\"]*stroke-dasharray:[0-9].*"));
+		// the 2025 rain values take the style of their time range
+		assertEquals(Color.RED, pixel(400, 497.5));
+		// the 2:1 map drawn in the lower half of its box, the stations placed by its georeference
+		assertEquals(new Color(0x80c0ff), pixel(170, 110));
+		assertEquals(Color.RED, pixel(150, 80));
 	}
 
 	@Test
 	void comments() throws Exception {
 		final String text = render(2, "comments");
-		System.out.println(text);
+		assertTrue(text.contains("Gauge checked on site; the level rose after the\nrain of 31 December."), text);
+		// the box's fill and the arrow's head
+		assertEquals(new Color(0xcce5ff), pixel(200, 710));
+		assertEquals(Color.RED, pixel(358, 662));
+		assertTrue(svg.contains(">December.</text>"));
 	}
 }
