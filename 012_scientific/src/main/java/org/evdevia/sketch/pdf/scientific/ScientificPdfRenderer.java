@@ -33,6 +33,7 @@ import org.evdevia.sketch.entities.base.HttpError;
 import org.evdevia.sketch.entities.base.IShapeDataCache;
 import org.evdevia.sketch.entities.constraints.ConstraintHelper;
 import org.evdevia.sketch.entities.constraints.RangeConstraint;
+import org.evdevia.sketch.entities.constraints.ShapeConstraint;
 import org.evdevia.sketch.entities.geom.BoundingBox;
 import org.evdevia.sketch.entities.geom.Box;
 import org.evdevia.sketch.entities.geom.DoublePoint;
@@ -1969,8 +1970,8 @@ public class ScientificPdfRenderer implements ScientificShapeVisitor {
 				}
 				
 				for (DataSet ds : dataSets) {
-					// A null showInLegend counts as shown. Only an explicit false skips the entry.
-					if (ds.isShowInLegend() != null && ds.isShowInLegend() == false)
+					// Only data sets shown in the legend get an entry.
+					if (!ds.isShowInLegend())
 						continue;
 					ResultInfo ri = TransformationFactory.getResultSet(bv, ds).getResultInfo();
 					if (ds.getDisplayRules() == null || ds.getDisplayRules().size() == 0) {
@@ -4309,8 +4310,9 @@ public class ScientificPdfRenderer implements ScientificShapeVisitor {
 			GeoDataSet geoDataSet = geoDataSets.get(dataSetIndex);
 			ResultSet normalResultSet = TransformationFactory.getResultSet(bv, geoDataSet);
 			String vectorDataSetId = geoDataSet.getVectorDataSetId();
-			// Throws ClassCastException if the id names a shape that is not a GeoDataSet.
-			GeoDataSet vectorDataSet = (GeoDataSet) (Object) bv.getShape(vectorDataSetId);
+			// Throws ClassCastException if the id names a shape that is not a GeoDataSet. Without
+			// an id there is no vector data set (shapes without ids share the null key).
+			GeoDataSet vectorDataSet = vectorDataSetId != null ? (GeoDataSet) (Object) bv.getShape(vectorDataSetId) : null;
 			ResultSet vectorResultSet = vectorDataSet != null ? TransformationFactory.getResultSet(bv, vectorDataSet)
 					: null;
 
@@ -4816,10 +4818,9 @@ public class ScientificPdfRenderer implements ScientificShapeVisitor {
 
 	private VisualTimeRange getTimeRange(CategoryDataSet cds, Double value) {
 		final List<VisualTimeRange> timeRanges = cds.getTimeRanges();
-		// The value is scaled by 1/1000 before comparison. Ranges are half open and the first
-		// match wins, e.g. 5000 gives 5.0, which matches [5, 10) but not [0, 5). With no match the
-		// default range is used.
-		final Double d = value / 1000.0;
+		// Ranges are half open and the first match wins, e.g. 5 matches [5, 10) but not [0, 5).
+		// With no match the default range is used. Timestamps and ranges are both in seconds.
+		final Double d = value;
 		for (int n = 0; n < timeRanges.size(); ++n) {
 			VisualTimeRange vtr = timeRanges.get(n);
 			Double from = vtr.getFrom();
@@ -5054,7 +5055,7 @@ public class ScientificPdfRenderer implements ScientificShapeVisitor {
 		if (ct != null) {
 			// The offset comes from the constraint's first reference point. Unconstrained comments
 			// are not moved.
-			return bv.convertPointBasedOnPotentialShapeConstraint(bv, o, ct.getConstraint().getRefPoints().get(0), false);
+			return bv.convertPointBasedOnPotentialShapeConstraint(bv, o, ((ShapeConstraint) ct.getConstraint()).getRefPoints().get(0), false);
 		} else {
 			return new Point(0.0, 0.0);
 		}
