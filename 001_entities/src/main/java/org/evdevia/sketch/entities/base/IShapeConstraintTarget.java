@@ -42,10 +42,12 @@ public interface IShapeConstraintTarget {
 	 * @param dataCache
 	 * @param shapeConstraint
 	 * @param refPoint
-	 * @param enforceRange
+	 * @param convertDrawPointToShapePoint
+	 *            {@code true} to map a drawn point back to the shape, {@code false} to draw a
+	 *            point given in the shape's domain
 	 * @return the transformed {@link Point}.
 	 */
 	public Point convertPointBasedOnShapeConstraint(IShapeDataCache dataCache, ShapeConstraint shapeConstraint,
-			Point refPoint, boolean enforceRange);
+			Point refPoint, boolean convertDrawPointToShapePoint);
 
 }

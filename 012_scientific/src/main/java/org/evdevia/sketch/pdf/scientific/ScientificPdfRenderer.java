@@ -5063,6 +5063,10 @@ public class ScientificPdfRenderer implements ScientificShapeVisitor {
 
 	@Override
 	public void visit(Comment o) throws Exception {
+		// A comment anchored to a point outside its graph's visible range is not drawn, as the
+		// conversion of its offset requires.
+		if (!bv.areShapeConstraintRefPointsInVisibleTimeRange(o))
+			return;
 		var ctx = bv.getCtx();
 		// The translation below stays local to this comment because restore runs in finally.
 		ctx.save();

@@ -4,19 +4,27 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
+import org.evdevia.sketch.entities.base.AbstrIdEntity;
+import org.evdevia.sketch.entities.base.IShapeConstraintTarget;
+import org.evdevia.sketch.entities.base.IShapeDataCache;
+import org.evdevia.sketch.entities.constraints.ShapeConstraint;
 import org.evdevia.sketch.entities.geom.Point;
 import org.evdevia.sketch.entities.style.Font;
 import org.evdevia.sketch.entities.voc.IEnumTagName;
 import org.evdevia.sketch.scientific.base.AbstrScientificShape;
+import org.evdevia.sketch.scientific.entities.types.AutoscaleMode;
+import org.evdevia.sketch.scientific.transform.TransformationFactory;
 import org.evdevia.sketch.scientific.visitors.ScientificShapeVisitor;
 import org.evdevia.sketch.scientific.voc.ScientificTagName;
+import org.evdevia.util.lang.Pair;
 
 /**
  * A chart of data sets over an abscissa (time or parameter) and one or more ordinates, in the box
  * P1..P2, with captions and a legend at legendP1. The lists start empty, and the legend has one
- * column.
+ * column. Shapes anchored to it by a ShapeConstraint (shape ids: this graph and one of its data
+ * sets) have their points in the data domain of that data set.
  */
-public class Graph extends AbstrScientificShape {
+public class Graph extends AbstrScientificShape implements IShapeConstraintTarget {
 
 	private static final long serialVersionUID = 3305462410307460722L;
 
@@ -180,6 +188,50 @@ public class Graph extends AbstrScientificShape {
 
 	public void setLegendColumns(int legendColumns) {
 		this.legendColumns = legendColumns;
+	}
+
+	/**
+	 * The box P1..P2 that the data are drawn in.
+	 */
+	@Override
+	public Pair<Point, Point> getClipRange() {
+		return new Pair<Point, Point>(p1, p2);
+	}
+
+	/**
+	 * The x values must lie in the abscissa's min..max, which the graph shows unless the abscissa
+	 * scales to the data, and in the data set's min..max where set, the range its data are loaded
+	 * for.
+	 */
+	@Override
+	public boolean areRefPointsInRange(List<Point> refPoints, AbstrIdEntity contextShape) {
+		DataSet dataSet = (DataSet) contextShape;
+		AutoscaleMode mode = abscissa.getAutoscaleMode();
+		boolean axisRange = mode == null || mode == AutoscaleMode.OFF
+				|| (abscissa.getConstraintRefs() != null && abscissa.getConstraintRefs().size() > 0);
+		double min = Math.min(abscissa.getMin(), abscissa.getMax());
+		double max = Math.max(abscissa.getMin(), abscissa.getMax());
+		for (Point p : refPoints) {
+			if (axisRange && (p.getX() < min || p.getX() > max))
+				return false;
+			if ((dataSet.getMin() != null && p.getX() < dataSet.getMin())
+					|| (dataSet.getMax() != null && p.getX() > dataSet.getMax()))
+				return false;
+		}
+		return true;
+	}
+
+	/**
+	 * Maps the point between the data domain of the constraint's data set (its second shape id) and
+	 * the drawing.
+	 */
+	@Override
+	public Point convertPointBasedOnShapeConstraint(IShapeDataCache dataCache, ShapeConstraint shapeConstraint,
+			Point refPoint, boolean convertDrawPointToShapePoint) {
+		DataSet dataSet = (DataSet) dataCache.getShape(shapeConstraint.getShapeIds().get(1));
+		if (convertDrawPointToShapePoint)
+			return TransformationFactory.getShapePointByDrawPoint(dataCache, this, dataSet, refPoint);
+		return TransformationFactory.getDrawPointByShapePoint(dataCache, this, dataSet, refPoint);
 	}
 
 	@Override

@@ -89,6 +89,8 @@ class ScientificRenderJobsTest {
 		files.put("/flows.json", utf8(RemoteRichtextGsonFactory.getGson().toJson(List.of(remote(T0, 17, null), remote(T0 + 10800, 15.5, null),
 				remote(T0 + 21600, 12, null)), RemoteRichtextGsonFactory.LIST_TYPE)));
 		files.put("/comment.txt", utf8("Gauge checked on site; the level rose after the rain of 31 December."));
+		files.put("/peak.txt", utf8("Peak level"));
+		files.put("/hidden.txt", utf8("Out of range"));
 		files.put("/map.png", map());
 		files.put("/map.png?geoRef", utf8("{\"width\": 200, \"height\": 100, \"x1\": 8.0, \"y1\": 48.0, \"x2\": 9.0, \"y2\": 47.5}"));
 
@@ -291,5 +293,12 @@ class ScientificRenderJobsTest {
 		assertEquals(new Color(0xcce5ff), pixel(200, 710));
 		assertEquals(Color.RED, pixel(358, 662));
 		assertTrue(svg.contains(">December.</text>"));
+		// anchored to the level of 3.6 at 06:00, drawn at (135, 566.67) in the graph: its box
+		// from 10 to 40 above and right of there; ref points before the axis range or before the
+		// data set's range hide their comments
+		assertTrue(text.contains("Peak level") && !text.contains("Out of range"), text);
+		assertEquals(new Color(0x009900), pixel(147, 578.67));
+		assertEquals(Color.WHITE, pixel(143, 574.67));
+		assertTrue(svg.contains(">level</text>") && !svg.contains(">range</text>"));
 	}
 }
