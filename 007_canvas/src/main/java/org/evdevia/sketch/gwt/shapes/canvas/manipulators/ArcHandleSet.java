@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import org.evdevia.sketch.gwt.entities.canvas.manipulators.base.AbstrPointHandleSet;
 import org.evdevia.sketch.gwt.entities.canvas.manipulators.base.ShapeHandle;
 import org.evdevia.sketch.gwt.entities.canvas.manipulators.visitors.IExtensiblePointHandleSetVisitor;
+import org.evdevia.sketch.gwt.shapes.canvas.manipulators.visitors.IShapeHandleSetVisitor;
 
 /**
  * Container for {@link ShapeHandle}s to assemble a {@link JsArc} shape.
@@ -34,7 +35,7 @@ public class ArcHandleSet extends AbstrPointHandleSet {
 	 * Dispatches to the arc-specific visitor method.
 	 */
 	@Override
-	public native void accept(IExtensiblePointHandleSetVisitor v) /*-{
-		v.@org.evdevia.sketch.gwt.entities.canvas.manipulators.visitors.IExtensiblePointHandleSetVisitor::visitArcHandleSet(*)(this);
-	}-*/;
+	public void accept(IExtensiblePointHandleSetVisitor v) {
+		((IShapeHandleSetVisitor) v.getExtension("visibleShapesVisitor")).visitArcHandleSet(this);
+	}
 }

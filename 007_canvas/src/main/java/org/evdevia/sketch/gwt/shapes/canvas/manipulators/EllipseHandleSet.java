@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import org.evdevia.sketch.gwt.entities.canvas.manipulators.base.AbstrPointHandleSet;
 import org.evdevia.sketch.gwt.entities.canvas.manipulators.base.ShapeHandle;
 import org.evdevia.sketch.gwt.entities.canvas.manipulators.visitors.IExtensiblePointHandleSetVisitor;
+import org.evdevia.sketch.gwt.shapes.canvas.manipulators.visitors.IShapeHandleSetVisitor;
 
 /**
  * Container for {@link ShapeHandle}s to assemble a {@link JsEllipse} shape.
@@ -31,7 +32,7 @@ public class EllipseHandleSet extends AbstrPointHandleSet {
 	}
 
 	@Override
-	public native void accept(IExtensiblePointHandleSetVisitor v) /*-{
-		v.@org.evdevia.sketch.gwt.entities.canvas.manipulators.visitors.IExtensiblePointHandleSetVisitor::visitEllipseHandleSet(*)(this);
-	}-*/;
+	public void accept(IExtensiblePointHandleSetVisitor v) {
+		((IShapeHandleSetVisitor) v.getExtension("visibleShapesVisitor")).visitEllipseHandleSet(this);
+	}
 }

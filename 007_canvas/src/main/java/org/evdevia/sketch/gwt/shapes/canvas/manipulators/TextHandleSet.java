@@ -4,6 +4,7 @@ import org.evdevia.sketch.gwt.entities.canvas.manipulators.SinglePointHandleSet;
 import org.evdevia.sketch.gwt.entities.canvas.manipulators.visitors.IExtensiblePointHandleSetVisitor;
 import org.evdevia.sketch.gwt.richtext.base.JsAbstrTextEntity;
 import org.evdevia.sketch.gwt.richtext.entities.JsSimpleText;
+import org.evdevia.sketch.gwt.shapes.canvas.manipulators.visitors.IShapeHandleSetVisitor;
 
 /**
  * Container for {@link ShapeHandle}s to assemble a text.
@@ -99,7 +100,7 @@ public class TextHandleSet extends SinglePointHandleSet {
 	 * Dispatches to the text-specific visitor method.
 	 */
 	@Override
-	public native void accept(IExtensiblePointHandleSetVisitor v) /*-{
-		v.@org.evdevia.sketch.gwt.entities.canvas.manipulators.visitors.IExtensiblePointHandleSetVisitor::visitTextHandleSet(*)(this);
-	}-*/;
+	public void accept(IExtensiblePointHandleSetVisitor v) {
+		((IShapeHandleSetVisitor) v.getExtension("visibleShapesVisitor")).visitTextHandleSet(this);
+	}
 }

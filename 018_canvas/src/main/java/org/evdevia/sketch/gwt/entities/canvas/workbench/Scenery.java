@@ -1,0 +1,204 @@
+package org.evdevia.sketch.gwt.entities.canvas.workbench;
+
+import com.google.gwt.core.client.JsArray;
+import com.google.gwt.user.client.Command;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.evdevia.sketch.gwt.entities.base.IdGenerator;
+import org.evdevia.sketch.gwt.entities.base.JsAbstrIdEntity;
+import org.evdevia.sketch.gwt.entities.base.JsAbstrShape;
+import org.evdevia.sketch.gwt.entities.cmd.ColorCmd;
+import org.evdevia.sketch.gwt.entities.cmd.InsertShapeCmd;
+import org.evdevia.sketch.gwt.entities.cmd.ShapeCmd;
+import org.evdevia.sketch.gwt.entities.containers.JsDrawing;
+import org.evdevia.sketch.gwt.entities.containers.JsLayer;
+import org.evdevia.sketch.gwt.entities.containers.JsPage;
+import org.evdevia.sketch.gwt.entities.events.ShapeEvent;
+import org.evdevia.sketch.gwt.entities.palette.JsColor;
+import org.evdevia.sketch.gwt.entities.palette.JsColorPalette;
+
+/**
+ * The drawing being edited. Every change to it is a command: the scenery listens to all its
+ * shapes, performs the commands they raise and keeps their undo commands, those of one GUI
+ * transaction together.
+ */
+public class Scenery {
+	private final JsDrawing drawing;
+
+	private final IdGenerator idGenerator;
+
+	private final List<List<Command>> undoStack = new ArrayList<List<Command>>();
+
+	private List<Command> transaction;
+
+	private int transactionDepth;
+
+	private Command changeListener;
+
+	public Scenery(JsDrawing drawing) {
+		this.drawing = drawing;
+		final String prefix = Long.toString(System.currentTimeMillis(), 36) + "-";
+		this.idGenerator = new IdGenerator() {
+			private int count;
+
+			@Override
+			public String generateId(Class<? extends JsAbstrIdEntity> clazz) {
+				return prefix + (++count);
+			}
+		};
+		final JsArray<JsLayer> layers = drawing.getLayers();
+		for (int i = 0; layers != null && i < layers.length(); ++i) {
+			final JsArray<JsAbstrShape> shapes = layers.get(i).getShapes().getShapes();
+			for (int j = 0; j < shapes.length(); ++j)
+				listen(shapes.get(j));
+		}
+	}
+
+	public JsDrawing getDrawing() {
+		return drawing;
+	}
+
+	/**
+	 * The page shown: the drawing's first one.
+	 */
+	public JsPage getPage() {
+		return drawing.getPages().get(0);
+	}
+
+	/**
+	 * Called after each change.
+	 */
+	public void setChangeListener(Command changeListener) {
+		this.changeListener = changeListener;
+	}
+
+	public IdGenerator getIdGenerator() {
+		return idGenerator;
+	}
+
+	public JsColorPalette getColorPalette() {
+		return drawing.getColors();
+	}
+
+	/**
+	 * A new color with a new id; it is not in a palette yet.
+	 */
+	public JsColor generateColor(double r, double g, double b, double a) {
+		return JsColor.newInstance(idGenerator.generateId(JsColor.class), r, g, b, a);
+	}
+
+	public void changeColorPalette(ColorCmd cmd) {
+		cmd.perform();
+		record(cmd.getUndoCmd()::perform);
+	}
+
+	/**
+	 * Appends the shape to the layer, the page's default layer for a null id.
+	 */
+	public void addShapeToLayer(String layerId, JsAbstrShape shape) {
+		final JsLayer layer = drawing.getLayerById(layerId == null ? getPage().getDefaultLayerId() : layerId);
+		perform(new InsertShapeCmd(layer.getShapes(), shape));
+		listen(shape);
+	}
+
+	/**
+	 * Changes made until the matching commit are undone together.
+	 */
+	public void startGuiTransaction() {
+		if (transactionDepth++ == 0)
+			transaction = new ArrayList<Command>();
+	}
+
+	public void commitGuiTransaction() {
+		if (--transactionDepth == 0) {
+			if (!transaction.isEmpty())
+				undoStack.add(transaction);
+			transaction = null;
+		}
+	}
+
+	/**
+	 * Undoes the last change or transaction.
+	 */
+	public void undo() {
+		if (undoStack.isEmpty())
+			return;
+		final List<Command> undo = undoStack.remove(undoStack.size() - 1);
+		for (int i = undo.size() - 1; i >= 0; --i)
+			undo.get(i).execute();
+		changed();
+	}
+
+	private void perform(ShapeCmd cmd) {
+		cmd.perform();
+		record(cmd.getUndoCmd()::perform);
+	}
+
+	private void record(Command undo) {
+		if (transaction != null) {
+			transaction.add(undo);
+		} else {
+			final List<Command> single = new ArrayList<Command>();
+			single.add(undo);
+			undoStack.add(single);
+		}
+		changed();
+	}
+
+	private void changed() {
+		if (changeListener != null)
+			changeListener.execute();
+	}
+
+	/**
+	 * Performs the command a shape raised, with the hook the shape's event preprocessing added;
+	 * the shape may hold new parts then, which are listened to as well. An event without a command
+	 * (an image has loaded) only redraws.
+	 */
+	private void onShapeEvent(JsAbstrShape shape, ShapeEvent evt) {
+		final ShapeCmd cmd = evt.getCommand();
+		if (cmd == null) {
+			changed();
+			return;
+		}
+		perform(cmd);
+		if (evt.getExecuteHook() != null)
+			evt.getExecuteHook().run();
+		listen(shape);
+	}
+
+	/**
+	 * Listens to the shape and to the shapes it holds in its properties, once each. Only plain
+	 * objects and arrays are walked, not the images a shape loads.
+	 */
+	private native void listen(JsAbstrShape shape) /*-{
+		var self = this;
+		var seen = new Set();
+		var walk = function(o) {
+			if (o == null || typeof o !== 'object' || seen.has(o))
+				return;
+			if (!Array.isArray(o) && Object.getPrototypeOf(o) !== Object.prototype)
+				return;
+			seen.add(o);
+			if (typeof o.shapeType === 'string') {
+				if (o.__sceneryListener === self)
+					return;
+				o.__sceneryListener = self;
+				if (o.changeEventCalls == undefined)
+					o.changeEventCalls = [];
+				o.changeEventCalls.push($entry(function(evt) {
+					if (o.eventPreprocessingHook)
+						o.eventPreprocessingHook(o, evt);
+					self.@org.evdevia.sketch.gwt.entities.canvas.workbench.Scenery::onShapeEvent(*)(o, evt);
+				}));
+			}
+			for ( var k in o) {
+				if (k !== 'parent' && k !== 'changeEventCalls' && k !== '__sceneryListener')
+					walk(o[k]);
+			}
+		};
+		walk(shape);
+	}-*/;
+}
