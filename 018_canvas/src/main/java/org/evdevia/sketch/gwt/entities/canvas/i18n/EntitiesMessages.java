@@ -145,6 +145,15 @@ public interface EntitiesMessages extends Messages {
 	@DefaultMessage("Year to millisecond")
 	public String ymdTimestamp();
 
+	@DefaultMessage("Apply")
+	public String apply();
+
+	@DefaultMessage("Reset")
+	public String reset();
+
+	@DefaultMessage("Close")
+	public String close();
+
 	@DefaultMessage("no")
 	@AlternateMessage({ "true", "yes" })
 	public String trueFalse(@Select boolean value);
