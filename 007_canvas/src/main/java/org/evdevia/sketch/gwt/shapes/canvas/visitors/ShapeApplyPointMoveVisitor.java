@@ -103,9 +103,9 @@ implements JsShapeVisitorExtension, JsVisibleShapesVisitor {
 		final ShapeHandle dy = bv.getHandle(2);
 		
 		final JsTransformationMatrix m = JsTransformationMatrix.newInstance(
-				p.getX(), p.getY(), 
 				dx.getX() - p.getX(), dx.getY() - p.getY(), 
-				dy.getX() - p.getX(), dy.getY() - p.getY());
+				dy.getX() - p.getX(), dy.getY() - p.getY(),
+				p.getX(), p.getY());
 
 		final JsTransformationMatrix m1 = bv.xf(m);
 		

@@ -253,7 +253,7 @@ public class ShapeBoundingBoxVisitorImpl extends XFormAwareShapeVisitorSupport
 		final double ca = Math.cos(radians);
 		
 		final JsTransformationMatrix t = entitiesBoundingBoxVisitor.xf(
-				JsTransformationMatrix.newInstance(jsText.getP1().getX(), jsText.getP1().getY(), ca, -sa, sa, ca));
+				JsTransformationMatrix.newInstance(ca, -sa, sa, ca, jsText.getP1().getX(), jsText.getP1().getY()));
 		
 		// Under rotation two corners cannot bound a box, so all four corners of every metric box
 		// are added.

@@ -308,7 +308,7 @@ public class ShapeDistanceVisitorImpl extends XFormAwareShapeVisitorSupport impl
         // Maps box coordinates into the view: rotate by the text angle given in degrees, translate
         // to P1, then apply the current transform through xf.
         JsTransformationMatrix t =
-                baseVisitor.xf(JsTransformationMatrix.newInstance(jsText.getP1().getX(), jsText.getP1().getY(), ca, -sa, sa, ca));
+                baseVisitor.xf(JsTransformationMatrix.newInstance(ca, -sa, sa, ca, jsText.getP1().getX(), jsText.getP1().getY()));
         for (BoundingBox bbox : bboxes) {
             final JsPoint pp1 = t.transform(bbox.getLlx(), bbox.getLly());
             final JsPoint pp2 = t.transform(bbox.getLlx(), bbox.getUry());

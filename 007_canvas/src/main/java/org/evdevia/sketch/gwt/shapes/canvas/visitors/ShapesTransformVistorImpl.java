@@ -74,11 +74,11 @@ public class ShapesTransformVistorImpl implements JsVisibleShapesVisitor {
 	@Override
 	public void visitEllipse(JsEllipse jsEllipse) {
 		JsTransformationMatrix tm = baseVisitor.getTransformationMatrix();
-		// The ellipse's own matrix (p1 as translation, mxx..myy as the linear part) is appended to
-		// the transform. The composed matrix is then split back: dx/dy become the new p1 and its
+		// The transform is appended to the ellipse's own matrix (p1 as translation, mxx..myy as the
+		// linear part). The composed matrix is then split back: dx/dy become the new p1 and its
 		// four linear terms the new mxx..myy.
-		tm = tm.append(JsTransformationMatrix.newInstance(jsEllipse.getP1().getX(), jsEllipse.getP1().getY(),
-				jsEllipse.getMxx(), jsEllipse.getMxy(), jsEllipse.getMyx(), jsEllipse.getMyy()));
+		tm = JsTransformationMatrix.newInstance(jsEllipse.getMxx(), jsEllipse.getMxy(), jsEllipse.getMyx(),
+				jsEllipse.getMyy(), jsEllipse.getP1().getX(), jsEllipse.getP1().getY()).append(tm);
 		JsAbstrShape.raiseChangeEvent(jsEllipse, new CompoundShapeCommand(new ShapeCmd[] {
 				new ChangeObjectPropertyCmd(jsEllipse, "p1", JsPoint.newInstance(tm.getDx(), tm.getDy())),
 				new ChangeDoublePropertyCmd(jsEllipse, "mxx", tm.getMxx()),

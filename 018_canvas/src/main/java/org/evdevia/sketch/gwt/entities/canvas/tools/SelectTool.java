@@ -227,6 +227,8 @@ public class SelectTool implements IPluggableTool {
 		}
 		dragged = null;
 		moving = false;
+		dx = 0;
+		dy = 0;
 		workbench.fireWorkCanvasRedraw();
 	}
 

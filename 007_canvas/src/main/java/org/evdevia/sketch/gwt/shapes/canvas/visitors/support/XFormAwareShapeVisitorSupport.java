@@ -22,15 +22,15 @@ public abstract class XFormAwareShapeVisitorSupport {
 
 	/**
 	 * The ellipse's own matrix uses P1 as translation and Mxx..Myy as linear part. When a
-	 * transform is set, this matrix is appended to it.
+	 * transform is set, it is appended to this matrix.
 	 */
 	protected JsTransformationMatrix xf(JsEllipse e) {
-		JsTransformationMatrix m = JsTransformationMatrix.newInstance(e.getP1().getX(), e.getP1().getY(), e.getMxx(),
-				e.getMxy(), e.getMyx(), e.getMyy());
+		JsTransformationMatrix m = JsTransformationMatrix.newInstance(e.getMxx(), e.getMxy(), e.getMyx(), e.getMyy(),
+				e.getP1().getX(), e.getP1().getY());
 		if (getEntityVisitorSupport().getTransform() == null) {
 			return m;
 		}
-		return getEntityVisitorSupport().getTransform().append(m);
+		return m.append(getEntityVisitorSupport().getTransform());
 	}
 
 }

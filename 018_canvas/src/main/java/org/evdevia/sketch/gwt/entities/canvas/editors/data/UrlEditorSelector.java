@@ -1,6 +1,7 @@
 package org.evdevia.sketch.gwt.entities.canvas.editors.data;
 
 import com.google.gwt.core.client.JsArray;
+import com.google.gwt.dom.client.Element;
 import com.google.gwt.event.dom.client.ChangeEvent;
 import com.google.gwt.event.dom.client.ChangeHandler;
 import com.google.gwt.event.dom.client.LoadEvent;
@@ -56,13 +57,26 @@ public abstract class UrlEditorSelector extends Composite {
 			@Override
 			public void onLoad(LoadEvent event) {
 				urlEditorForm = new ForeignForm(urlEditorFrame, "urlEditorForm");
-				urlEditorForm.addSubmitHandler(newFormSubmitHandler());
+				listenToSubmit(urlEditorFrame.getElement(), newFormSubmitHandler());
 				openUrlEditor();
 			}
 		}, LoadEvent.getType());
 		if (role != null)
 			requestUrlEditors(role);
 	}
+
+	/**
+	 * The editor page submits its form when the user has picked a URL; the submit never leaves the
+	 * page.
+	 */
+	private static native void listenToSubmit(Element frame, FormPanel.SubmitHandler handler) /*-{
+		var form = frame.contentWindow.document.forms["urlEditorForm"];
+		if (form)
+			form.addEventListener("submit", $entry(function(e) {
+				e.preventDefault();
+				handler.@com.google.gwt.user.client.ui.FormPanel.SubmitHandler::onSubmit(*)(@com.google.gwt.user.client.ui.FormPanel.SubmitEvent::new()());
+			}), false);
+	}-*/;
 
 	private void requestUrlEditors(String role) {
 		final String url = "/sketch-url-editors/" + URL.encodePathSegment(role) + "?locale=" + getLocale();

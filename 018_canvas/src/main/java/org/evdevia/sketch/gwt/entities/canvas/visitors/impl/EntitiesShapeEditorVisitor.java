@@ -149,6 +149,8 @@ public class EntitiesShapeEditorVisitor extends AbstrJsExtensibleShapeVisitorSup
 			@Override
 			public void draw(Context2d ctx, double width, double height, String element, boolean selected) {
 				ctx.clearRect(0, 0, width, height);
+				if (element == null)
+					return;
 				ctx.setStrokeStyle("#000000");
 				ctx.strokeRect(4, 4, width - 8, height - 8);
 				final String[] parts = element.split("-");

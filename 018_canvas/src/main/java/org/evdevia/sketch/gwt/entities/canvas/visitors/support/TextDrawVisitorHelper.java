@@ -14,6 +14,7 @@ import org.evdevia.sketch.gwt.richtext.entities.JsItalicText;
 import org.evdevia.sketch.gwt.richtext.entities.JsParagraph;
 import org.evdevia.sketch.gwt.richtext.entities.JsSimpleText;
 import org.evdevia.sketch.gwt.richtext.entities.JsSpannedText;
+import org.evdevia.sketch.gwt.richtext.entities.JsSuperScriptText;
 import org.evdevia.sketch.gwt.richtext.entities.JsTextBody;
 import org.evdevia.sketch.gwt.richtext.entities.JsTextStyle;
 import org.evdevia.sketch.gwt.richtext.visitors.JsTextVisitor;
@@ -42,6 +43,8 @@ public class TextDrawVisitorHelper implements JsTextVisitor {
 		double size;
 
 		double width;
+
+		double yOffset;
 	}
 
 	private static class Line {
@@ -96,6 +99,8 @@ public class TextDrawVisitorHelper implements JsTextVisitor {
 	private boolean curBold;
 
 	private boolean curItalic;
+
+	private double curYOffset;
 
 	private TextMetric metric;
 
@@ -204,6 +209,7 @@ public class TextDrawVisitorHelper implements JsTextVisitor {
 			r.text = parts[i];
 			r.size = curSize < 0 ? fontSize : curSize;
 			r.color = curColor;
+			r.yOffset = curYOffset;
 			r.font = ((curItalic || italic) ? "italic " : "") + ((curBold || bold) ? "bold " : "") + r.size + "px "
 					+ (curFamily == null ? family : curFamily);
 			curLine().runs.add(r);
@@ -224,6 +230,21 @@ public class TextDrawVisitorHelper implements JsTextVisitor {
 		curItalic = true;
 		processContent(italicText.getContent());
 		curItalic = i;
+	}
+
+	/**
+	 * Raised by half the size around it, at 0.7 of that size, as the server draws it.
+	 */
+	@Override
+	public void visitSuperScriptText(JsSuperScriptText superScriptText) {
+		final double size = curSize;
+		final double yOffset = curYOffset;
+		final double base = curSize < 0 ? fontSize : curSize;
+		curSize = 0.7 * base;
+		curYOffset = yOffset + 0.5 * base;
+		processContent(superScriptText.getContent());
+		curSize = size;
+		curYOffset = yOffset;
 	}
 
 	@Override
@@ -292,6 +313,7 @@ public class TextDrawVisitorHelper implements JsTextVisitor {
 					w.font = r.font;
 					w.color = r.color;
 					w.size = r.size;
+					w.yOffset = r.yOffset;
 					w.width = ctx.getNativeContext().measureText(word).getWidth();
 					if (lineBreakWidth > 0 && !nl.runs.isEmpty() && nl.width + w.width > lineBreakWidth) {
 						nl = new Line(l.align);
@@ -371,7 +393,7 @@ public class TextDrawVisitorHelper implements JsTextVisitor {
 			for (Run r : l.runs) {
 				ctx.setFont(r.font);
 				ctx.setFillStyle(r.color == null ? color : r.color);
-				ctx.getNativeContext().fillText(r.text, x, y);
+				ctx.getNativeContext().fillText(r.text, x, y - r.yOffset);
 				x += r.width;
 			}
 		}
