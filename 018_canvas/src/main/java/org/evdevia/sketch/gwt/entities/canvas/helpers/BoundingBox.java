@@ -64,8 +64,4 @@ public class BoundingBox {
 		expandY(b.getLly() + dy);
 		expandY(b.getUry() + dy);
 	}
-
-	public boolean contains(double x, double y) {
-		return x >= llx && x <= urx && y >= lly && y <= ury;
-	}
 }

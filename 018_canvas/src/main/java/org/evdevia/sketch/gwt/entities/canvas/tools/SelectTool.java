@@ -265,8 +265,13 @@ public class SelectTool implements IPluggableTool {
 				final double s = PICK / getScale();
 				for (int i = 0; i < handles.size(); ++i) {
 					final ShapeHandle h = handles.getHandle(i);
-					ctx.fillRect(h.getX() - s / 2, h.getY() - s / 2, s, s);
-					ctx.strokeRect(h.getX() - s / 2, h.getY() - s / 2, s, s);
+					ctx.beginPath();
+					if (h.getKind() == 0)
+						ctx.rect(h.getX() - s / 2, h.getY() - s / 2, s, s);
+					else
+						ctx.arc(h.getX(), h.getY(), s / 2, 0, 2 * Math.PI, false);
+					ctx.fill();
+					ctx.stroke();
 				}
 				ctx.restore();
 			}

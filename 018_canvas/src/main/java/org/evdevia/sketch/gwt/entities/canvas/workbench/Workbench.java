@@ -69,11 +69,11 @@ public class Workbench extends Composite implements HasPluggableSceneryTools {
 
 	private IPluggableTool activeTool;
 
-	private JsFillStyle activeFillStyle;
+	private final JsFillStyle activeFillStyle;
 
-	private JsStrokeStyle activeStrokeStyle;
+	private final JsStrokeStyle activeStrokeStyle;
 
-	private String activeLayerId;
+	private final String activeLayerId;
 
 	private JsRangeConstraint activeRangeConstraint;
 
@@ -230,17 +230,9 @@ public class Workbench extends Composite implements HasPluggableSceneryTools {
 		return activeFillStyle;
 	}
 
-	public void setActiveFillStyle(JsFillStyle activeFillStyle) {
-		this.activeFillStyle = activeFillStyle;
-	}
-
 	@Override
 	public JsStrokeStyle getActiveStrokeStyle() {
 		return activeStrokeStyle;
-	}
-
-	public void setActiveStrokeStyle(JsStrokeStyle activeStrokeStyle) {
-		this.activeStrokeStyle = activeStrokeStyle;
 	}
 
 	@Override

@@ -5,7 +5,8 @@ import com.google.gwt.user.client.ui.Image;
 import org.evdevia.sketch.gwt.entities.canvas.tools.base.IPluggableTool;
 
 /**
- * One button of a toolbox: its images (plain, then active), its name and its tool.
+ * One button of a toolbox: its images (plain, then active), its name and its tool. The button
+ * offers no further tools of the group.
  */
 public class ToolGroupImpl {
 	private final Image[] images;
@@ -14,13 +15,10 @@ public class ToolGroupImpl {
 
 	private final IPluggableTool tool;
 
-	private final IPluggableTool[] moreTools;
-
 	public ToolGroupImpl(Image[] images, String name, IPluggableTool tool, IPluggableTool[] moreTools) {
 		this.images = images;
 		this.name = name;
 		this.tool = tool;
-		this.moreTools = moreTools;
 	}
 
 	public Image[] getImages() {
@@ -33,12 +31,5 @@ public class ToolGroupImpl {
 
 	public IPluggableTool getTool() {
 		return tool;
-	}
-
-	/**
-	 * Further tools of the group, which the button does not offer yet.
-	 */
-	public IPluggableTool[] getMoreTools() {
-		return moreTools;
 	}
 }

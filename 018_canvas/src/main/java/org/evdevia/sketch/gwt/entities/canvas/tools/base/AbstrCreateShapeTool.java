@@ -82,10 +82,6 @@ public abstract class AbstrCreateShapeTool<H extends AbstrPointHandleSet, S exte
 			editorVisitor.setWorkbench(workbench);
 	}
 
-	public IContextMenuProvider getContextMenuProvider() {
-		return contextMenuProvider;
-	}
-
 	public void setContextMenuProvider(IContextMenuProvider contextMenuProvider) {
 		this.contextMenuProvider = contextMenuProvider;
 	}

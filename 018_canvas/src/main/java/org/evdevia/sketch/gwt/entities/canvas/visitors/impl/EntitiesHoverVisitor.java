@@ -19,7 +19,7 @@ public class EntitiesHoverVisitor extends XFormAwareEntityVisitorSupport impleme
 
 	private double snapDistance;
 
-	private HoverMode hoverMode = HoverMode.SNAP_DISTANCE;
+	private final HoverMode hoverMode = HoverMode.SNAP_DISTANCE;
 
 	private SafeHtmlBuilder htmlBuilder;
 
@@ -63,10 +63,6 @@ public class EntitiesHoverVisitor extends XFormAwareEntityVisitorSupport impleme
 
 	public HoverMode getHoverMode() {
 		return hoverMode;
-	}
-
-	public void setHoverMode(HoverMode hoverMode) {
-		this.hoverMode = hoverMode;
 	}
 
 	/**
