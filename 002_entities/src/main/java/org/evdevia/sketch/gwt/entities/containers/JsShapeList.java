@@ -150,8 +150,8 @@ public class JsShapeList extends JsAbstrEntity {
 		for (var i = 0; i < ids.length; i++) {
 			if (id == ids[i]) return false;
 		}
-		this.shapesIds[ids.length] = id;
 		this.shapes[ids.length] = shape;
+		this.shapesIds[ids.length] = id;
 		return true;
 	}-*/;
 

@@ -160,10 +160,11 @@ public class JsImage extends JsAbstrShape {
 	}-*/;
 
 	/**
-	 * Returns false whenever there is no img element, for example after a failure.
+	 * Returns false whenever there is no img element, for example after a failure, and for an img
+	 * that finished without an image.
 	 */
 	public final native boolean isImageComplete() /*-{
-		return !!this.img && this.img.complete;
+		return !!this.img && this.img.complete && this.img.naturalWidth > 0;
 	}-*/;
 
 	public final native String getImageUrl() /*-{
