@@ -8,6 +8,8 @@ import java.nio.file.Path;
 import java.util.Locale;
 import java.util.Map;
 
+import javax.servlet.Servlet;
+
 import org.evdevia.sketch.entities.service.IExternalUrlEditor;
 import org.evdevia.sketch.entities.service.impl.ExternalUrlEditorImpl;
 import org.evdevia.sketch.scientific.servlet.IDataSetServlet;
@@ -33,5 +35,11 @@ final class Deployment {
 		// The data sources behind /multi/ds: time series files, each folder under its path key.
 		for (Map.Entry<String, String> e : settings.dataSources.entrySet())
 			registry.register(e.getKey(), IDataSetServlet.class, new CsvTimeSeriesDataSource(Path.of(e.getValue())), Map.of());
+
+		// The vector image and tile services that image shapes load from.
+		if (settings.vectorImages != null)
+			registry.register("/vectors/*", Servlet.class, new VectorImageServlet(Path.of(settings.vectorImages)), Map.of());
+		if (settings.tiledImages != null)
+			registry.register("/tiles/*", Servlet.class, new TiledImageServlet(Path.of(settings.tiledImages)), Map.of());
 	}
 }

@@ -56,6 +56,14 @@ public class ServiceHost {
 		 * Path key of /multi/ds -> folder of time series files (CsvTimeSeriesDataSource).
 		 */
 		public Map<String, String> dataSources = new LinkedHashMap<>();
+		/**
+		 * Folder of SVG files that VectorImageServlet serves at /vectors/ as vector images.
+		 */
+		public String vectorImages;
+		/**
+		 * Folder of image files that TiledImageServlet serves at /tiles/ as tiles.
+		 */
+		public String tiledImages;
 	}
 
 	private final Settings settings;

@@ -89,11 +89,12 @@ public class JsTransformationMatrix extends JsAbstrEntity {
 	}
 
 	/**
-	 * The result carries only x and y and has no tp field, unlike JsPoint.newInstance.
+	 * The result is a point as JsPoint.newInstance makes it.
 	 */
 	public final native JsPoint transform(JsPoint point) /*-{
 		var mtx = this;
 		var p = {
+			shapeType : @org.evdevia.sketch.gwt.entities.geom.JsPoint::SHAPE_TYPE,
 			x : mtx.mxx * point.x + mtx.mxy * point.y + mtx.dx,
 			y : mtx.myx * point.x + mtx.myy * point.y + mtx.dy
 		};
@@ -103,6 +104,7 @@ public class JsTransformationMatrix extends JsAbstrEntity {
 	public final native JsPoint transform(double x, double y)  /*-{
 		var mtx = this;
 		var p = {
+			shapeType : @org.evdevia.sketch.gwt.entities.geom.JsPoint::SHAPE_TYPE,
 			x : mtx.mxx * x + mtx.mxy * y + mtx.dx,
 			y : mtx.myx * x + mtx.myy * y + mtx.dy
 		};
@@ -122,6 +124,7 @@ public class JsTransformationMatrix extends JsAbstrEntity {
 		var det = mtx.mxx * mtx.myy - mtx.mxy * mtx.myx;
 
 		var p = {
+			shapeType : @org.evdevia.sketch.gwt.entities.geom.JsPoint::SHAPE_TYPE,
 			x : (mtx.myy * x - mtx.mxy * y) / det,
 			y : (mtx.mxx * y - mtx.myx * x) / det
 		};
@@ -138,6 +141,7 @@ public class JsTransformationMatrix extends JsAbstrEntity {
 		var det = mtx.mxx * mtx.myy - mtx.mxy * mtx.myx;
 
 		var p = {
+			shapeType : @org.evdevia.sketch.gwt.entities.geom.JsPoint::SHAPE_TYPE,
 			x : (mtx.myy * x - mtx.mxy * y) / det,
 			y : (mtx.mxx * y - mtx.myx * x) / det
 		};

@@ -75,9 +75,12 @@ public class JsImage extends JsAbstrShape {
 	/**
 	 * Chooses the implementation from mimeType. Any other type loads a plain img element and first
 	 * removes a previous one. The element stays off-screen at -1000px until load moves it to 0.
-	 * Load and error are raised as shape events.
+	 * Load and error are raised as shape events. A new URL loads afresh, also where the old one
+	 * failed.
 	 */
 	protected final static native void setupImage(JsImage image) /*-{
+		delete image.failedToLoad;
+		delete image.impl;
 		if(image.mimeType == "vector/native+json")
 			image.impl = @org.evdevia.sketch.gwt.shapes.entities.JsNativeVectorImage::newInstance(Ljava/lang/String;Lorg/evdevia/sketch/gwt/entities/base/JsAbstrShape;)(image.imageUrl, image);
 		else if(image.mimeType == "tiles/quad-tree")
@@ -150,20 +153,23 @@ public class JsImage extends JsAbstrShape {
 	}-*/;
 
 	/**
-	 * Returns null unless impl has a draw member.
+	 * Returns null unless impl is a tiled image whose bounding box has loaded.
 	 */
 	public final native JsTiledImage getTiledImage() /*-{
-		if(!this.impl || !this.impl.draw) {
+		if(!this.impl || !this.impl.loaded) {
 			return null;
 		}
 		return this.impl;
 	}-*/;
 
 	/**
-	 * Returns false whenever there is no img element, for example after a failure, and for an img
-	 * that finished without an image.
+	 * A vector or tiled image is complete once its JSON has loaded. Otherwise returns false
+	 * whenever there is no img element, for example after a failure, and for an img that finished
+	 * without an image.
 	 */
 	public final native boolean isImageComplete() /*-{
+		if (this.impl)
+			return !!this.impl.loaded || !!this.impl.drawToContext;
 		return !!this.img && this.img.complete && this.img.naturalWidth > 0;
 	}-*/;
 
