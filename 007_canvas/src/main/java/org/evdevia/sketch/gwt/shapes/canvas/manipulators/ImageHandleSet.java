@@ -4,12 +4,12 @@ import org.evdevia.sketch.gwt.entities.canvas.manipulators.RectangleHandleSet;
 
 /**
  * Container for {@link ShapeHandle}s to assemble a {@link JsImage}: two corners, plus the image
- * source, which is null until the image's editor sets it.
+ * source, which is empty: the new image's editor sets it.
  */
 public class ImageHandleSet extends RectangleHandleSet {
-	private String imageUrl;
+	private String imageUrl = "";
 
-	private String mimeType;
+	private String mimeType = "";
 
 	public String getImageUrl() {
 		return imageUrl;

@@ -58,7 +58,7 @@ public class EllipseShapeEditor extends AbstrVisibleShapeEditor<JsEllipse> {
 	}
 
 	public String getShapeName() {
-		return ShapeNameMessages.INSTANCE.rectangle();
+		return ShapeNameMessages.INSTANCE.ellipse();
 	}
 
 	@Override
