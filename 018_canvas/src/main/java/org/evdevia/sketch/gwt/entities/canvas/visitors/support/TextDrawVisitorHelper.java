@@ -14,6 +14,7 @@ import org.evdevia.sketch.gwt.richtext.entities.JsItalicText;
 import org.evdevia.sketch.gwt.richtext.entities.JsParagraph;
 import org.evdevia.sketch.gwt.richtext.entities.JsSimpleText;
 import org.evdevia.sketch.gwt.richtext.entities.JsSpannedText;
+import org.evdevia.sketch.gwt.richtext.entities.JsSuperScriptText;
 import org.evdevia.sketch.gwt.richtext.entities.JsTextBody;
 import org.evdevia.sketch.gwt.richtext.entities.JsTextStyle;
 import org.evdevia.sketch.gwt.richtext.visitors.JsTextVisitor;
@@ -224,6 +225,11 @@ public class TextDrawVisitorHelper implements JsTextVisitor {
 		curItalic = true;
 		processContent(italicText.getContent());
 		curItalic = i;
+	}
+
+	@Override
+	public void visitSuperScriptText(JsSuperScriptText superScriptText) {
+		processContent(superScriptText.getContent());
 	}
 
 	@Override
