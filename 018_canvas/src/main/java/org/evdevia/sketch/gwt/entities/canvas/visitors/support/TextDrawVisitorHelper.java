@@ -248,11 +248,6 @@ public class TextDrawVisitorHelper implements JsTextVisitor {
 	}
 
 	@Override
-	public void visitSuperScriptText(JsSuperScriptText superScriptText) {
-		processContent(superScriptText.getContent());
-	}
-
-	@Override
 	public void visitSpannedText(JsSpannedText spannedText) {
 		processStyled(spannedText.getStyle(), spannedText.getContent());
 	}
