@@ -65,6 +65,10 @@ public class JsAxis extends JsAbstrScientificShape {
 		return this.width;
 	}-*/;
 
+	public final native String getAutoscaleMode() /*-{
+		return this.autoscaleMode == null ? "off" : this.autoscaleMode;
+	}-*/;
+
 	public final native boolean isAutoscale() /*-{
 		return this.autoscaleMode != null && this.autoscaleMode != "off";
 	}-*/;

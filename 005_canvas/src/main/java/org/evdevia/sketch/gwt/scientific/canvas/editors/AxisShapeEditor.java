@@ -298,9 +298,10 @@ public class AxisShapeEditor extends AbstrShapeEditor<JsAxis> {
 	 */
 	public void fireChanges() {
 		List<ShapeCmd> cmds = new ArrayList<ShapeCmd>();
-		ShapeChangeHelper.changeIfModified(cmds, this.getShape(), "visibility", ListBoxHelper.getSelectValue(this.visiblity));
+		ShapeChangeHelper.changeIfModified(cmds, this.getShape(), "visible", ListBoxHelper.getSelectValue(this.visiblity));
 		ShapeChangeHelper.changeIfModified(cmds, this.getShape(), "type", ListBoxHelper.getSelectValue(this.type));
-		ShapeChangeHelper.changeIfModified(cmds, this.getShape(), "autoscale", autoscale.getValue().booleanValue());
+		ShapeChangeHelper.changeIfModified(cmds, this.getShape(), "autoscaleMode",
+				autoscale.getValue() ? (getShape().isAutoscale() ? getShape().getAutoscaleMode() : "on") : "off");
 		// While a range constraint is selected, the time zone, min and max are left as stored on
 		// the shape.
 		if ( ! rangeConstraintRefEditor.isRangeConstraintSelected() ) {
@@ -315,12 +316,12 @@ public class AxisShapeEditor extends AbstrShapeEditor<JsAxis> {
 		}
 
 		ShapeChangeHelper.changeIfModified(cmds, this.getShape(), "nTicks", (Integer) nTicks.getValue());
-		ShapeChangeHelper.changeIfModified(cmds, this.getShape(), "subTicks", subTicks.getValue().booleanValue());
+		ShapeChangeHelper.changeIfModified(cmds, this.getShape(), "subticks", subTicks.getValue().booleanValue());
 		ShapeChangeHelper.changeIfModified(cmds, this.getShape(), "tickSize", tickSize.getValue());
-		ShapeChangeHelper.changeIfModified(cmds, this.getShape(), "tickLineWidth", tickLineWidth.getValue());
-		ShapeChangeHelper.changeIfModified(cmds, this.getShape(), "scaleFont", ListBoxHelper.getSelectValue(this.scaleFont));
-		ShapeChangeHelper.changeIfModified(cmds, this.getShape(), "scaleFontSize", (Double) this.scaleFontSize.getValue());
-		ShapeChangeHelper.changeIfModified(cmds, this.getShape(), "rotateText", this.rotateText.getValue().booleanValue());
+		ShapeChangeHelper.changeIfModified(cmds, this.getShape(), "width", tickLineWidth.getValue());
+		ShapeChangeHelper.changeIfModified(cmds, this.getShape(), "font", ListBoxHelper.getSelectValue(this.scaleFont));
+		ShapeChangeHelper.changeIfModified(cmds, this.getShape(), "fontSize", (Double) this.scaleFontSize.getValue());
+		ShapeChangeHelper.changeIfModified(cmds, this.getShape(), "rotate", this.rotateText.getValue().booleanValue());
 		ShapeChangeHelper.changeIfModified(cmds, this.getShape(), "dateStyle", ListBoxHelper.getSelectValue(this.dateStyle));
 		// The range constraint reference is added only when its editor returns a non-null change.
 		ShapeChangeHelper.changeIfNotNull(cmds, rangeConstraintRefEditor.getChange(this.getShape()));

@@ -111,7 +111,7 @@ public class CaptionShapeEditor extends AbstrShapeEditor<JsCaption> implements R
 		ShapeChangeHelper.changeIfModified(cmds, this.getShape(), "distance", this.distance.getValue());
 		// The label is compared only when the text area reports an edit, so an untouched label
 		// yields no command.
-		if ( this.richText.isTextEntityModified() ) ShapeChangeHelper.changeIfModified(cmds, this.getShape(), "label", this.richText.getTextEntity());
+		if ( this.richText.isTextEntityModified() ) ShapeChangeHelper.changeIfModified(cmds, this.getShape(), "text", this.richText.getTextEntity());
 
 		ShapeChangeHelper.raiseChanges(cmds, this.getShape());
 	}

@@ -471,7 +471,7 @@ public class DataSetShapeEditor extends AbstrShapeEditor<JsDataSet> {
 
 		defaultLabel = null;
 		this.takeDefaultLabel.setEnabled(false);
-		label.setValue(defaultLabel, true);
+		label.setValue(getShape().getLabel(), true);
 		
 		ListBoxHelper.setSelectedValue(dataMapping, getShape().getDataMapping());
 		ListBoxHelper.setSelectedValue(graphStyle, getShape().getGraphStyle());

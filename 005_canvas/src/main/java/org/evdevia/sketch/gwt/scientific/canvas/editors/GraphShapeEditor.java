@@ -509,6 +509,7 @@ public class GraphShapeEditor extends AbstrShapeEditor<JsGraph> implements Requi
 		}
 
 		JsDataSet ds = JsDataSet.getInstance(id, null, strokeStyle, fillStyle, abscissa.getTimeZone(), "line", mapping, prevNext, "plus", "");
+		ds.setParent(getShape());
 		DataSetHeader dsh = new DataSetHeader(ScientificMessages.INSTANCE.newDataSet());
 		dsh.getUpButton().setEnabled(false);
 		dsh.getDownButton().setEnabled(false);
@@ -673,7 +674,7 @@ public class GraphShapeEditor extends AbstrShapeEditor<JsGraph> implements Requi
 
 		ShapeChangeHelper.changeIfMoved(cmds, getShape(), "p1", p1.getValue());
 		ShapeChangeHelper.changeIfMoved(cmds, getShape(), "p2", p2.getValue());
-		ShapeChangeHelper.changeIfMoved(cmds, getShape(), "legendPoint", legendPoint.getValue());
+		ShapeChangeHelper.changeIfMoved(cmds, getShape(), "p3", legendPoint.getValue());
 		ShapeChangeHelper.changeIfModified(cmds, getShape(), "showLegends", showLegends.getValue());
 		ShapeChangeHelper.changeIfModified(cmds, getShape(), "legendWidth", legendWidth.getValue());
 		ShapeChangeHelper.changeIfModified(cmds, getShape(), "legendHeader", legendHeader.getValue());

@@ -43,7 +43,7 @@ public abstract class ExtraRangeHelper {
 				}
 			} else {
 				rmin = -1.0e-16;
-				rmax = 1.0e16;
+				rmax = 1.0e-16;
 			}
 		} else {
 			rmin = axis.getMin();

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import org.evdevia.sketch.gwt.entities.canvas.manipulators.base.AbstrPointHandleSet;
 import org.evdevia.sketch.gwt.entities.canvas.manipulators.base.ShapeHandle;
 import org.evdevia.sketch.gwt.entities.canvas.manipulators.visitors.IExtensiblePointHandleSetVisitor;
+import org.evdevia.sketch.gwt.scientific.canvas.manipulators.visitors.IScientificHandleSetVisitor;
 
 /**
  * Handle set for a graph: handles 0 and 1 span the plot, handles 2 and 3 the legend box.
@@ -36,5 +37,8 @@ public class GraphHandleSet extends AbstrPointHandleSet {
 			getHandles().add(handle);
 	}
 
-	public native void accept(IExtensiblePointHandleSetVisitor visitor);
+	@Override
+	public void accept(IExtensiblePointHandleSetVisitor visitor) {
+		((IScientificHandleSetVisitor) visitor.getExtension("scientificShapesVisitor")).visitGraphHandleSet(this);
+	}
 }

@@ -5,11 +5,12 @@ import java.util.ArrayList;
 import org.evdevia.sketch.gwt.entities.canvas.manipulators.base.AbstrPointHandleSet;
 import org.evdevia.sketch.gwt.entities.canvas.manipulators.base.ShapeHandle;
 import org.evdevia.sketch.gwt.entities.canvas.manipulators.visitors.IExtensiblePointHandleSetVisitor;
+import org.evdevia.sketch.gwt.scientific.canvas.manipulators.visitors.IScientificHandleSetVisitor;
 
 public class TableHandleSet extends AbstrPointHandleSet {
 	public static final double HANDLE_SPACE = 20.;
-	private ArrayList<ShapeHandle> colHandles;
-	private ArrayList<ShapeHandle> rowHandles;
+	private ArrayList<ShapeHandle> colHandles = new ArrayList<ShapeHandle>();
+	private ArrayList<ShapeHandle> rowHandles = new ArrayList<ShapeHandle>();
 
 	public void addHandle(ShapeHandle handle) {
 		if (handle == null)
@@ -28,8 +29,6 @@ public class TableHandleSet extends AbstrPointHandleSet {
 	public void addColHandle(int col, ShapeHandle handle) {
 		if (getHandles() == null)
 			setHandles(new ArrayList<ShapeHandle>());
-		if (colHandles == null)
-			colHandles = new ArrayList<ShapeHandle>();
 		colHandles.add(col, handle);
 		getHandles().add(handle);
 	}
@@ -41,8 +40,6 @@ public class TableHandleSet extends AbstrPointHandleSet {
 	public void addRowHandle(int row, ShapeHandle handle) {
 		if (getHandles() == null)
 			setHandles(new ArrayList<ShapeHandle>());
-		if (rowHandles == null)
-			rowHandles = new ArrayList<ShapeHandle>();
 		rowHandles.add(row, handle);
 		getHandles().add(handle);
 	}
@@ -191,5 +188,8 @@ public class TableHandleSet extends AbstrPointHandleSet {
 		}
 	}
 
-	public native void accept(IExtensiblePointHandleSetVisitor visitor);
+	@Override
+	public void accept(IExtensiblePointHandleSetVisitor visitor) {
+		((IScientificHandleSetVisitor) visitor.getExtension("scientificShapesVisitor")).visitTableHandleSet(this);
+	}
 }

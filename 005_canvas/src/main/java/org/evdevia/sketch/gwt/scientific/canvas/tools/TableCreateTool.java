@@ -25,7 +25,6 @@ import org.evdevia.sketch.gwt.entities.palette.JsStrokeStyle;
 import org.evdevia.sketch.gwt.scientific.base.JsAbstrTableCell;
 import org.evdevia.sketch.gwt.scientific.canvas.manipulators.TableHandleSet;
 import org.evdevia.sketch.gwt.scientific.entities.JsCellBorder;
-import org.evdevia.sketch.gwt.scientific.entities.JsGraph;
 import org.evdevia.sketch.gwt.scientific.entities.JsTable;
 
 /**
@@ -190,7 +189,7 @@ public class TableCreateTool extends AbstrCreateShapeTool<TableHandleSet, JsTabl
         handleSet.addRowHandle(0, shr1);
 
         final String newId = ((HasPluggableSceneryTools) getWorkbench()).getScenery().getIdGenerator().
-                generateId(JsGraph.class);
+                generateId(JsTable.class);
         final JsTable shape = (JsTable) getShapeFactory().createShape(newId, handleSet, "org.evdevia.sketch.scientific.entities.Table");
 
         // Cell text takes the active fill's color. Without a fill or color, a color with
@@ -242,5 +241,6 @@ public class TableCreateTool extends AbstrCreateShapeTool<TableHandleSet, JsTabl
         ((HasPluggableSceneryTools) getWorkbench()).setSelection(selection);
 
         showEditor(shape);
+        cancel();
     }
 }

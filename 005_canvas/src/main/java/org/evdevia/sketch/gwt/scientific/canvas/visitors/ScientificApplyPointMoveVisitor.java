@@ -69,7 +69,7 @@ public class ScientificApplyPointMoveVisitor implements JsScientificShapesVisito
         List<ShapeCmd> cmds = new ArrayList<ShapeCmd>();
         ShapeChangeHelper.changeIfMoved(cmds, graph, "p1", bv.getXFHandlePos(0));
         ShapeChangeHelper.changeIfMoved(cmds, graph, "p2", bv.getXFHandlePos(1));
-        ShapeChangeHelper.changeIfMoved(cmds, graph, "legendPoint", lp1);
+        ShapeChangeHelper.changeIfMoved(cmds, graph, "p3", lp1);
         // A legend width below 50 is not applied, though the legend point still moves. Differences
         // under 1e-8 count as unchanged, so no command is added for them.
         if (lw >= 50 && Math.abs(graph.getLegendWidth() - lw) >= 1.e-8)

@@ -281,13 +281,13 @@ public class ScientificHoverVisitor implements JsShapeVisitorExtension, JsScient
 			final double x = currentXTrans.transformComponent(dataPoint.getV(0));
 			// The ±1E300 sentinels are replaced by any finite transformed value.
 			double ymin = +1E300;
-			for (int z=0; z < dataPoint.getSize(); z++) {
+			for (int z=1; z < dataPoint.getSize(); z++) {
 				final double yCurr = currentYTrans.transformComponent(dataPoint.getV(z));
 				if (yCurr < ymin) 
 					ymin = yCurr;
 			}
 			double ymax = -1E300;
-			for (int z=0; z < dataPoint.getSize(); z++) {
+			for (int z=1; z < dataPoint.getSize(); z++) {
 				final double yCurr = currentYTrans.transformComponent(dataPoint.getV(z));
 				if (yCurr > ymax) 
 					ymax = yCurr;
@@ -316,11 +316,11 @@ public class ScientificHoverVisitor implements JsShapeVisitorExtension, JsScient
 				bv.getHtmlBuilder().appendEscaped(decNf.format(maximum));
 				htmlBuilder.appendHtmlConstant("<br/>");
 
-				double percentile25 = dataPoint.getV(4);
+				double percentile75 = dataPoint.getV(4);
 				htmlBuilder.appendHtmlConstant("<b>");
-				htmlBuilder.appendEscaped(sci18n.percentile25()+": ");
+				htmlBuilder.appendEscaped(sci18n.percentile75()+": ");
 				htmlBuilder.appendHtmlConstant("</b>");
-				bv.getHtmlBuilder().appendEscaped(decNf.format(percentile25));
+				bv.getHtmlBuilder().appendEscaped(decNf.format(percentile75));
 				htmlBuilder.appendHtmlConstant("<br/>");
 
 				double median = dataPoint.getV(3);
@@ -330,11 +330,11 @@ public class ScientificHoverVisitor implements JsShapeVisitorExtension, JsScient
 				bv.getHtmlBuilder().appendEscaped(decNf.format(median));
 				htmlBuilder.appendHtmlConstant("<br/>");
 
-				double percentile75 = dataPoint.getV(2);
+				double percentile25 = dataPoint.getV(2);
 				htmlBuilder.appendHtmlConstant("<b>");
-				htmlBuilder.appendEscaped(sci18n.percentile75()+": ");
+				htmlBuilder.appendEscaped(sci18n.percentile25()+": ");
 				htmlBuilder.appendHtmlConstant("</b>");
-				bv.getHtmlBuilder().appendEscaped(decNf.format(percentile75));
+				bv.getHtmlBuilder().appendEscaped(decNf.format(percentile25));
 				htmlBuilder.appendHtmlConstant("<br/>");
 
 				double minimum = dataPoint.getV(1);

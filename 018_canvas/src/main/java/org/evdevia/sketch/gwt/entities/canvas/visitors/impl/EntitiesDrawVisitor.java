@@ -128,6 +128,13 @@ public class EntitiesDrawVisitor extends AbstrJsExtensibleShapeVisitorSupport {
 		ctx.setDashPattern(getDashPattern(strokeStyle.getDashStyle()), strokeStyle.getDashLength() * dashScale);
 	}
 
+	/**
+	 * Sets the dash pattern of the dash style, its units the dash length.
+	 */
+	public static void setDashStyleToCanvasContext(IDashCanvasContext ctx, String dashStyle, double dashLength) {
+		ctx.setDashPattern(getDashPattern(dashStyle), dashLength);
+	}
+
 	private static double[] getDashPattern(String dashStyle) {
 		if (CtxDashes.DASHED.equals(dashStyle))
 			return DASHED_PATTERN;
