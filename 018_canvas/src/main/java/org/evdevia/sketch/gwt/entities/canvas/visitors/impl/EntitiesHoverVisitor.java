@@ -19,7 +19,7 @@ public class EntitiesHoverVisitor extends XFormAwareEntityVisitorSupport impleme
 
 	private double snapDistance;
 
-	private final HoverMode hoverMode = HoverMode.SNAP_DISTANCE;
+	private HoverMode hoverMode = HoverMode.SNAP_DISTANCE;
 
 	private SafeHtmlBuilder htmlBuilder;
 
@@ -63,6 +63,10 @@ public class EntitiesHoverVisitor extends XFormAwareEntityVisitorSupport impleme
 
 	public HoverMode getHoverMode() {
 		return hoverMode;
+	}
+
+	public void setHoverMode(HoverMode hoverMode) {
+		this.hoverMode = hoverMode;
 	}
 
 	/**
