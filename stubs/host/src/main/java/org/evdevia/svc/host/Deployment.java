@@ -30,6 +30,14 @@ final class Deployment {
 		imageUrlEditor.addLabel(Locale.US, "Image URL");
 		registry.register("image-url-editor", IExternalUrlEditor.class, imageUrlEditor, Map.of(IExternalUrlEditor.ROLE_KEY, IMAGE_URL_ROLE));
 
+		// The stand-in data URL editor page edits the URLs of data sets and of table cells.
+		final ExternalUrlEditorImpl dataUrlEditor = new ExternalUrlEditorImpl();
+		dataUrlEditor.setUrlPrefix("");
+		dataUrlEditor.setEditorUrl("/dataurleditor/DataUrlEditor.html");
+		dataUrlEditor.addLabel(Locale.US, "Data URL");
+		for (String role : new String[] { "org.evdevia.sketch.scientific::DataSetUrl", "org.evdevia.sketch.richtext::RichTextUrl" })
+			registry.register("data-url-editor:" + role, IExternalUrlEditor.class, dataUrlEditor, Map.of(IExternalUrlEditor.ROLE_KEY, role));
+
 		// The data sources behind /multi/ds: time series files, each folder under its path key.
 		for (Map.Entry<String, String> e : settings.dataSources.entrySet())
 			registry.register(e.getKey(), IDataSetServlet.class, new CsvTimeSeriesDataSource(Path.of(e.getValue())), Map.of());

@@ -31,6 +31,7 @@ import org.eclipse.jetty.server.handler.HandlerList;
 import org.eclipse.jetty.server.handler.ResourceHandler;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
+import org.eclipse.jetty.util.resource.Resource;
 import org.evdevia.svc.api.Component;
 import org.evdevia.svc.api.ComponentManager;
 import org.evdevia.svc.api.ConfigurationEngine;
@@ -122,6 +123,10 @@ public class ServiceHost {
 			handlers.add(rh);
 			log.info("Serving web root [{}]", webRoot);
 		}
+		// the stand-in pages of the deployment (Deployment)
+		final ResourceHandler pages = new ResourceHandler();
+		pages.setBaseResource(Resource.newClassPathResource("/org/evdevia/svc/host/web"));
+		handlers.add(pages);
 		handlers.add(servlets);
 		server.setHandler(new HandlerList(handlers.toArray(new Handler[0])));
 		server.start();
