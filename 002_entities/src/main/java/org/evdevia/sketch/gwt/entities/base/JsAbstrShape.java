@@ -17,10 +17,13 @@ public class JsAbstrShape extends JsAbstrIdEntity {
 	/**
 	 * The listener list is copied first, so listeners added or removed before delivery do not
 	 * affect this event. Calls run later through the page's async function, never inside the
-	 * caller. A null shape or a shape without listeners does nothing.
+	 * caller. The event of a shape without listeners (a part just made) goes to the nearest of its
+	 * parents that has listeners; a null shape or one without such a parent does nothing.
 	 */
 	public static final native void raiseEvent(JsAbstrShape shape, ShapeEvent evt) /*-{
-		if (shape == null || shape.changeEventCalls == undefined) {
+		while (shape != null && shape.changeEventCalls == undefined)
+			shape = shape.parent;
+		if (shape == null) {
 			return;
 		}
 		var clcopy = shape.changeEventCalls.slice(0);

@@ -13,7 +13,7 @@ public class JsExternalUrlEditor extends JavaScriptObject {
 	}
 	
 	/**
-	 * Returns the index of the editor whose url_prefix is the longest prefix of url, or -1 if none
+	 * Returns the index of the editor whose URL prefix is the longest prefix of url, or -1 if none
 	 * matches. On equal length the earlier editor wins, since the comparison is strict.
 	 */
 	public static int findMatching(JsArray<JsExternalUrlEditor> editors, String url) {
@@ -30,9 +30,9 @@ public class JsExternalUrlEditor extends JavaScriptObject {
 		return retIdx;
 	}
 	
-	public final native String getUrlPrefix() /*-{return this.url_prefix;}-*/;
+	public final native String getUrlPrefix() /*-{return this.urlPrefix;}-*/;
 	
-	public final native String getEditorUrl() /*-{return this.editor_url;}-*/;
+	public final native String getEditorUrl() /*-{return this.editorUrl;}-*/;
 	
 	public final native String getLabel() /*-{ return this.label;}-*/;
 }

@@ -51,6 +51,9 @@ public class ScientificShapeReviver implements IReviverExtension {
 				parts(o.datasets, o);
 				break;
 			case T + "Axis":
+				// the editors need a grid metric on each axis: none is one not shown
+				if (o.grid == null)
+					o.grid = { shapeType : T + "GridMetric", id : o.id + "_grid", show : false, highlightZero : false };
 				part(o.grid, o);
 				break;
 			case T + "GridMetric":

@@ -34,8 +34,8 @@ import org.evdevia.sketch.gwt.scientific.visitors.JsScientificShapesVisitor;
 /**
  * Serializing visitor for graphs, tables and their parts, with the property names the server's
  * JSON handler reads. Styles and colours are written as ids, nested parts as objects, rich texts
- * in their JSON form; an unset (NaN) bound is left out. What the server wrote and the client does
- * not know (e.g. display rules) is written back as it came.
+ * in their JSON form; an unset (NaN) bound is left out. The values the server wrote and the client
+ * does not use are written back as they came.
  */
 public class ScientificShapeSerializer implements JsScientificShapesVisitor {
 	private final EntitiesSerializer entitiesSerializer;
@@ -85,7 +85,7 @@ public class ScientificShapeSerializer implements JsScientificShapesVisitor {
 	}
 
 	/**
-	 * Writes the properties as the shape holds them, if it holds them.
+	 * Writes the (number, string or boolean) properties as the shape holds them, if it holds them.
 	 */
 	private void copy(JavaScriptObject shape, String... keys) {
 		final JSONObject o = new JSONObject(shape);
@@ -129,7 +129,7 @@ public class ScientificShapeSerializer implements JsScientificShapesVisitor {
 		putId("color", cell.getTextColor());
 		if (cell.getInnerBorder() != null)
 			entitiesSerializer.serializeShapeAsAttribute("innerBorder", cell.getInnerBorder());
-		copy(cell, "lineWrap", "displayRules");
+		copy(cell, "lineWrap");
 	}
 
 	@Override
@@ -148,7 +148,9 @@ public class ScientificShapeSerializer implements JsScientificShapesVisitor {
 		put("rotate", axis.getRotateText());
 		put("dateStyle", axis.getDateStyle());
 		copy(axis, "nTicks", "autoscaleMode", "maxMargin", "tickDistance", "tickDistanceSeconds", "aligned", "outerTicks");
-		entitiesSerializer.serializeShapeAsAttribute("grid", axis.getGridMetric());
+		// a grid not shown and without lines is none
+		final JsGridMetric grid = axis.getGridMetric();
+		entitiesSerializer.serializeShapeAsAttribute("grid", grid.isShow() || grid.getRegularStroke() != null ? grid : null);
 	}
 
 	@Override
@@ -182,7 +184,7 @@ public class ScientificShapeSerializer implements JsScientificShapesVisitor {
 		put("annotationFont", dataset.getAnnotationFont());
 		put("annotationAlignment", dataset.getAnnotationAlignment());
 		copy(dataset, "symbolSize", "minmaxPrecision", "annotationAngle", "annotationFontSize", "annotationXlabelspace",
-				"annotationYlabelspace", "showInLegend", "showMinMidMaxAnnotations", "defaultRemark", "displayRules");
+				"annotationYlabelspace", "showInLegend", "showMinMidMaxAnnotations", "defaultRemark");
 	}
 
 	@Override

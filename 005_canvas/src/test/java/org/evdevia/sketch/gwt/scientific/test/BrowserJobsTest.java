@@ -21,15 +21,23 @@ import org.evdevia.svc.host.ServiceHost;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.openqa.selenium.By;
 import org.openqa.selenium.JavascriptExecutor;
+import org.openqa.selenium.Keys;
+import org.openqa.selenium.WebElement;
+import org.openqa.selenium.interactions.Actions;
 import org.openqa.selenium.WebDriver;
 import org.openqa.selenium.chrome.ChromeDriver;
 import org.openqa.selenium.chrome.ChromeDriverService;
 import org.openqa.selenium.chrome.ChromeOptions;
+import org.openqa.selenium.support.ui.Select;
 import org.openqa.selenium.support.ui.WebDriverWait;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 /**
@@ -71,9 +79,10 @@ class BrowserJobsTest {
 		json = server.toJSON(drawing);
 
 		final ChromeOptions options = new ChromeOptions();
+		options.setCapability("goog:loggingPrefs", Map.of("browser", "ALL"));
 		options.setBinary("/usr/bin/chromium");
 		options.addArguments("--headless", "--no-sandbox", "--disable-gpu", "--disable-background-networking", "--disable-component-update",
-				"--disable-sync", "--no-first-run");
+				"--disable-sync", "--no-first-run", "--window-size=1800,1400");
 		driver = new ChromeDriver(new ChromeDriverService.Builder().usingDriverExecutable(new java.io.File("/usr/bin/chromedriver")).build(),
 				options);
 		driver.get("http://127.0.0.1:" + host.getPort() + "/scijobs/ClientJobs.html");
@@ -107,12 +116,15 @@ class BrowserJobsTest {
 						+ " ref=rc@time-axis+0", //
 				"grid time-grid true false thin thin thin parent=time-axis", //
 				"axis level-axis 0..5 5 true 3 0.5 autoscale=true linear null Arial 8 min false null parent=time-graph", //
+				"grid level-axis_grid false false null null null parent=level-axis", //
 				"caption title Arial-Bold 12 1.2 top-center 4 Level m parent=time-graph", //
 				"dataset A /multi/ds?up0=/ts/level Level A line chronological both 1704081600..1704096000 UTC to=0 red-line fill circle 2 false 2"
 						+ " Helvetica 7 bottom-center 45 1 2 parent=time-graph ref=rc@A+0", //
 				"graph xy-graph(0,300)(100,400) legend=false(110,400) 0 null Arial 8 1 parent=null", //
 				"axis x-axis 0..20 4 true 3 0.5 autoscale=false linear null Arial 8 min false null parent=xy-graph", //
+				"grid x-axis_grid false false null null null parent=x-axis", //
 				"axis y-axis 1..10 5 false 3 0.5 autoscale=false logarithmic null Arial 8 min false null parent=xy-graph", //
+				"grid y-axis_grid false false null null null parent=y-axis", //
 				"dataset XY /multi/ds?up0=/ts/flow Flow point parametrized null NaN..NaN null to=null thin null circle 2 false 0 null 0 null 0 0 0"
 						+ " parent=xy-graph", //
 				""), js("return sciJobs.revive(arguments[0]);", json));
@@ -171,5 +183,130 @@ class BrowserJobsTest {
 	 */
 	private static String plain(Object html) {
 		return ((String) html).replaceAll("<span style=\"color:rgba\\(255,0,0, 1\\);\">([^<]*)</span>", "$1");
+	}
+
+	private static WebElement canvas;
+
+	/**
+	 * The drawing in the editor, on a new page.
+	 */
+	private static void edit() {
+		driver.get("http://127.0.0.1:" + host.getPort() + "/scijobs/ClientJobs.html");
+		new WebDriverWait(driver, Duration.ofSeconds(30)).until(d -> js("return window.sciJobs !== undefined;"));
+		js("sciJobs.edit(arguments[0]);", json);
+		canvas = driver.findElement(By.className("gwt-entities-canvas-Workbench"));
+	}
+
+	/**
+	 * Clicks the point of the drawing; the workbench shows the drawing (400 x 500) at scale 0.96
+	 * from (58, 490), y upwards.
+	 */
+	private static void click(double x, double y) {
+		new Actions(driver).moveToElement(canvas, (int) Math.round(58 + 0.96 * x) - 250, (int) Math.round(490 - 0.96 * y) - 250).click()
+				.perform();
+	}
+
+	private static void tool(String name) {
+		driver.findElement(By.cssSelector("[title='" + name + "']")).click();
+	}
+
+	private static JsonArray savedShapes() {
+		final String saved = (String) js("return sciJobs.saved();");
+		return JsonParser.parseString(server.toJSON(server.toDrawing(saved))).getAsJsonObject().getAsJsonArray("layers").get(0)
+				.getAsJsonObject().getAsJsonObject("shapes").getAsJsonArray("shapes");
+	}
+
+	/**
+	 * Each tool creates its shape from the points clicked and opens its editor; the server reads
+	 * the drawing with them.
+	 */
+	@Test
+	void createsTablesAndGraphsWithTheirTools() {
+		edit();
+		tool("Time-dependent Graph");
+		click(20, 20);
+		click(180, 80);
+		click(250, 80);
+		tool("Parametric Graph");
+		click(250, 20);
+		click(380, 80);
+		click(300, 200);
+		tool("Table");
+		click(120, 300);
+		click(220, 250);
+		assertTrue(driver.findElement(By.className("gwt-DialogBox")).getText().startsWith("Table"));
+		final JsonArray shapes = savedShapes();
+		assertEquals("Graph (20,20)(180,80)(250,80) 141 abscissa 0..31536000 Europe/Berlin ordinates 1 autoscale on", graph(shapes.get(3)));
+		assertEquals("Graph (250,20)(380,80)(300,200) 141 abscissa 0..1 null ordinates 1 autoscale on", graph(shapes.get(4)));
+		final JsonObject table = shapes.get(5).getAsJsonObject();
+		assertEquals("(120,250)(220,300) [50,50] [25.0] 3 borders thin, 2 cells RichtextTableCell red", pt(table.get("p1")) + pt(table.get("p2"))
+				+ " [" + Math.round(table.getAsJsonArray("colWidths").get(0).getAsDouble()) + ","
+				+ Math.round(table.getAsJsonArray("colWidths").get(1).getAsDouble()) + "] " + table.get("rowHeights") + " "
+				+ table.getAsJsonArray("cellBorders").size() + " borders "
+				+ table.getAsJsonArray("cellBorders").get(1).getAsJsonArray().get(2).getAsJsonObject().get("stroke").getAsString() + ", "
+				+ table.getAsJsonArray("cells").size() + " cells "
+				+ table.getAsJsonArray("cells").get(1).getAsJsonObject().get("shapeType").getAsString().substring(39) + " "
+				+ table.getAsJsonArray("cells").get(1).getAsJsonObject().get("color").getAsString());
+	}
+
+	private static String pt(JsonElement p) {
+		return "(" + Math.round(p.getAsJsonObject().get("x").getAsDouble()) + "," + Math.round(p.getAsJsonObject().get("y").getAsDouble()) + ")";
+	}
+
+	private static String graph(JsonElement e) {
+		final JsonObject g = e.getAsJsonObject();
+		final JsonObject a = g.getAsJsonObject("abscissa");
+		return g.get("shapeType").getAsString().substring(39) + " " + pt(g.get("p1")) + pt(g.get("p2")) + pt(g.get("p3")) + " "
+				+ Math.round(g.get("legendWidth").getAsDouble()) + " abscissa " + Math.round(a.get("min").getAsDouble()) + ".."
+				+ Math.round(a.get("max").getAsDouble()) + " " + (a.has("timezone") ? a.get("timezone").getAsString() : null) + " ordinates "
+				+ g.getAsJsonArray("ordinates").size() + " autoscale " + a.get("autoscaleMode").getAsString();
+	}
+
+	private static void shot(String name) {
+		try { java.nio.file.Files.write(java.nio.file.Path.of("/tmp/" + name + ".png"), ((org.openqa.selenium.TakesScreenshot) driver).getScreenshotAs(org.openqa.selenium.OutputType.BYTES)); } catch (Exception e) {}
+	}
+
+	private static void tab(String name) {
+		driver.findElement(By.xpath("//div[contains(@class,'gwt-TabBarItem')]//div[text()='" + name + "']")).click();
+	}
+
+	private static void type(WebElement input, String text) {
+		input.clear();
+		input.sendKeys(text, Keys.TAB);
+	}
+
+	/**
+	 * The graph's editor changes the legend, an axis and adds a data set through the data URL
+	 * editor; applied, the graph holds them and loads the new data.
+	 */
+	@Test
+	void editsAGraph() {
+		edit();
+		js("sciJobs.select();");
+		click(100, 150);
+		type(driver.findElement(By.xpath("//td[text()='Legend Width']/following-sibling::td//input")), "100");
+		tab("Axes");
+		driver.findElement(By.xpath("//*[text()='Ordinate 1']")).click();
+		new Select(driver.findElements(By.xpath("//select[option[@value='logarithmic']]")).get(1)).selectByValue("logarithmic");
+		tab("Datasets");
+		driver.findElement(By.xpath("//*[text()='<new dataset>']")).click();
+		final WebElement frame = driver.findElement(By.xpath("//iframe[contains(@src,'DataUrlEditor')]"));
+		driver.switchTo().frame(frame);
+		new WebDriverWait(driver, Duration.ofSeconds(10)).until(d -> !d.findElement(By.name("resourceUrl")).getAttribute("value").isEmpty());
+		type(driver.findElement(By.name("resourceUrl")), "/multi/ds?up0=/ts/flow");
+		type(driver.findElement(By.name("label")), "Flow");
+		driver.findElement(By.tagName("button")).click();
+		driver.switchTo().defaultContent();
+		driver.findElement(By.xpath("//button[text()='Apply']")).click();
+
+		final JsonObject graph = savedShapes().get(1).getAsJsonObject();
+		assertEquals(100, graph.get("legendWidth").getAsDouble());
+		assertEquals("logarithmic", graph.getAsJsonArray("ordinates").get(0).getAsJsonObject().get("type").getAsString());
+		final JsonObject flow = graph.getAsJsonArray("datasets").get(1).getAsJsonObject();
+		assertEquals("/multi/ds?up0=/ts/flow Flow line chronological both thin rc", flow.get("dataUrl").getAsString() + " "
+				+ flow.get("label").getAsString() + " " + flow.get("graphStyle").getAsString() + " " + flow.get("dataMapping").getAsString()
+				+ " " + flow.get("prevNext").getAsString() + " " + flow.get("lineStyle").getAsString() + " "
+				+ flow.getAsJsonArray("constraintRefs").get(0).getAsJsonObject().get("constraint").getAsString());
+		assertEquals("Level A=5 Flow=9 ", new WebDriverWait(driver, Duration.ofSeconds(10)).until(d -> js("return sciJobs.loadedSets();")));
 	}
 }

@@ -206,6 +206,7 @@ public class GraphShapeEditor extends AbstrShapeEditor<JsGraph> implements Requi
 						ogrid.getRegularStroke(), ogrid.getZeroStroke(), ogrid.getSubtickLineStyle());
 				JsAxis axis = JsAxis.getInstance(bv.getIdGenerator().generateId(JsAxis.class), 0, 1, 12, true, 5, 0.5, true, "linear", null,
 						"Arial", 10, "min", gridMetric, false, "medium");
+				axis.setParent(getShape());
 				AxisShapeEditor oe = new AxisShapeEditor(axis, bv);
 				// The header number is provisional; all headers are renumbered below.
 				OrdinateHeader oh = new OrdinateHeader(idx + 1);
@@ -243,7 +244,9 @@ public class GraphShapeEditor extends AbstrShapeEditor<JsGraph> implements Requi
 	 * The id comes from this.bv, while the editor is built with the passed visitor.
 	 */
 	private final CaptionShapeEditor newEmptyCaptionEditor(EntitiesShapeEditorVisitor bv, String position) {
-		return new CaptionShapeEditor(JsCaption.getInstance(this.bv.getIdGenerator().generateId(JsCaption.class), "Arial", 10, 1, null, position, 10), bv);
+		final JsCaption caption = JsCaption.getInstance(this.bv.getIdGenerator().generateId(JsCaption.class), "Arial", 10, 1, null, position, 10);
+		caption.setParent(getShape());
+		return new CaptionShapeEditor(caption, bv);
 	}
 
 	public GraphShapeEditor(JsGraph shape, EntitiesShapeEditorVisitor bv) {

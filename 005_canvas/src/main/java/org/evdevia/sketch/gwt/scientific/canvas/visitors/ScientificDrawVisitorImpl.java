@@ -1595,7 +1595,7 @@ public class ScientificDrawVisitorImpl implements JsScientificShapesVisitor {
             // p3 is the corner (p2.x, p1.y) and p4 the corner (p1.x, p2.y).
             final JsPoint p3 = JsPoint.newInstance(graph.getP2().getX(), graph.getP1().getY());
             final JsPoint p4 = JsPoint.newInstance(graph.getP1().getX(), graph.getP2().getY());
-            if (null != xAxis.getGridMetric()) {
+            if (null != xAxis.getGridMetric() && xAxis.getGridMetric().isShow()) {
                 currentP1 = p1;
                 currentP2 = p3;
                 // The x grid direction runs from the bottom edge to the top edge, so grid lines
@@ -1621,7 +1621,7 @@ public class ScientificDrawVisitorImpl implements JsScientificShapesVisitor {
                 currentOtherAxisVisibility = xAxis.getVisibility();
                 final JsAxis yAxis = graph.getOrdinates().get(i);
                 if (i == 0) {
-                    if (null != yAxis.getGridMetric()) {
+                    if (null != yAxis.getGridMetric() && yAxis.getGridMetric().isShow()) {
                         currentGridDelta = JsPoint.newInstance(p3.getX() - p1.getX(), p3.getY() - p1.getY());
                         currentP1 = p1;
                         currentP2 = p4;

@@ -5,6 +5,9 @@ import com.google.gwt.canvas.dom.client.ImageData;
 import com.google.gwt.core.client.EntryPoint;
 import com.google.gwt.core.client.JsArray;
 import com.google.gwt.safehtml.shared.SafeHtmlBuilder;
+import com.google.gwt.event.logical.shared.SelectionEvent;
+import com.google.gwt.event.logical.shared.SelectionHandler;
+import com.google.gwt.user.client.ui.HorizontalPanel;
 import com.google.gwt.user.client.ui.RootPanel;
 
 import java.util.HashMap;
@@ -14,10 +17,14 @@ import org.evdevia.sketch.gwt.entities.base.JsAbstrIdEntity;
 import org.evdevia.sketch.gwt.entities.base.JsAbstrShape;
 import org.evdevia.sketch.gwt.entities.canvas.context.DashCanvasContextImpl;
 import org.evdevia.sketch.gwt.entities.canvas.helpers.TextMetric;
+import org.evdevia.sketch.gwt.entities.canvas.tools.SelectTool;
+import org.evdevia.sketch.gwt.entities.canvas.tools.base.IPluggableTool;
 import org.evdevia.sketch.gwt.entities.canvas.visitors.IHoverVisitor.HoverMode;
 import org.evdevia.sketch.gwt.entities.canvas.visitors.impl.EntitiesDrawVisitor;
 import org.evdevia.sketch.gwt.entities.canvas.visitors.impl.EntitiesHoverVisitor;
 import org.evdevia.sketch.gwt.entities.canvas.visitors.impl.EntitiesRefreshVisitor;
+import org.evdevia.sketch.gwt.entities.canvas.workbench.Scenery;
+import org.evdevia.sketch.gwt.entities.canvas.workbench.Workbench;
 import org.evdevia.sketch.gwt.entities.constraints.JsRangeConstraintRef;
 import org.evdevia.sketch.gwt.entities.containers.JsDrawing;
 import org.evdevia.sketch.gwt.entities.geom.JsPoint;
@@ -29,6 +36,7 @@ import org.evdevia.sketch.gwt.entities.visitors.JsExtensibleShapeVisitor;
 import org.evdevia.sketch.gwt.richtext.base.JsAbstrTextEntity;
 import org.evdevia.sketch.gwt.scientific.base.JsAbstrScientificShape;
 import org.evdevia.sketch.gwt.scientific.base.JsAbstrTableCell;
+import org.evdevia.sketch.gwt.scientific.canvas.toolbox.ScientificToolbox;
 import org.evdevia.sketch.gwt.scientific.canvas.visitors.ScientificRefreshVisitor;
 import org.evdevia.sketch.gwt.scientific.canvas.visitors.factory.ScientificShapeVisitorFactory;
 import org.evdevia.sketch.gwt.scientific.entities.JsAxis;
@@ -59,6 +67,8 @@ public class ClientJobs implements EntryPoint {
 
 	private JsDrawing drawing;
 
+	private Workbench workbench;
+
 	@Override
 	public void onModuleLoad() {
 		canvas.setCoordinateSpaceWidth(400);
@@ -87,6 +97,18 @@ public class ClientJobs implements EntryPoint {
 			}),
 			hover : $entry(function(x, y, mode) {
 				return self.@org.evdevia.sketch.gwt.scientific.test.client.ClientJobs::hover(DDLjava/lang/String;)(x, y, mode);
+			}),
+			edit : $entry(function(json) {
+				self.@org.evdevia.sketch.gwt.scientific.test.client.ClientJobs::edit(Ljava/lang/String;)(json);
+			}),
+			select : $entry(function() {
+				self.@org.evdevia.sketch.gwt.scientific.test.client.ClientJobs::select()();
+			}),
+			loadedSets : $entry(function() {
+				return self.@org.evdevia.sketch.gwt.scientific.test.client.ClientJobs::loadedSets()();
+			}),
+			saved : $entry(function() {
+				return self.@org.evdevia.sketch.gwt.scientific.test.client.ClientJobs::saved()();
 			})
 		};
 	}-*/;
@@ -315,6 +337,66 @@ public class ClientJobs implements EntryPoint {
 			out += loaded(ds, (rs == null ? null : rs.getResultInfo().getInterpolationType()) + " " + s);
 		}
 		return out;
+	}
+
+	/**
+	 * Editor jobs: the drawing on a workbench beside the scientific toolbox, as the sketch editor
+	 * shows it, with its data loaded; the tool picked in the toolbox becomes the active one.
+	 */
+	void edit(String json) {
+		final ScientificShapeVisitorFactory vf = ScientificShapeVisitorFactory.INSTANCE;
+		drawing = (JsDrawing) new ModularJsonParser(vf.getReviver()).parse(json);
+		workbench = new Workbench(new Scenery(drawing), vf, 500, 500);
+		final ScientificToolbox toolbox = new ScientificToolbox(vf);
+		toolbox.setWorkbench(workbench);
+		toolbox.addSelectionHandler(new SelectionHandler<IPluggableTool>() {
+			@Override
+			public void onSelection(SelectionEvent<IPluggableTool> event) {
+				workbench.setActiveTool(event.getSelectedItem());
+			}
+		});
+		final HorizontalPanel panel = new HorizontalPanel();
+		panel.add(toolbox);
+		panel.add(workbench);
+		RootPanel.get().add(panel);
+		final EntitiesRefreshVisitor refresh = vf.getRefreshVisitor();
+		for (int i = 0; i < shapes(drawing).length(); i++)
+			shapes(drawing).get(i).accept(refresh);
+	}
+
+	/**
+	 * Editor jobs: activates the select tool, which opens the editor of the shape clicked.
+	 */
+	void select() {
+		workbench.setActiveTool(new SelectTool(workbench, ScientificShapeVisitorFactory.INSTANCE));
+	}
+
+	/**
+	 * Editor jobs: loads the data of the drawing's shapes again, as after an edit; gives the
+	 * number of data points of each data set of the time graph, once all are loaded.
+	 */
+	String loadedSets() {
+		final JsArray<JsDataSet> sets = shapes(drawing).get(1).<JsGraph> cast().getDataSets();
+		String s = "";
+		for (int i = 0; i < sets.length(); i++) {
+			if (sets.get(i).getResultSet() == null) {
+				if (!sets.get(i).isLoading())
+					sets.get(i).refresh();
+				return null;
+			}
+			s += sets.get(i).getLabel() + "=" + sets.get(i).getResultSet().getData().length() + " ";
+		}
+		return s;
+	}
+
+	/**
+	 * Editor jobs: the edited drawing as JSON.
+	 */
+	String saved() {
+		final EntitiesSerializer s = ScientificShapeVisitorFactory.INSTANCE.getJsonSerializer();
+		s.reset();
+		s.serializeDrawing(drawing);
+		return s.popCurObject().toString();
 	}
 
 	/**
