@@ -147,11 +147,11 @@ class BrowserJobsTest {
 
 	/**
 	 * Data sets fetch their time range of /multi/ds (with the points before and after), data URL
-	 * cells their rich texts by timestamp, rich text URL cells their text; a graph draws its data
-	 * and shows the values under the mouse in each hover mode.
+	 * cells their rich texts by timestamp, rich text URL cells their text; tables and graphs draw
+	 * them.
 	 */
 	@Test
-	void loadsTheDataOfGraphsAndTablesDrawsAndHoversThem() {
+	void loadsTheDataOfGraphsAndTablesAndDrawsIt() {
 		assertTrue(refresh(json.replace("remark.json", "missing.json")).contains("c-remark failed: null\n"));
 		assertEquals(String.join("\n", //
 				"c-data: 1704067200=3.2 m 1704074400=3.4 m ", //
@@ -165,24 +165,6 @@ class BrowserJobsTest {
 		assertEquals("255,0,0,255 legend height true", js("return sciJobs.draw(260, 440);"));
 		assertEquals("255,0,0,255 legend height true", js("return sciJobs.draw(50, 150);"));
 		assertEquals("0,0,0,0 legend height true", js("return sciJobs.draw(154, 150);"));
-
-		// the level 3.6 at 06:00 is at (50, 200)
-		assertEquals(DOT + " (2024-01-01 06:00:00.0,3.6)<br/>", plain(js("return sciJobs.hover(50, 200, 'SNAP_DISTANCE');")));
-		assertEquals(",&boxdr; (2024-01-01 06:00:00.0,3.6)<br/>" + DOT + " <b>x=</b>2024-01-01 07:12:00.0,<b>y=</b>3.57<br/>"
-				+ "&boxur; (2024-01-01 08:00:00.0,3.55)<br/>", plain(js("return sciJobs.hover(60, 150, 'VERTICAL');")));
-		assertEquals("&boxdr; (2024-01-01 02:00:00.0,3.4)<br/>" + DOT + " <b>x=</b>2024-01-01 03:20:00.0,<b>y=</b>3.5<br/>"
-				+ "&boxur; (2024-01-01 04:00:00.0,3.55)<br/>&boxdr; (2024-01-01 08:00:00.0,3.55)<br/>" + DOT
-				+ " <b>x=</b>2024-01-01 08:40:00.0,<b>y=</b>3.5<br/>&boxur; (2024-01-01 10:00:00.0,3.4)<br/>",
-				plain(js("return sciJobs.hover(60, 150, 'HORIZONTAL');")));
-	}
-
-	private static final String DOT = "&bull;";
-
-	/**
-	 * The tooltip without the colour spans around its marks.
-	 */
-	private static String plain(Object html) {
-		return ((String) html).replaceAll("<span style=\"color:rgba\\(255,0,0, 1\\);\">([^<]*)</span>", "$1");
 	}
 
 	private static WebElement canvas;
@@ -308,5 +290,34 @@ class BrowserJobsTest {
 				+ " " + flow.get("prevNext").getAsString() + " " + flow.get("lineStyle").getAsString() + " "
 				+ flow.getAsJsonArray("constraintRefs").get(0).getAsJsonObject().get("constraint").getAsString());
 		assertEquals("Level A=5 Flow=9 ", new WebDriverWait(driver, Duration.ofSeconds(10)).until(d -> js("return sciJobs.loadedSets();")));
+	}
+
+	/**
+	 * The tooltip of each hover tool with the mouse at the point of the drawing.
+	 */
+	private static String hover(String tool, double x, double y) {
+		tool(tool);
+		new Actions(driver).moveToElement(canvas, (int) Math.round(58 + 0.96 * x) - 250, (int) Math.round(490 - 0.96 * y) - 250).perform();
+		return new WebDriverWait(driver, Duration.ofSeconds(5)).until(d -> {
+			final List<WebElement> tips = d.findElements(By.className("gwt-entities-canvas-Tooltip"));
+			return tips.isEmpty() || tips.get(0).getText().isEmpty() ? null : tips.get(0).getText();
+		});
+	}
+
+	/**
+	 * The hover tools show the values of the data at the mouse: where the vertical or horizontal
+	 * line through it crosses the data, or the points near it.
+	 */
+	@Test
+	void hoverToolsShowTheValuesAtTheMouse() {
+		edit();
+		new WebDriverWait(driver, Duration.ofSeconds(10)).until(d -> js("return sciJobs.loadedSets();"));
+		// the level 3.6 at 06:00 is at (50, 200); y = 150 is 3.5, x = 75 is 09:00
+		assertEquals(",\u250c (2024-01-01 08:00:00.0,3.55)\n\u2022 x=2024-01-01 09:00:00.0,y=3.475\n\u2514 (2024-01-01 10:00:00.0,3.4)",
+				hover("Vertical Hover Tool", 75, 150));
+		assertEquals("\u250c (2024-01-01 02:00:00.0,3.4)\n\u2022 x=2024-01-01 03:20:00.0,y=3.5\n\u2514 (2024-01-01 04:00:00.0,3.55)\n"
+				+ "\u250c (2024-01-01 08:00:00.0,3.55)\n\u2022 x=2024-01-01 08:40:00.0,y=3.5\n\u2514 (2024-01-01 10:00:00.0,3.4)",
+				hover("Horizontal Hover Tool", 75, 150));
+		assertEquals("\u2022 (2024-01-01 06:00:00.0,3.6)", hover("Point Hover Tool", 50, 200));
 	}
 }

@@ -4,7 +4,6 @@ import com.google.gwt.canvas.client.Canvas;
 import com.google.gwt.canvas.dom.client.ImageData;
 import com.google.gwt.core.client.EntryPoint;
 import com.google.gwt.core.client.JsArray;
-import com.google.gwt.safehtml.shared.SafeHtmlBuilder;
 import com.google.gwt.event.logical.shared.SelectionEvent;
 import com.google.gwt.event.logical.shared.SelectionHandler;
 import com.google.gwt.user.client.ui.HorizontalPanel;
@@ -19,9 +18,7 @@ import org.evdevia.sketch.gwt.entities.canvas.context.DashCanvasContextImpl;
 import org.evdevia.sketch.gwt.entities.canvas.helpers.TextMetric;
 import org.evdevia.sketch.gwt.entities.canvas.tools.SelectTool;
 import org.evdevia.sketch.gwt.entities.canvas.tools.base.IPluggableTool;
-import org.evdevia.sketch.gwt.entities.canvas.visitors.IHoverVisitor.HoverMode;
 import org.evdevia.sketch.gwt.entities.canvas.visitors.impl.EntitiesDrawVisitor;
-import org.evdevia.sketch.gwt.entities.canvas.visitors.impl.EntitiesHoverVisitor;
 import org.evdevia.sketch.gwt.entities.canvas.visitors.impl.EntitiesRefreshVisitor;
 import org.evdevia.sketch.gwt.entities.canvas.workbench.Scenery;
 import org.evdevia.sketch.gwt.entities.canvas.workbench.Workbench;
@@ -94,9 +91,6 @@ public class ClientJobs implements EntryPoint {
 			}),
 			draw : $entry(function(x, y) {
 				return self.@org.evdevia.sketch.gwt.scientific.test.client.ClientJobs::draw(II)(x, y);
-			}),
-			hover : $entry(function(x, y, mode) {
-				return self.@org.evdevia.sketch.gwt.scientific.test.client.ClientJobs::hover(DDLjava/lang/String;)(x, y, mode);
 			}),
 			edit : $entry(function(json) {
 				self.@org.evdevia.sketch.gwt.scientific.test.client.ClientJobs::edit(Ljava/lang/String;)(json);
@@ -417,18 +411,5 @@ public class ClientJobs implements EntryPoint {
 		final ImageData pixel = canvas.getContext2d().getImageData(x, 500 - y, 1, 1);
 		return pixel.getRedAt(0, 0) + "," + pixel.getGreenAt(0, 0) + "," + pixel.getBlueAt(0, 0) + "," + pixel.getAlphaAt(0, 0) + " legend height "
 				+ (shapes(drawing).get(1).<JsGraph> cast().getLegendHeight() > 0);
-	}
-
-	/**
-	 * Job 4: the tooltip of the time graph with the mouse at the point, in the hover mode.
-	 */
-	String hover(double x, double y, String mode) {
-		final EntitiesHoverVisitor hv = ScientificShapeVisitorFactory.INSTANCE.getHoverVisitor();
-		hv.setLocale("en");
-		hv.setHoverMode(HoverMode.valueOf(mode));
-		final SafeHtmlBuilder html = new SafeHtmlBuilder();
-		hv.setUp(x, y, 1, 2, html, ctx);
-		shapes(drawing).get(1).accept(hv);
-		return html.toSafeHtml().asString();
 	}
 }
