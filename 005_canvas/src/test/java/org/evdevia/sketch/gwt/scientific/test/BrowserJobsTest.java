@@ -244,9 +244,6 @@ class BrowserJobsTest {
 				+ g.getAsJsonArray("ordinates").size() + " autoscale " + a.get("autoscaleMode").getAsString();
 	}
 
-	private static void shot(String name) {
-		try { java.nio.file.Files.write(java.nio.file.Path.of("/tmp/" + name + ".png"), ((org.openqa.selenium.TakesScreenshot) driver).getScreenshotAs(org.openqa.selenium.OutputType.BYTES)); } catch (Exception e) {}
-	}
 
 	private static void tab(String name) {
 		driver.findElement(By.xpath("//div[contains(@class,'gwt-TabBarItem')]//div[text()='" + name + "']")).click();
@@ -319,5 +316,80 @@ class BrowserJobsTest {
 				+ "\u250c (2024-01-01 08:00:00.0,3.55)\n\u2022 x=2024-01-01 08:40:00.0,y=3.5\n\u2514 (2024-01-01 10:00:00.0,3.4)",
 				hover("Horizontal Hover Tool", 75, 150));
 		assertEquals("\u2022 (2024-01-01 06:00:00.0,3.6)", hover("Point Hover Tool", 50, 200));
+	}
+
+	private static WebElement draft() {
+		return (WebElement) js("return [...document.querySelectorAll('.gwt-DialogBox canvas')].filter(c => c.parentElement.style.position != '')"
+				+ ".find(c => c.getBoundingClientRect().top > 300);");
+	}
+
+	private static void cell(int x, int y) {
+		final WebElement d = draft();
+		new Actions(driver).moveToElement(d, x - d.getSize().getWidth() / 2, y - d.getSize().getHeight() / 2).click().perform();
+	}
+
+	private static void cells(int x0, int y0, int x1, int y1) {
+		final WebElement d = draft();
+		new Actions(driver).moveToElement(d, x0 - d.getSize().getWidth() / 2, y0 - d.getSize().getHeight() / 2).clickAndHold()
+				.moveByOffset(x1 - x0, y1 - y0).release().perform();
+	}
+
+	private static void button(String title) {
+		driver.findElement(By.cssSelector(".gwt-DialogBox [title='" + title + "']")).click();
+	}
+
+	private static void cellType(String type) {
+		new Select(driver.findElement(By.xpath("//select[option[text()='Associated Timestamp']]"))).selectByVisibleText(type);
+	}
+
+	/**
+	 * In the table's editor rows and columns are inserted and deleted, cells joined and split and
+	 * given each kind, a data cell its URL through the data URL editor, and the fold-out direction
+	 * changed; applied, the table holds them.
+	 */
+	@Test
+	void editsATable() {
+		edit();
+		tool("Table");
+		click(120, 300);
+		click(220, 250);
+		// 1 row of 2 cells, 50 x 25 each
+		button("Insert row after current row.");
+		button("Insert column after current column.");
+		button("Delete Column");
+		cells(25, 12, 75, 12);
+		button("Join selected cells.");
+		cell(25, 37);
+		cellType("Associated Timestamp");
+		cell(75, 37);
+		cellType("Time-Dependent Data");
+		driver.switchTo().frame(driver.findElement(By.xpath("//iframe[contains(@src,'DataUrlEditor')]")));
+		type(driver.findElement(By.name("resourceUrl")), "remote.json");
+		driver.findElement(By.tagName("button")).click();
+		driver.switchTo().defaultContent();
+		// the cell panel hands its changes on 100 ms later
+		new Actions(driver).pause(Duration.ofMillis(300)).perform();
+		button("Insert row after current row.");
+		// a static cell made dynamic takes the URL chosen last
+		cell(25, 62);
+		cellType("Dynamic Text");
+		cells(25, 62, 75, 62);
+		button("Join selected cells.");
+		button("Split selected cells.");
+		new Select(driver.findElement(By.cssSelector(".gwt-DialogBox [title='Fold Out Direction of Data Cells']"))).selectByValue("up");
+		driver.findElement(By.xpath("//button[text()='Apply']")).click();
+
+		final JsonObject table = savedShapes().get(3).getAsJsonObject();
+		String cells = "";
+		for (JsonElement e : table.getAsJsonArray("cells")) {
+			final JsonObject c = e.getAsJsonObject();
+			cells += c.get("shapeType").getAsString().substring(39) + " " + c.get("colspan") + "x" + c.get("rowspan") + " "
+					+ (c.get("content").isJsonPrimitive() ? c.get("content").getAsString() : "text") + (c.has("innerBorder") ? " inner" : "")
+					+ (c.has("disposition") ? " " + c.get("disposition").getAsString() : "") + ", ";
+		}
+		assertEquals("up [25.0,25.0,25.0] 2 7: RichtextTableCell 2x1 text, TimeKeyTableCell 1x1 UTC inner, DataUrlTableCell 1x1 remote.json inner"
+				+ " primary, RichtextUrlTableCell 1x1 remote.json, RichtextTableCell 1x1 text, ", table.get("foldoutDirection").getAsString() + " "
+				+ table.get("rowHeights") + " " + table.getAsJsonArray("colWidths").size() + " " + table.getAsJsonArray("cellBorders").size() + ": "
+				+ cells);
 	}
 }
