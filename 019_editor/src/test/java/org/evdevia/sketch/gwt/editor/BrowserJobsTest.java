@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.StringReader;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -11,10 +13,15 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.xml.parsers.SAXParserFactory;
+import javax.xml.validation.ValidatorHandler;
+
 import org.evdevia.sketch.entities.base.AbstrShape;
 import org.evdevia.sketch.entities.containers.Drawing;
 import org.evdevia.sketch.entities.geom.Point;
 import org.evdevia.sketch.entities.service.IJSONShapeSerialisationHandlerFactory;
+import org.evdevia.sketch.entities.service.IShapeXmlServiceFactory;
+import org.evdevia.sketch.entities.xml.EntitiesContentHandler;
 import org.evdevia.sketch.shapes.entities.Image;
 import org.evdevia.sketch.shapes.entities.Line;
 import org.evdevia.svc.api.ServiceProxyFactory;
@@ -22,6 +29,7 @@ import org.evdevia.svc.host.ServiceHost;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.openqa.selenium.By;
 import org.openqa.selenium.JavascriptExecutor;
 import org.openqa.selenium.Keys;
@@ -32,6 +40,8 @@ import org.openqa.selenium.chrome.ChromeDriverService;
 import org.openqa.selenium.chrome.ChromeOptions;
 import org.openqa.selenium.interactions.Actions;
 import org.openqa.selenium.support.ui.WebDriverWait;
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -41,9 +51,13 @@ import com.google.gson.JsonParser;
 /**
  * The sketch editor's jobs, in headless Chromium, on the host started with the README's settings:
  * the example drawing (stubs/host/example/drawing.json, A4 landscape, 842 x 595 points) or a new
- * one. Coordinates are world coordinates, in points with y up.
+ * one, or one that the test writes into the folder drawings. Coordinates are world coordinates, in
+ * points with y up.
  */
 class BrowserJobsTest {
+	@TempDir
+	static Path drawings;
+
 	private static ServiceHost host;
 	private static WebDriver driver;
 	private static String base;
@@ -57,7 +71,9 @@ class BrowserJobsTest {
 		final List<String> roots = new ArrayList<>();
 		for (String root : settings.webRoots)
 			roots.add("../" + root);
+		roots.add(drawings.toString());
 		settings.webRoots = roots;
+		settings.dataSources.replaceAll((prefix, folder) -> "../" + folder);
 		settings.vectorImages = "../" + settings.vectorImages;
 		settings.tiledImages = "../" + settings.tiledImages;
 		settings.port = 0;
@@ -408,5 +424,37 @@ class BrowserJobsTest {
 		assertEquals("tiles/quad-tree", ((Image) shapes.get("tiles")).getMimeType());
 		assertEquals("/vectors/map.svg", ((Image) shapes.get("vectors")).getUrl());
 		assertEquals(842.0, drawing.getWidth());
+	}
+
+	/**
+	 * 005's drawing of a table and two graphs (../005_canvas's test data), on this page's size, as
+	 * the server writes it: the time graph at (0, 100)-(200, 200) loads the level from /multi/ds,
+	 * filled red under its curve, and the vertical hover tool shows the value near 09:00 between
+	 * the points on either side.
+	 */
+	@Test
+	void graphsDrawTheirDataFromTheServerAndTheHoverToolShowsTheValues() throws Exception {
+		final String xml = Files.readString(Path.of("../005_canvas/src/test/resources/org/evdevia/sketch/gwt/scientific/drawing.xml"))
+				.replace("width=\"400\" height=\"500\"", "width=\"842\" height=\"595\"");
+		final IShapeXmlServiceFactory xmlService = ServiceProxyFactory.getServiceProxy(host.getRegistry(), IShapeXmlServiceFactory.class);
+		final SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true);
+		final XMLReader reader = spf.newSAXParser().getXMLReader();
+		final EntitiesContentHandler handler = xmlService.newContentHandler();
+		final ValidatorHandler validator = xmlService.newValidatorHandler();
+		validator.setContentHandler(handler);
+		reader.setContentHandler(validator);
+		reader.parse(new InputSource(new StringReader(xml)));
+		Files.writeString(drawings.resolve("graphs.json"), ServiceProxyFactory.getServiceProxy(host.getRegistry(),
+				IJSONShapeSerialisationHandlerFactory.class).newJSONShapeSerialisationHandler().toJSON((Drawing) handler.getParsedEntity()));
+
+		open("/graphs.json");
+		untilPixel(50, 150, "255,0,0");
+		tool("Vertical Hover Tool");
+		at(new Actions(driver), 75, 150).perform();
+		final WebElement tooltip = driver.findElement(By.className("gwt-entities-canvas-Tooltip"));
+		new WebDriverWait(driver, Duration.ofSeconds(10)).until(d -> !tooltip.getText().isEmpty());
+		assertTrue(tooltip.getText().matches("(?s).*\\(2024-01-01 08:00:00.0,3.55\\)\n\u2022 x=2024-01-01 09:.*,y=3.4.*"
+				+ "\\(2024-01-01 10:00:00.0,3.4\\)"), tooltip.getText());
 	}
 }

@@ -32,6 +32,7 @@ import org.evdevia.sketch.gwt.entities.canvas.toolbox.base.AbstrChainableToolbox
 import org.evdevia.sketch.gwt.entities.canvas.toolbox.base.ToolGroupImpl;
 import org.evdevia.sketch.gwt.entities.canvas.tools.SelectTool;
 import org.evdevia.sketch.gwt.entities.canvas.tools.base.IPluggableTool;
+import org.evdevia.sketch.gwt.entities.canvas.visitors.impl.EntitiesRefreshVisitor;
 import org.evdevia.sketch.gwt.entities.canvas.visitors.impl.EntitiesTreeWidgetVisitor;
 import org.evdevia.sketch.gwt.entities.canvas.workbench.Scenery;
 import org.evdevia.sketch.gwt.entities.canvas.workbench.Workbench;
@@ -50,13 +51,14 @@ import org.evdevia.sketch.gwt.entities.voc.CtxDashes;
 import org.evdevia.sketch.gwt.entities.voc.CtxLineCap;
 import org.evdevia.sketch.gwt.entities.voc.CtxLineJoin;
 import org.evdevia.sketch.gwt.entities.voc.JsFillStyleAlgorithms;
+import org.evdevia.sketch.gwt.scientific.canvas.toolbox.ScientificToolbox;
 import org.evdevia.sketch.gwt.shapes.canvas.toolbox.ShapesToolbox;
 
 /**
  * Entry point of the sketch editor: opens the drawing that the host page names in the field
  * drawingUrl of its form sketchEditorForm, or a new one, shows it on the workbench with the
- * toolboxes and the tree of its shapes, and writes each edited drawing back into the form's field
- * drawing as JSON.
+ * toolboxes and the tree of its shapes, loads the data its graphs and tables show, and writes each
+ * edited drawing back into the form's field drawing as JSON, loading their data anew.
  */
 public class SketchEditor implements EntryPoint {
 	private static final JsLog log = LogEngine.getLog("SketchEditor");
@@ -71,6 +73,8 @@ public class SketchEditor implements EntryPoint {
 	private final SketchVisitorFactory vf = SketchVisitorFactory.INSTANCE;
 
 	private final EntitiesSerializer serializer = vf.getJsonSerializer();
+
+	private final EntitiesRefreshVisitor refresher = vf.getRefreshVisitor();
 
 	private final ScrollPanel treePanel = new ScrollPanel();
 
@@ -149,7 +153,8 @@ public class SketchEditor implements EntryPoint {
 	}
 
 	/**
-	 * Shows the drawing with the select tool and the shape tools, the select tool active.
+	 * Shows the drawing with the select tool, the shape tools and the scientific tools, the select
+	 * tool active.
 	 */
 	private void edit(JsDrawing drawing) {
 		scenery = new Scenery(drawing);
@@ -176,6 +181,9 @@ public class SketchEditor implements EntryPoint {
 		final ShapesToolbox shapeTools = new ShapesToolbox(vf);
 		shapeTools.setWorkbench(workbench);
 		shapeTools.chain(editTools);
+		final ScientificToolbox scientificTools = new ScientificToolbox(vf);
+		scientificTools.setWorkbench(workbench);
+		scientificTools.chain(editTools);
 		editTools.setDefaultTool(select);
 		final SelectionHandler<IPluggableTool> activate = new SelectionHandler<IPluggableTool>() {
 			@Override
@@ -185,22 +193,26 @@ public class SketchEditor implements EntryPoint {
 		};
 		editTools.addSelectionHandler(activate);
 		shapeTools.addSelectionHandler(activate);
+		scientificTools.addSelectionHandler(activate);
 		workbench.setActiveTool(selectTool);
 
 		final FlowPanel tools = new FlowPanel();
 		tools.add(editTools);
 		tools.add(shapeTools);
+		tools.add(scientificTools);
 		final DockLayoutPanel layout = new DockLayoutPanel(Unit.PX);
 		layout.addWest(tools, TOOLBOX_WIDTH);
 		layout.addEast(treePanel, TREE_WIDTH);
 		layout.add(new ScrollPanel(workbench));
 		RootLayoutPanel.get().add(layout);
 		fillTree();
+		refresh();
 		log.info("SketchEditor successfully loaded.");
 	}
 
 	/**
-	 * Redraws now; the tree and the form follow once the changes of this event are done.
+	 * Redraws now; the tree and the form follow once the changes of this event are done, and the
+	 * data are loaded anew if the drawing has changed (data that have loaded change it not).
 	 */
 	private void changed() {
 		workbench.fireWorkCanvasRedraw();
@@ -212,7 +224,8 @@ public class SketchEditor implements EntryPoint {
 			public void execute() {
 				handBackPending = false;
 				fillTree();
-				handBack();
+				if (handBack())
+					refresh();
 			}
 		});
 	}
@@ -232,15 +245,27 @@ public class SketchEditor implements EntryPoint {
 	}
 
 	/**
-	 * Writes the drawing as JSON into the form and submits it, unless the form holds it already.
+	 * Loads the data that the shapes of every layer show from their URLs.
 	 */
-	private void handBack() {
+	private void refresh() {
+		final JsArray<JsLayer> layers = scenery.getDrawing().getLayers();
+		for (int i = 0; i < layers.length(); ++i)
+			layers.get(i).getShapes().acceptForAll(refresher);
+	}
+
+	/**
+	 * Writes the drawing as JSON into the form and submits it, unless the form holds it already;
+	 * true if it did.
+	 */
+	private boolean handBack() {
 		serializer.reset();
 		serializer.serializeDrawing(scenery.getDrawing());
 		final String json = serializer.popCurObject().toString();
 		if (!json.equals(form.getValue("drawing"))) {
 			form.setValue("drawing", json);
 			form.submit();
+			return true;
 		}
+		return false;
 	}
 }
