@@ -256,7 +256,8 @@ class BrowserJobsTest {
 
 	/**
 	 * The graph's editor changes the legend, an axis and adds a data set through the data URL
-	 * editor; applied, the graph holds them and loads the new data.
+	 * editor, the grid of an axis and the text of a caption; applied, the graph holds them, draws
+	 * the caption and loads the new data.
 	 */
 	@Test
 	void editsAGraph() {
@@ -267,6 +268,13 @@ class BrowserJobsTest {
 		tab("Axes");
 		driver.findElement(By.xpath("//*[text()='Ordinate 1']")).click();
 		new Select(driver.findElements(By.xpath("//select[option[@value='logarithmic']]")).get(1)).selectByValue("logarithmic");
+		driver.findElements(By.xpath("//label[text()='Show Grid']")).stream().filter(WebElement::isDisplayed).findFirst().get().click();
+		final long title = ink(0, 205, 200, 30);
+		tab("Captions");
+		driver.findElement(By.xpath("//*[text()='Top center' and not(self::option)]")).click();
+		driver.switchTo().frame(driver.findElements(By.className("gwt-RichTextArea")).stream().filter(WebElement::isDisplayed).findFirst().get());
+		driver.findElement(By.tagName("body")).sendKeys(Keys.chord(Keys.CONTROL, "a"), "Water level in metres");
+		driver.switchTo().defaultContent();
 		tab("Datasets");
 		driver.findElement(By.xpath("//*[text()='<new dataset>']")).click();
 		final WebElement frame = driver.findElement(By.xpath("//iframe[contains(@src,'DataUrlEditor')]"));
@@ -280,7 +288,12 @@ class BrowserJobsTest {
 
 		final JsonObject graph = savedShapes().get(1).getAsJsonObject();
 		assertEquals(100, graph.get("legendWidth").getAsDouble());
-		assertEquals("logarithmic", graph.getAsJsonArray("ordinates").get(0).getAsJsonObject().get("type").getAsString());
+		final JsonObject level = graph.getAsJsonArray("ordinates").get(0).getAsJsonObject();
+		assertEquals("logarithmic grid true", level.get("type").getAsString() + " grid " + level.getAsJsonObject("grid").get("show"));
+		assertEquals("Water level in metres", graph.getAsJsonArray("captions").get(0).getAsJsonObject().getAsJsonObject("text").get("text")
+				.getAsString());
+		// the longer title above the graph
+		assertTrue(ink(0, 205, 200, 30) > 2 * title);
 		final JsonObject flow = graph.getAsJsonArray("datasets").get(1).getAsJsonObject();
 		assertEquals("/multi/ds?up0=/ts/flow Flow line chronological both thin rc", flow.get("dataUrl").getAsString() + " "
 				+ flow.get("label").getAsString() + " " + flow.get("graphStyle").getAsString() + " " + flow.get("dataMapping").getAsString()
@@ -343,9 +356,35 @@ class BrowserJobsTest {
 	}
 
 	/**
+	 * Picks the border position (its index in CellBorderSelector.ALL_POSITIONS), then the stroke
+	 * (its index in the palette, after none).
+	 */
+	private static void border(int position, int stroke) {
+		final List<WebElement> selectors = driver.findElements(By.cssSelector(".gwt-DialogBox [title^='Select a stroke style'] canvas"));
+		selectors.get(0).click();
+		driver.findElements(By.cssSelector(".gwt-PopupPanel canvas")).get(position).click();
+		selectors.get(1).click();
+		driver.findElements(By.cssSelector(".gwt-PopupPanel canvas")).get(stroke).click();
+	}
+
+	/**
+	 * The number of pixels of the drawing's rectangle from (x, y) that pass the test of the
+	 * colour d[i..i+3], drawn as sciJobs.draw does.
+	 */
+	private static long ink(int x, int y, int w, int h, String test) {
+		return (Long) js("sciJobs.draw(0, 0); const d = document.querySelector('body > canvas').getContext('2d').getImageData(arguments[0],"
+				+ " 500 - arguments[1] - arguments[3], arguments[2], arguments[3]).data; let n = 0;"
+				+ " for (let i = 0; i < d.length; i += 4) if (" + test + ") n++; return n;", x, y, w, h);
+	}
+
+	private static long ink(int x, int y, int w, int h) {
+		return ink(x, y, w, h, "d[i + 3] > 0");
+	}
+
+	/**
 	 * In the table's editor rows and columns are inserted and deleted, cells joined and split and
-	 * given each kind, a data cell its URL through the data URL editor, and the fold-out direction
-	 * changed; applied, the table holds them.
+	 * given each kind, a data cell its URL through the data URL editor, a border set and the
+	 * fold-out direction changed; applied, the table holds them and draws the border.
 	 */
 	@Test
 	void editsATable() {
@@ -376,6 +415,10 @@ class BrowserJobsTest {
 		cells(25, 62, 75, 62);
 		button("Join selected cells.");
 		button("Split selected cells.");
+		// the first row's bottom border red: the position (CellBorderSelector.ALL_POSITIONS), then the stroke (none, thin, red-line)
+		cell(25, 12);
+		border(7, 2);
+		new Actions(driver).pause(Duration.ofMillis(300)).perform();
 		new Select(driver.findElement(By.cssSelector(".gwt-DialogBox [title='Fold Out Direction of Data Cells']"))).selectByValue("up");
 		driver.findElement(By.xpath("//button[text()='Apply']")).click();
 
@@ -391,5 +434,10 @@ class BrowserJobsTest {
 				+ " primary, RichtextUrlTableCell 1x1 remote.json, RichtextTableCell 1x1 text, ", table.get("foldoutDirection").getAsString() + " "
 				+ table.get("rowHeights") + " " + table.getAsJsonArray("colWidths").size() + " " + table.getAsJsonArray("cellBorders").size() + ": "
 				+ cells);
+		final JsonArray below = table.getAsJsonArray("cellBorders").get(2).getAsJsonArray();
+		assertEquals("red-line red-line", below.get(0).getAsJsonObject().get("stroke").getAsString() + " "
+				+ below.get(1).getAsJsonObject().get("stroke").getAsString());
+		// the red line 25 below the table's top
+		assertTrue(ink(120, 273, 100, 4, "d[i] > 200 && d[i + 1] < 100") > 50);
 	}
 }
