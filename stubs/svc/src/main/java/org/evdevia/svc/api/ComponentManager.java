@@ -1,11 +1,9 @@
 /*
  * Stand-in for the maker's service framework (org.evdevia.svc.api): the component manager that a
  * component tells when its registrations are complete. Registrations are visible at once here, so
- * commit only counts and logs.
+ * commit only logs.
  */
 package org.evdevia.svc.api;
-
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -13,13 +11,7 @@ import org.slf4j.LoggerFactory;
 public class ComponentManager {
 	private static final Logger log = LoggerFactory.getLogger(ComponentManager.class);
 
-	private final AtomicInteger commits = new AtomicInteger();
-
 	public void commit() {
-		log.info("Registrations committed ({})", commits.incrementAndGet());
-	}
-
-	public int getCommitCount() {
-		return commits.get();
+		log.info("Registrations committed");
 	}
 }
