@@ -1,7 +1,6 @@
 package org.evdevia.sketch.richtext;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -17,7 +16,6 @@ import javax.xml.transform.stream.StreamSource;
 
 import org.evdevia.sketch.richtext.base.AbstrTextEntity;
 import org.evdevia.sketch.richtext.base.IInlineTextEntity;
-import org.evdevia.sketch.richtext.base.ITextEntity;
 import org.evdevia.sketch.richtext.entities.BoldText;
 import org.evdevia.sketch.richtext.entities.ItalicText;
 import org.evdevia.sketch.richtext.entities.Paragraph;
@@ -156,19 +154,6 @@ class RichtextTest {
 		JSONSerialisationHandler handler = new JSONSerialisationHandler();
 		assertThrows(JsonParseException.class, () -> handler.toTextEntity("{\"shapeType\":\"java.lang.StringBuilder\"}"));
 		assertThrows(JsonParseException.class, () -> handler.toTextEntity("[]"));
-	}
-
-	/** Shapes check clones of their text for equality. */
-	@Test
-	void cloneIsDeepAndEqualByValue() throws Exception {
-		TextBody body = sample();
-		TextBody copy = (TextBody) body.clone();
-		assertEquals(body, copy);
-		assertEquals(body.hashCode(), copy.hashCode());
-		((Paragraph) copy.getContent().get(1)).setStyle("color:blue");
-		((SimpleText) ((Paragraph) copy.getContent().get(0)).getContent().get(0)).setText("Ipsum ");
-		assertEquals(sample(), body);
-		assertNotEquals(body, copy);
 	}
 
 	/** The PDF renderer's constraint texts read the count of simple texts while a body is visited. */

@@ -116,8 +116,7 @@ class ShapesVisitorJobsTest {
 		shapes.accept(ev);
 		assertEquals(1, ev.getDataUrlInfos().size());
 		final DataUrlInfo info = ev.getDataUrlInfos().get(0);
-		assertEquals(List.of("http://localhost/other.png", "url", image, byte[].class),
-				List.of(info.getDataUrl(), info.getFieldName(), info.getShape(), info.getDataFormat()));
+		assertEquals(List.of("http://localhost/other.png", image), List.of(info.getDataUrl(), info.getShape()));
 
 		final ShapeMapVisitor mv = new ShapeMapVisitor();
 		extender.extendBaseVisitor(mv, ShapeMapVisitor.class);

@@ -36,24 +36,12 @@ public class DataUrlInfo {
 		this.shape = shape;
 	}
 
-	public String getFieldName() {
-		return fieldName;
-	}
-
 	public void setFieldName(String fieldName) {
 		this.fieldName = fieldName;
 	}
 
-	public Type getDataFormat() {
-		return dataFormat;
-	}
-
 	public void setDataFormat(Type dataFormat) {
 		this.dataFormat = dataFormat;
-	}
-
-	public Map<String, String> getUrlParameters() {
-		return urlParameters;
 	}
 
 	public void addUrlParameter(String name, String value) {

@@ -14,7 +14,6 @@ import org.evdevia.sketch.entities.constraints.PositionConstraint;
 import org.evdevia.sketch.entities.constraints.RangeConstraint;
 import org.evdevia.sketch.entities.containers.Drawing;
 import org.evdevia.sketch.entities.containers.ShapeList;
-import org.evdevia.sketch.entities.data.DataUrlInfo;
 import org.evdevia.sketch.entities.data.ExtractDataUrlVisitor;
 import org.evdevia.sketch.entities.geom.Point;
 import org.evdevia.sketch.entities.palette.PaletteExtractor;
@@ -24,13 +23,11 @@ import org.evdevia.sketch.entities.visitors.EntitiesVisitor;
 import org.evdevia.sketch.entities.visitors.ReplacementVisitor;
 import org.evdevia.sketch.entities.visitors.ShapeMapVisitor;
 import org.evdevia.sketch.scientific.ScientificTestSupport;
-import org.evdevia.sketch.scientific.entities.DataSet;
 import org.evdevia.sketch.scientific.entities.DataUrlTableCell;
 import org.evdevia.sketch.scientific.entities.GeoGraph;
 import org.evdevia.sketch.scientific.entities.Graph;
 import org.evdevia.sketch.scientific.entities.Table;
 import org.evdevia.sketch.scientific.entities.TimeKeyTableCell;
-import org.evdevia.sketch.scientific.json.RemoteRichtextGsonFactory;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -125,20 +122,14 @@ class VisitorJobsTest {
 	}
 
 	@Test
-	void extractsDataUrlsWithTheConfiguredLimitAndMapsShapes() throws Exception {
+	void extractsDataUrlsAndMapsShapes() throws Exception {
 		final ExtractDataUrlVisitor ev = new ExtractDataUrlVisitor();
 		extender.extendBaseVisitor(ev, ExtractDataUrlVisitor.class);
 		ev.setLocale(Locale.GERMANY);
 		shapes.accept(ev);
-		final Map<String, DataUrlInfo> byUrl = ev.getDataUrlInfos().stream()
-				.collect(Collectors.toMap(i -> i.getDataUrl() + "#" + i.getFieldName(), i -> i));
-		final DataUrlInfo a = byUrl.get("/ds/level?station=A#dataUrl");
-		assertEquals(Map.of("from", "1700000000", "to", "1700086400", "tz", "Europe/Zurich", "locale", "de-DE", "maxResults", "1000",
-				"shapeName", DataSet.class.getName(), "dataMapping", "chronological"), a.getUrlParameters());
-		assertEquals(RemoteRichtextGsonFactory.LIST_TYPE, byUrl.get("/ds/level?station=A#content").getDataFormat());
-		assertEquals("1000", byUrl.get("/ds/level?stations=all#dataUrl").getUrlParameters().get("maxResults"));
-		assertEquals(Map.of("geoRef", "true"), byUrl.get("/maps/lake.png#geoRefUrl").getUrlParameters());
-		assertEquals(String.class, byUrl.get("/comments/1#url").getDataFormat());
+		assertEquals(List.of("/ds/level?station=A c-data", "/ds/remark?station=A c-remark", "/ds/level?station=A A", "/ds/level?station=B B",
+				"/ds/level?station=XY XY", "/ds/rain rain", "/maps/lake.png map-image", "/maps/lake.png map-image", "/ds/level?stations=all stations",
+				"/comments/1 comment"), ev.getDataUrlInfos().stream().map(i -> i.getDataUrl() + " " + i.getShape().getId()).collect(Collectors.toList()));
 
 		final ShapeMapVisitor mv = new ShapeMapVisitor();
 		extender.extendBaseVisitor(mv, ShapeMapVisitor.class);

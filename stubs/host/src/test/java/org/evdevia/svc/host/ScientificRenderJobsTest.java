@@ -178,13 +178,15 @@ class ScientificRenderJobsTest {
 		rs.getResultInfo().setProperties(new ResultProperty[] { high, provisional });
 		if (p.get("interpolation") != null)
 			rs.getResultInfo().setInterpolationType(p.get("interpolation"));
-		for (DataPoint dp : rs.getData()) {
+		final DataPoint[] data = rs.getData();
+		for (int i = 0; i < data.length; i++) {
+			final DataPoint dp = data[i];
 			final List<Integer> props = new ArrayList<>();
 			if (p.get("above") != null && dp.getV()[1] != null && dp.getV()[1] >= Double.parseDouble(p.get("above")))
 				props.add(0);
 			if (p.get("provisionalFrom") != null && dp.getV()[0] >= Double.parseDouble(p.get("provisionalFrom")))
 				props.add(1);
-			dp.setProps(props.stream().mapToInt(Integer::intValue).toArray());
+			data[i] = new DataPoint(dp.getV(), dp.getAnn(), props.stream().mapToInt(Integer::intValue).toArray());
 		}
 		return rs;
 	}

@@ -438,13 +438,7 @@ public class FontMetricsImpl implements IFontMetrics {
 			jw.name("descender").value(descender);
 			jw.name("underlinePosition").value(underlinePosition);
 			jw.name("underlineThickness").value(underlineThickness);
-			jw.name("fontBoundingBox");
-			jw.beginObject();
-			jw.name("llx").value(fontBoundingBox.getLlx());
-			jw.name("lly").value(fontBoundingBox.getLly());
-			jw.name("urx").value(fontBoundingBox.getUrx());
-			jw.name("ury").value(fontBoundingBox.getUry());
-			jw.endObject();
+			jw.name("ascender").value(ascender);
 			jw.name("xHeight").value(xHeight);
 
 			jw.name("glyphInfos");

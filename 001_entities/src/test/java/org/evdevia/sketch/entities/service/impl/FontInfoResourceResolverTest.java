@@ -18,8 +18,8 @@ import org.evdevia.util.http.ResourceServlet;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 /**
  * The font info servlet as EntitiesComponent sets it up, driven with a fake GET request.
@@ -88,15 +88,11 @@ class FontInfoResourceResolverTest {
 		assertNotNull(r.get("ETag"));
 		assertEquals("max-age=86400", r.get("Cache-Control"));
 		assertEquals("application/json", r.get("Content-Type"));
-		// A Map target rejects duplicate keys.
-		Map<String, Object> json = new Gson().fromJson((String) r.get("body"), new TypeToken<Map<String, Object>>() {
-		}.getType());
-		assertEquals("Helvetica-Bold", json.get("font"));
-		Map<?, ?> bb = (Map<?, ?>) json.get("fontBoundingBox");
-		assertEquals(-0.228, (Double) bb.get("lly"), 1e-9);
-		assertEquals(1.003, (Double) bb.get("urx"), 1e-9);
-		assertEquals(0.722, (Double) ((Map<?, ?>) ((Map<?, ?>) json.get("glyphInfos")).get("65")).get("a"), 1e-9);
-		assertEquals(-0.08, (Double) ((Map<?, ?>) json.get("kernPairs")).get("65_86"), 1e-9);
+		JsonObject json = JsonParser.parseString((String) r.get("body")).getAsJsonObject();
+		assertEquals("Helvetica-Bold", json.get("font").getAsString());
+		assertEquals(0.718, json.get("ascender").getAsDouble(), 1e-9);
+		assertEquals(0.722, json.getAsJsonObject("glyphInfos").getAsJsonObject("65").get("a").getAsDouble(), 1e-9);
+		assertEquals(-0.08, json.getAsJsonObject("kernPairs").get("65_86").getAsDouble(), 1e-9);
 	}
 
 	@Test

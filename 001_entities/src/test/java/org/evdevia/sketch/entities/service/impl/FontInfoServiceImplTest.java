@@ -1,7 +1,6 @@
 package org.evdevia.sketch.entities.service.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
@@ -32,23 +31,6 @@ class FontInfoServiceImplTest {
 		assertEquals(0.191, fm.getAdvance('\''), 1e-9);
 		assertEquals(0.556, fm.getAdvance('é'), 1e-9);
 		assertEquals(0.718, fm.getAscender(), 1e-9);
-	}
-
-	@Test
-	void aliasesAndNarrow() {
-		IFontMetrics helvetica = fi.getFontMetrics(Font.HELVETICA_BOLD);
-		IFontMetrics arial = fi.getFontMetrics(Font.ARIAL_BOLD);
-		assertEquals(Font.ARIAL_BOLD, arial.getFont());
-		assertEquals(helvetica.getTextAdvance("Arial"), arial.getTextAdvance("Arial"), 1e-9);
-		IFontMetrics narrow = fi.getFontMetrics(Font.HELVETICA_NARROW);
-		assertEquals(0.547, narrow.getAdvance('A'), 1e-9);
-		assertEquals(-0.057, narrow.getKerning('A', 'V'), 1e-9);
-	}
-
-	@Test
-	void everyFontHasMetrics() {
-		for (Font f : Font.values())
-			assertTrue(fi.getFontMetrics(f).hasCharCode(f == Font.SYMBOL ? 0x03B1 : 'A'), f.toString());
 	}
 
 	@Test

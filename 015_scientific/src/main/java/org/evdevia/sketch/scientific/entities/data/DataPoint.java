@@ -26,23 +26,11 @@ public class DataPoint {
 		return v;
 	}
 
-	public void setV(Double[] v) {
-		this.v = v;
-	}
-
 	public String getAnn() {
 		return ann;
 	}
 
-	public void setAnn(String ann) {
-		this.ann = ann;
-	}
-
 	public int[] getProps() {
 		return props;
-	}
-
-	public void setProps(int[] props) {
-		this.props = props;
 	}
 }

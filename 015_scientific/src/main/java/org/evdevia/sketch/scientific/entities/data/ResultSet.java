@@ -9,10 +9,6 @@ public class ResultSet {
 	private DataPoint[] data;
 	private ResultInfo resultInfo;
 
-	public int getVersion() {
-		return version;
-	}
-
 	public void setVersion(int version) {
 		this.version = version;
 	}

@@ -15,10 +15,6 @@ public class ImageHandleSet extends RectangleHandleSet {
 		return imageUrl;
 	}
 
-	public void setImageUrl(String imageUrl) {
-		this.imageUrl = imageUrl;
-	}
-
 	public String getMimeType() {
 		return mimeType;
 	}

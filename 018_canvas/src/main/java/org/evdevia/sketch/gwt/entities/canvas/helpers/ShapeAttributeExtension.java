@@ -39,20 +39,4 @@ public class ShapeAttributeExtension {
 	public boolean isTranslate() {
 		return translate;
 	}
-
-	public boolean isRotate() {
-		return rotate;
-	}
-
-	public boolean isScale() {
-		return scale;
-	}
-
-	public boolean isUniformScale() {
-		return uniformScale;
-	}
-
-	public boolean isShear() {
-		return shear;
-	}
 }

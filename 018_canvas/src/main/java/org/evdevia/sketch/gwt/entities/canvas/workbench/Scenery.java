@@ -3,9 +3,6 @@ package org.evdevia.sketch.gwt.entities.canvas.workbench;
 import com.google.gwt.core.client.JsArray;
 import com.google.gwt.user.client.Command;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.evdevia.sketch.gwt.entities.base.IdGenerator;
 import org.evdevia.sketch.gwt.entities.base.JsAbstrIdEntity;
 import org.evdevia.sketch.gwt.entities.base.JsAbstrShape;
@@ -21,19 +18,12 @@ import org.evdevia.sketch.gwt.entities.palette.JsColorPalette;
 
 /**
  * The drawing being edited. Every change to it is a command: the scenery listens to all its
- * shapes, performs the commands they raise and keeps their undo commands, those of one GUI
- * transaction together.
+ * shapes and performs the commands they raise.
  */
 public class Scenery {
 	private final JsDrawing drawing;
 
 	private final IdGenerator idGenerator;
-
-	private final List<List<Command>> undoStack = new ArrayList<List<Command>>();
-
-	private List<Command> transaction;
-
-	private int transactionDepth;
 
 	private Command changeListener;
 
@@ -91,7 +81,7 @@ public class Scenery {
 
 	public void changeColorPalette(ColorCmd cmd) {
 		cmd.perform();
-		record(cmd.getUndoCmd()::perform);
+		changed();
 	}
 
 	/**
@@ -104,46 +94,16 @@ public class Scenery {
 	}
 
 	/**
-	 * Changes made until the matching commit are undone together.
+	 * Changes are reported as they are made; the scenery keeps no undo.
 	 */
 	public void startGuiTransaction() {
-		if (transactionDepth++ == 0)
-			transaction = new ArrayList<Command>();
 	}
 
 	public void commitGuiTransaction() {
-		if (--transactionDepth == 0) {
-			if (!transaction.isEmpty())
-				undoStack.add(transaction);
-			transaction = null;
-		}
-	}
-
-	/**
-	 * Undoes the last change or transaction.
-	 */
-	public void undo() {
-		if (undoStack.isEmpty())
-			return;
-		final List<Command> undo = undoStack.remove(undoStack.size() - 1);
-		for (int i = undo.size() - 1; i >= 0; --i)
-			undo.get(i).execute();
-		changed();
 	}
 
 	private void perform(ShapeCmd cmd) {
 		cmd.perform();
-		record(cmd.getUndoCmd()::perform);
-	}
-
-	private void record(Command undo) {
-		if (transaction != null) {
-			transaction.add(undo);
-		} else {
-			final List<Command> single = new ArrayList<Command>();
-			single.add(undo);
-			undoStack.add(single);
-		}
 		changed();
 	}
 

@@ -30,8 +30,6 @@ public abstract class AbstrChainableToolbox<W> extends Composite implements HasS
 
 	private List<AbstrChainableToolbox<?>> chain = new ArrayList<AbstrChainableToolbox<?>>();
 
-	private ToolGroupImpl activeGroup;
-
 	protected AbstrChainableToolbox(boolean vertical) {
 		panel = vertical ? new VerticalPanel() : new HorizontalPanel();
 		chain.add(this);
@@ -67,17 +65,6 @@ public abstract class AbstrChainableToolbox<W> extends Composite implements HasS
 	}
 
 	/**
-	 * The tool of the active button of this chain, or null.
-	 */
-	public IPluggableTool getActiveTool() {
-		for (AbstrChainableToolbox<?> t : chain) {
-			if (t.activeGroup != null)
-				return t.activeGroup.getTool();
-		}
-		return null;
-	}
-
-	/**
 	 * Joins the chain of the other toolbox.
 	 */
 	public void chain(AbstrChainableToolbox<?> other) {
@@ -93,7 +80,6 @@ public abstract class AbstrChainableToolbox<W> extends Composite implements HasS
 	}
 
 	private void show(ToolGroupImpl group) {
-		activeGroup = group;
 		for (int i = 0; i < groups.size(); ++i) {
 			final ToolGroupImpl g = groups.get(i);
 			buttons.get(i).setWidget(g.getImages()[g == group && g.getImages().length > 1 ? 1 : 0]);

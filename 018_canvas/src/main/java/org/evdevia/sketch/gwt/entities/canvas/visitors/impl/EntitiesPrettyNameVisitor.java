@@ -8,10 +8,6 @@ import org.evdevia.sketch.gwt.entities.visitors.AbstrJsExtensibleShapeVisitorSup
 public class EntitiesPrettyNameVisitor extends AbstrJsExtensibleShapeVisitorSupport {
 	private String prettyName;
 
-	public String getPrettyName() {
-		return prettyName;
-	}
-
 	public void setPrettyName(String prettyName) {
 		this.prettyName = prettyName;
 	}
