@@ -230,6 +230,8 @@ class BrowserJobsTest {
 		untilPixel(260, 190, "255,0,255");
 		assertEquals("0,255,255", pixel(325, 90));
 		assertEquals("0,0,0", pixel(325, 199));
+		// loaded images change nothing: the drawing is not handed back
+		assertEquals("", js("return document.forms.sketchEditorForm.drawing.value;"));
 	}
 
 	@Test
@@ -313,7 +315,7 @@ class BrowserJobsTest {
 		assertTrue(tooltip.getText().startsWith("Ellipse"), tooltip.getText());
 
 		click(125, 475);
-		editor("Rectangle");
+		WebElement dialog = editor("Rectangle");
 		// The selected rectangle's corner handle: white with the handle's outline.
 		assertEquals("255,255,255", pixel(200, 550));
 		drag(200, 550, 250, 580);
@@ -321,6 +323,12 @@ class BrowserJobsTest {
 		assertNear(250, coord(shape(drawing, "rectangle"), "p2", "x"));
 		assertNear(580, coord(shape(drawing, "rectangle"), "p2", "y"));
 		assertNear(50, coord(shape(drawing, "rectangle"), "p1", "x"));
+		// the open editor shows the new corner; closed, a click on the selected shape opens it again
+		final WebElement x2 = dialog.findElement(By.xpath(".//td[text()='p2']/following-sibling::td//input"));
+		assertNear(250, Double.parseDouble(x2.getDomProperty("value")));
+		button(dialog, "Close");
+		click(125, 475);
+		editor("Rectangle");
 
 		drag(125, 300, 175, 250);
 		drawing = handedBack("JSON.parse(d).layers[0].shapes.shapes[4].p1.x > 70");
@@ -337,7 +345,9 @@ class BrowserJobsTest {
 				{ 325, 300, "Arrow" }, { 475, 300, "Point" }, { 600, 315, "Text" }, { 125, 300, "Line" } };
 		for (Object[] s : shapes) {
 			click((Integer) s[0], (Integer) s[1]);
-			editor((String) s[2]);
+			// in the window, as far as its size lets it
+			assertEquals(true, js("var r = arguments[0].getBoundingClientRect(); return r.left >= 0 && (r.right <= innerWidth || r.left == 0)"
+					+ " && r.top >= 0 && (r.bottom <= innerHeight || r.top == 0);", editor((String) s[2])), (String) s[2]);
 		}
 		// The line editor shows p1 (50, 300); apply moves it, reset shows the shape's value.
 		WebElement dialog = editor("Line");
@@ -380,7 +390,10 @@ class BrowserJobsTest {
 				driver.switchTo().defaultContent();
 			}
 		});
+		assertEquals(180 + 4, frame.getSize().getHeight());
 		driver.switchTo().frame(frame);
+		assertEquals("auto", js("var p = document.querySelector('canvas').parentElement;"
+				+ "while (getComputedStyle(p).overflowY == 'visible') p = p.parentElement; return getComputedStyle(p).overflowY;"));
 		final WebElement url = driver.findElement(By.className("gwt-TextBox"));
 		url.clear();
 		url.sendKeys(base + "/map.png?copy.gif", Keys.TAB);
@@ -428,14 +441,16 @@ class BrowserJobsTest {
 
 	/**
 	 * 005's drawing of a table and two graphs (../005_canvas's test data), on this page's size, as
-	 * the server writes it: the time graph at (0, 100)-(200, 200) loads the level from /multi/ds,
-	 * filled red under its curve, and the vertical hover tool shows the value near 09:00 between
-	 * the points on either side.
+	 * the server writes it, after a rectangle: the time graph at (0, 100)-(200, 200) loads the level
+	 * from /multi/ds, filled red under its curve, and the vertical hover tool shows the value near
+	 * 09:00 between the points on either side.
 	 */
 	@Test
 	void graphsDrawTheirDataFromTheServerAndTheHoverToolShowsTheValues() throws Exception {
 		final String xml = Files.readString(Path.of("../005_canvas/src/test/resources/org/evdevia/sketch/gwt/scientific/drawing.xml"))
-				.replace("width=\"400\" height=\"500\"", "width=\"842\" height=\"595\"");
+				.replace("width=\"400\" height=\"500\"", "xmlns:shp=\"http://www.evdevia.org/sketch/shapes/1v0\" width=\"842\" height=\"595\"")
+				.replace("<ent:shape-list>", "<ent:shape-list><ent:entity xsi:type=\"shp:rectangleType\" id=\"box\" stroke-style=\"thin\">"
+						+ "<shp:point x=\"300\" y=\"450\"/><shp:point x=\"350\" y=\"500\"/></ent:entity>");
 		final IShapeXmlServiceFactory xmlService = ServiceProxyFactory.getServiceProxy(host.getRegistry(), IShapeXmlServiceFactory.class);
 		final SAXParserFactory spf = SAXParserFactory.newInstance();
 		spf.setNamespaceAware(true);

@@ -12,6 +12,7 @@ import javax.servlet.Servlet;
 
 import org.evdevia.sketch.entities.service.IExternalUrlEditor;
 import org.evdevia.sketch.entities.service.impl.ExternalUrlEditorImpl;
+import org.evdevia.sketch.richtext.base.ITextEntity;
 import org.evdevia.sketch.scientific.servlet.IDataSetServlet;
 import org.evdevia.svc.api.ServiceRegistry;
 
@@ -24,21 +25,28 @@ final class Deployment {
 	private Deployment() {
 	}
 
+	private static ExternalUrlEditorImpl urlEditor(String urlPrefix, String editorUrl, String label) {
+		final ExternalUrlEditorImpl ret = new ExternalUrlEditorImpl();
+		ret.setUrlPrefix(urlPrefix);
+		ret.setEditorUrl(editorUrl);
+		ret.addLabel(Locale.US, label);
+		return ret;
+	}
+
 	static void register(ServiceRegistry registry, ServiceHost.Settings settings) {
 		// The image URL editor page (003) edits any image URL.
-		final ExternalUrlEditorImpl imageUrlEditor = new ExternalUrlEditorImpl();
-		imageUrlEditor.setUrlPrefix("");
-		imageUrlEditor.setEditorUrl("/imageurleditor/ImageUrlEditor.html");
-		imageUrlEditor.addLabel(Locale.US, "Image URL");
-		registry.register("image-url-editor", IExternalUrlEditor.class, imageUrlEditor, Map.of(IExternalUrlEditor.ROLE_KEY, IMAGE_URL_ROLE));
+		registry.register("image-url-editor", IExternalUrlEditor.class, urlEditor("", "/imageurleditor/ImageUrlEditor.html", "Image URL"),
+				Map.of(IExternalUrlEditor.ROLE_KEY, IMAGE_URL_ROLE));
 
-		// The stand-in data URL editor page edits the URLs of data sets and of table cells.
-		final ExternalUrlEditorImpl dataUrlEditor = new ExternalUrlEditorImpl();
-		dataUrlEditor.setUrlPrefix("");
-		dataUrlEditor.setEditorUrl("/dataurleditor/DataUrlEditor.html");
-		dataUrlEditor.addLabel(Locale.US, "Data URL");
-		for (String role : new String[] { "org.evdevia.sketch.scientific::DataSetUrl", "org.evdevia.sketch.richtext::RichTextUrl" })
-			registry.register("data-url-editor:" + role, IExternalUrlEditor.class, dataUrlEditor, Map.of(IExternalUrlEditor.ROLE_KEY, role));
+		// The stand-in data URL editor page edits the URLs of data sets and of table cells, for
+		// the rich text role as one rich text, or as data under the data services' prefix.
+		final String page = "/dataurleditor/DataUrlEditor.html";
+		registry.register("data-url-editor", IExternalUrlEditor.class, urlEditor("", page, "Data URL"),
+				Map.of(IExternalUrlEditor.ROLE_KEY, "org.evdevia.sketch.scientific::DataSetUrl"));
+		registry.register("text-url-editor", IExternalUrlEditor.class, urlEditor("", page + "?resultType=" + ITextEntity.class.getName(), "Text URL"),
+				Map.of(IExternalUrlEditor.ROLE_KEY, "org.evdevia.sketch.richtext::RichTextUrl"));
+		registry.register("timed-text-url-editor", IExternalUrlEditor.class, urlEditor("/multi/ds", page, "Data URL"),
+				Map.of(IExternalUrlEditor.ROLE_KEY, "org.evdevia.sketch.richtext::RichTextUrl"));
 
 		// The data sources behind /multi/ds: time series files, each folder under its path key.
 		for (Map.Entry<String, String> e : settings.dataSources.entrySet())

@@ -30,11 +30,14 @@ public final class JsShapeDispatch {
 		dispatchers.put(shapeType, dispatcher);
 	}
 
+	/**
+	 * A visitor without the extension of the shape's type passes the shape by.
+	 */
 	public static void dispatch(JsAbstrShape shape, JsExtensibleShapeVisitor visitor) {
 		final String type = shape.getShapeType();
 		if (JsGroup.SHAPE_TYPE.equals(type))
 			visitor.processGroup((JsGroup) shape);
-		else
+		else if (visitor.getExtension(extensionKeys.get(type)) != null)
 			dispatchers.get(type).dispatch(visitor.getExtension(extensionKeys.get(type)), shape);
 	}
 }

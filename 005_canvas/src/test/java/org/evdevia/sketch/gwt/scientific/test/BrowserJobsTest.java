@@ -256,8 +256,9 @@ class BrowserJobsTest {
 
 	/**
 	 * The graph's editor changes the legend, an axis and adds a data set through the data URL
-	 * editor, the grid of an axis and the text of a caption; applied, the graph holds them, draws
-	 * the caption and loads the new data.
+	 * editor, the grid of an axis, the text of a caption and the abscissa's distance to its range
+	 * constraint; applied, the graph holds them, the abscissa follows, the graph draws the caption
+	 * and loads the new data.
 	 */
 	@Test
 	void editsAGraph() {
@@ -266,6 +267,8 @@ class BrowserJobsTest {
 		click(100, 150);
 		type(driver.findElement(By.xpath("//td[text()='Legend Width']/following-sibling::td//input")), "100");
 		tab("Axes");
+		type(driver.findElements(By.xpath("//td[div[text()='Distance']]/following-sibling::td/input")).stream().filter(WebElement::isDisplayed)
+				.findFirst().get(), "3600");
 		driver.findElement(By.xpath("//*[text()='Ordinate 1']")).click();
 		new Select(driver.findElements(By.xpath("//select[option[@value='logarithmic']]")).get(1)).selectByValue("logarithmic");
 		driver.findElements(By.xpath("//label[text()='Show Grid']")).stream().filter(WebElement::isDisplayed).findFirst().get().click();
@@ -289,7 +292,12 @@ class BrowserJobsTest {
 		final JsonObject graph = savedShapes().get(1).getAsJsonObject();
 		assertEquals(100, graph.get("legendWidth").getAsDouble());
 		final JsonObject level = graph.getAsJsonArray("ordinates").get(0).getAsJsonObject();
-		assertEquals("logarithmic grid true", level.get("type").getAsString() + " grid " + level.getAsJsonObject("grid").get("show"));
+		assertEquals("logarithmic grid true thin", level.get("type").getAsString() + " grid " + level.getAsJsonObject("grid").get("show") + " "
+				+ level.getAsJsonObject("grid").get("regularStroke").getAsString());
+		final JsonObject time = graph.getAsJsonObject("abscissa");
+		assertEquals("1704070800..1704157200 UTC 3600", Math.round(time.get("min").getAsDouble()) + ".." + Math.round(time.get("max").getAsDouble())
+				+ " " + time.get("timezone").getAsString() + " "
+				+ Math.round(time.getAsJsonArray("constraintRefs").get(0).getAsJsonObject().get("offset").getAsDouble()));
 		assertEquals("Water level in metres", graph.getAsJsonArray("captions").get(0).getAsJsonObject().getAsJsonObject("text").get("text")
 				.getAsString());
 		// the longer title above the graph
@@ -347,6 +355,22 @@ class BrowserJobsTest {
 				.moveByOffset(x1 - x0, y1 - y0).release().perform();
 	}
 
+	/**
+	 * Picks the URL in the editor of that result type.
+	 */
+	private static void pickUrl(String resultType, String url) {
+		new WebDriverWait(driver, Duration.ofSeconds(10)).until(d -> {
+			d.switchTo().defaultContent();
+			d.switchTo().frame(d.findElement(By.xpath("//iframe[contains(@src,'DataUrlEditor')]")));
+			return resultType.equals(js("return document.forms.urlEditorForm ? document.forms.urlEditorForm.resultType.value : null;"));
+		});
+		type(driver.findElement(By.name("resourceUrl")), url);
+		driver.findElement(By.tagName("button")).click();
+		driver.switchTo().defaultContent();
+		// the cell panel hands its changes on 100 ms later
+		new Actions(driver).pause(Duration.ofMillis(300)).perform();
+	}
+
 	private static void button(String title) {
 		driver.findElement(By.cssSelector(".gwt-DialogBox [title='" + title + "']")).click();
 	}
@@ -402,16 +426,15 @@ class BrowserJobsTest {
 		cellType("Associated Timestamp");
 		cell(75, 37);
 		cellType("Time-Dependent Data");
-		driver.switchTo().frame(driver.findElement(By.xpath("//iframe[contains(@src,'DataUrlEditor')]")));
-		type(driver.findElement(By.name("resourceUrl")), "remote.json");
-		driver.findElement(By.tagName("button")).click();
-		driver.switchTo().defaultContent();
-		// the cell panel hands its changes on 100 ms later
-		new Actions(driver).pause(Duration.ofMillis(300)).perform();
+		// from the editor listed second
+		new Select(driver.findElement(By.xpath("//select[option[text()='Data URL']]"))).selectByVisibleText("Data URL");
+		pickUrl("", "remote.json");
 		button("Insert row after current row.");
-		// a static cell made dynamic takes the URL chosen last
+		// a static cell made dynamic takes the URL chosen last; one picked for it keeps its kind
 		cell(25, 62);
 		cellType("Dynamic Text");
+		driver.findElements(By.className("gwt-scientific-url-label")).stream().filter(WebElement::isDisplayed).findFirst().get().click();
+		pickUrl("org.evdevia.sketch.richtext.base.ITextEntity", "remark.json");
 		cells(25, 62, 75, 62);
 		button("Join selected cells.");
 		button("Split selected cells.");
@@ -431,7 +454,7 @@ class BrowserJobsTest {
 					+ (c.has("disposition") ? " " + c.get("disposition").getAsString() : "") + ", ";
 		}
 		assertEquals("up [25.0,25.0,25.0] 2 7: RichtextTableCell 2x1 text, TimeKeyTableCell 1x1 UTC inner, DataUrlTableCell 1x1 remote.json inner"
-				+ " primary, RichtextUrlTableCell 1x1 remote.json, RichtextTableCell 1x1 text, ", table.get("foldoutDirection").getAsString() + " "
+				+ " primary, RichtextUrlTableCell 1x1 remark.json, RichtextTableCell 1x1 text, ", table.get("foldoutDirection").getAsString() + " "
 				+ table.get("rowHeights") + " " + table.getAsJsonArray("colWidths").size() + " " + table.getAsJsonArray("cellBorders").size() + ": "
 				+ cells);
 		final JsonArray below = table.getAsJsonArray("cellBorders").get(2).getAsJsonArray();

@@ -211,11 +211,10 @@ public class SketchEditor implements EntryPoint {
 	}
 
 	/**
-	 * Redraws now; the tree and the form follow once the changes of this event are done, and the
-	 * data are loaded anew if the drawing has changed (data that have loaded change it not).
+	 * The tree and the form follow once the changes of this event are done, and the data are
+	 * loaded anew if the drawing has changed (data that have loaded change it not).
 	 */
 	private void changed() {
-		workbench.fireWorkCanvasRedraw();
 		if (handBackPending)
 			return;
 		handBackPending = true;

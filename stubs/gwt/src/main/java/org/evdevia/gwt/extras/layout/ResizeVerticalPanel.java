@@ -17,11 +17,12 @@ public class ResizeVerticalPanel extends VerticalPanel implements RequiresResize
 	private final Map<Widget, Integer> weights = new LinkedHashMap<Widget, Integer>();
 
 	/**
-	 * Adds the widget with a stretch weight; it fills its cell.
+	 * Adds the widget with a stretch weight; it fills its cell, unless it has a height of its own.
 	 */
 	public void add(Widget w, int weight) {
 		add(w);
-		w.setHeight("100%");
+		if (w.getElement().getStyle().getHeight().isEmpty())
+			w.setHeight("100%");
 		weights.put(w, weight);
 		int total = 0;
 		for (int v : weights.values())

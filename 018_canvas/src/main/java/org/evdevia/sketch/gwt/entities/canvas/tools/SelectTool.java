@@ -1,5 +1,6 @@
 package org.evdevia.sketch.gwt.entities.canvas.tools;
 
+import com.google.gwt.core.client.Scheduler;
 import com.google.gwt.dom.client.NativeEvent;
 import com.google.gwt.event.dom.client.MouseDownEvent;
 import com.google.gwt.event.dom.client.MouseMoveEvent;
@@ -12,6 +13,7 @@ import java.util.List;
 
 import org.evdevia.sketch.gwt.entities.base.JsAbstrShape;
 import org.evdevia.sketch.gwt.entities.canvas.context.IDashCanvasContext;
+import org.evdevia.sketch.gwt.entities.canvas.editors.entities.AbstrShapeEditor;
 import org.evdevia.sketch.gwt.entities.canvas.events.AugmentedMouseDownEvent;
 import org.evdevia.sketch.gwt.entities.canvas.events.AugmentedMouseMoveEvent;
 import org.evdevia.sketch.gwt.entities.canvas.events.AugmentedMouseUpEvent;
@@ -174,7 +176,7 @@ public class SelectTool implements IPluggableTool {
 			startY = y;
 			dx = 0;
 			dy = 0;
-			if (shape != selected) {
+			if (workbench.getShownEditor() == null || workbench.getShownEditor().getShape() != shape) {
 				shapeEditorVisitor.setEditor(null);
 				shape.accept(shapeEditorVisitor);
 				if (shapeEditorVisitor.getEditor() != null)
@@ -214,6 +216,7 @@ public class SelectTool implements IPluggableTool {
 	@Override
 	public void onAugmentedMouseUp(AugmentedMouseUpEvent event) {
 		final JsAbstrShape selected = getSelected();
+		final boolean changes = selected != null && (dragged != null || moving && (dx != 0 || dy != 0));
 		if (dragged != null && selected != null) {
 			applyPointMovementVisitor.setPointHandleSet(dragged);
 			selected.accept(applyPointMovementVisitor);
@@ -225,11 +228,27 @@ public class SelectTool implements IPluggableTool {
 				selected.accept(transformVisitor);
 			}
 		}
+		if (changes)
+			resetEditorLater(selected);
 		dragged = null;
 		moving = false;
 		dx = 0;
 		dy = 0;
 		workbench.fireWorkCanvasRedraw();
+	}
+
+	/**
+	 * Once the shape's change events have run, the editor shown for it shows it as it is then.
+	 */
+	private void resetEditorLater(final JsAbstrShape shape) {
+		Scheduler.get().scheduleDeferred(new Scheduler.ScheduledCommand() {
+			@Override
+			public void execute() {
+				final AbstrShapeEditor<?> editor = workbench.getShownEditor();
+				if (editor != null && editor.getShape() == shape)
+					editor.reset();
+			}
+		});
 	}
 
 	private static native JsTransformationMatrix translation(double dx, double dy) /*-{

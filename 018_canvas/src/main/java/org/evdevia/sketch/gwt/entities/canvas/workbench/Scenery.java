@@ -4,11 +4,17 @@ import com.google.gwt.core.client.JsArray;
 import com.google.gwt.user.client.Command;
 
 import org.evdevia.sketch.gwt.entities.base.IdGenerator;
+import org.evdevia.sketch.gwt.entities.base.JsAbstrConstraintRef;
 import org.evdevia.sketch.gwt.entities.base.JsAbstrIdEntity;
 import org.evdevia.sketch.gwt.entities.base.JsAbstrShape;
+import org.evdevia.sketch.gwt.entities.canvas.visitors.impl.EntitiesImposeRangeConstraintVisitor;
+import org.evdevia.sketch.gwt.entities.cmd.ChangeConstraintRefCmd;
 import org.evdevia.sketch.gwt.entities.cmd.ColorCmd;
+import org.evdevia.sketch.gwt.entities.cmd.CompoundShapeCommand;
 import org.evdevia.sketch.gwt.entities.cmd.InsertShapeCmd;
 import org.evdevia.sketch.gwt.entities.cmd.ShapeCmd;
+import org.evdevia.sketch.gwt.entities.constraints.JsRangeConstraint;
+import org.evdevia.sketch.gwt.entities.constraints.JsRangeConstraintRef;
 import org.evdevia.sketch.gwt.entities.containers.JsDrawing;
 import org.evdevia.sketch.gwt.entities.containers.JsLayer;
 import org.evdevia.sketch.gwt.entities.containers.JsPage;
@@ -26,6 +32,10 @@ public class Scenery {
 	private final IdGenerator idGenerator;
 
 	private Command changeListener;
+
+	private Command redrawListener;
+
+	private EntitiesImposeRangeConstraintVisitor imposeRangeConstraintVisitor;
 
 	public Scenery(JsDrawing drawing) {
 		this.drawing = drawing;
@@ -62,6 +72,17 @@ public class Scenery {
 	 */
 	public void setChangeListener(Command changeListener) {
 		this.changeListener = changeListener;
+	}
+
+	/**
+	 * Called after each change and each event without a command.
+	 */
+	public void setRedrawListener(Command redrawListener) {
+		this.redrawListener = redrawListener;
+	}
+
+	public void setImposeRangeConstraintVisitor(EntitiesImposeRangeConstraintVisitor imposeRangeConstraintVisitor) {
+		this.imposeRangeConstraintVisitor = imposeRangeConstraintVisitor;
 	}
 
 	public IdGenerator getIdGenerator() {
@@ -108,8 +129,30 @@ public class Scenery {
 	}
 
 	private void changed() {
+		redraw();
 		if (changeListener != null)
 			changeListener.execute();
+	}
+
+	private void redraw() {
+		if (redrawListener != null)
+			redrawListener.execute();
+	}
+
+	/**
+	 * The shapes whose range constraint ref the command sets follow the constraint.
+	 */
+	private void imposeRangeConstraints(ShapeCmd cmd) {
+		if (cmd instanceof CompoundShapeCommand) {
+			for (ShapeCmd c : ((CompoundShapeCommand) cmd).getCommands())
+				imposeRangeConstraints(c);
+		} else if (cmd instanceof ChangeConstraintRefCmd && imposeRangeConstraintVisitor != null) {
+			final JsAbstrConstraintRef ref = ((ChangeConstraintRefCmd) cmd).getNewValue();
+			if (ref != null && JsRangeConstraintRef.SHAPE_TYPE.equals(ref.getShapeType())) {
+				imposeRangeConstraintVisitor.setRangeConstraint((JsRangeConstraint) ref.getConstraint(), ((JsRangeConstraintRef) ref).getOffset());
+				((ChangeConstraintRefCmd) cmd).getShape().accept(imposeRangeConstraintVisitor);
+			}
+		}
 	}
 
 	/**
@@ -120,13 +163,14 @@ public class Scenery {
 	private void onShapeEvent(JsAbstrShape shape, ShapeEvent evt) {
 		final ShapeCmd cmd = evt.getCommand();
 		if (cmd == null) {
-			changed();
+			redraw();
 			return;
 		}
 		perform(cmd);
 		if (evt.getExecuteHook() != null)
 			evt.getExecuteHook().run();
 		listen(shape);
+		imposeRangeConstraints(cmd);
 	}
 
 	/**

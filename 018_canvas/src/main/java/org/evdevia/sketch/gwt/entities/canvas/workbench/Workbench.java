@@ -14,6 +14,7 @@ import com.google.gwt.event.dom.client.MouseUpEvent;
 import com.google.gwt.event.dom.client.MouseUpHandler;
 import com.google.gwt.i18n.client.LocaleInfo;
 import com.google.gwt.user.client.Command;
+import com.google.gwt.user.client.Window;
 import com.google.gwt.user.client.ui.Button;
 import com.google.gwt.user.client.ui.Composite;
 import com.google.gwt.user.client.ui.DialogBox;
@@ -40,6 +41,7 @@ import org.evdevia.sketch.gwt.entities.canvas.tools.base.HasPluggableSceneryTool
 import org.evdevia.sketch.gwt.entities.canvas.tools.base.IPluggableTool;
 import org.evdevia.sketch.gwt.entities.canvas.visitors.factory.AbstrVisitorFactory;
 import org.evdevia.sketch.gwt.entities.canvas.visitors.impl.EntitiesDrawVisitor;
+import org.evdevia.sketch.gwt.entities.canvas.visitors.impl.EntitiesImposeRangeConstraintVisitor;
 import org.evdevia.sketch.gwt.entities.constraints.JsRangeConstraint;
 import org.evdevia.sketch.gwt.entities.containers.JsLayer;
 import org.evdevia.sketch.gwt.entities.containers.JsShapeList;
@@ -83,6 +85,8 @@ public class Workbench extends Composite implements HasPluggableSceneryTools {
 
 	private DialogBox editorDialog;
 
+	private AbstrShapeEditor<?> editor;
+
 	/**
 	 * A canvas of width x height pixels; the active styles are the defaults of the drawing's
 	 * palettes, the active layer the page's default layer.
@@ -110,6 +114,9 @@ public class Workbench extends Composite implements HasPluggableSceneryTools {
 		drawVisitor.setTotalScale(scale);
 		drawVisitor.setOutputBoundingBox(viewport);
 		drawVisitor.setLocale(LocaleInfo.getCurrentLocale().getLocaleName());
+		final EntitiesImposeRangeConstraintVisitor imposeRangeConstraintVisitor = visitorFactory.getImposeRangeConstraintVisitor();
+		imposeRangeConstraintVisitor.setLocale(LocaleInfo.getCurrentLocale().getLocaleName());
+		scenery.setImposeRangeConstraintVisitor(imposeRangeConstraintVisitor);
 
 		activeFillStyle = scenery.getDrawing().getFills().getDefaultElement();
 		activeStrokeStyle = scenery.getDrawing().getStrokes().getDefaultElement();
@@ -140,7 +147,7 @@ public class Workbench extends Composite implements HasPluggableSceneryTools {
 							metric.toWorldY(event.getY())));
 			}
 		});
-		scenery.setChangeListener(new Command() {
+		scenery.setRedrawListener(new Command() {
 			@Override
 			public void execute() {
 				fireWorkCanvasRedraw();
@@ -261,7 +268,15 @@ public class Workbench extends Composite implements HasPluggableSceneryTools {
 	}
 
 	/**
-	 * In a dialog beside the canvas, which replaces the one shown before.
+	 * The editor shown, or null when its dialog is closed.
+	 */
+	public AbstrShapeEditor<?> getShownEditor() {
+		return editorDialog != null && editorDialog.isShowing() ? editor : null;
+	}
+
+	/**
+	 * In a dialog beside the canvas, or as near to it as the window lets the dialog be seen whole;
+	 * it replaces the one shown before.
 	 */
 	@Override
 	public void showEditor(final AbstrShapeEditor<?> editor) {
@@ -269,6 +284,7 @@ public class Workbench extends Composite implements HasPluggableSceneryTools {
 			editorDialog.hide();
 		editorDialog = new DialogBox(false, false);
 		editorDialog.setText(editor.getShapeName());
+		this.editor = editor;
 		final VerticalPanel panel = new VerticalPanel();
 		final HorizontalPanel buttons = new HorizontalPanel();
 		buttons.add(new Button(EntitiesMessages.INSTANCE.apply(), new ClickHandler() {
@@ -293,7 +309,8 @@ public class Workbench extends Composite implements HasPluggableSceneryTools {
 		panel.add(editor);
 		panel.add(buttons);
 		editorDialog.setWidget(panel);
-		editorDialog.setPopupPosition(getAbsoluteLeft() + getOffsetWidth() + 10, getAbsoluteTop());
 		editorDialog.show();
+		editorDialog.setPopupPosition(Math.max(0, Math.min(getAbsoluteLeft() + getOffsetWidth() + 10, Window.getClientWidth()
+				- editorDialog.getOffsetWidth())), Math.max(0, Math.min(getAbsoluteTop(), Window.getClientHeight() - editorDialog.getOffsetHeight())));
 	}
 }

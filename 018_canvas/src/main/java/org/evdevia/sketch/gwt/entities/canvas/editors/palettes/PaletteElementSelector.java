@@ -11,7 +11,8 @@ import org.evdevia.sketch.gwt.entities.base.JsAbstrPalette;
 import org.evdevia.sketch.gwt.entities.base.JsAbstrPaletteElement;
 
 /**
- * Picks one element of a palette, each drawn by the renderer.
+ * Picks one element of a palette, each drawn by the renderer; where null is not allowed, none
+ * selected shows the palette's default.
  */
 public class PaletteElementSelector<T extends JsAbstrPaletteElement> extends CanvasDropDownSelector<T> {
 	public PaletteElementSelector(JsAbstrPalette<T> palette, ICanvasSelectionRenderer<T> renderer, T selected,
@@ -23,6 +24,6 @@ public class PaletteElementSelector<T extends JsAbstrPaletteElement> extends Can
 			elements.add(a.get(i));
 		setElements(elements);
 		setAllowNull(allowNull);
-		setValue(selected);
+		setValue(selected == null && !allowNull && palette != null ? palette.getDefaultElement() : selected);
 	}
 }
