@@ -19,6 +19,7 @@ import javax.xml.validation.ValidatorHandler;
 import org.evdevia.sketch.entities.base.AbstrShape;
 import org.evdevia.sketch.entities.containers.Drawing;
 import org.evdevia.sketch.entities.geom.Point;
+import org.evdevia.sketch.entities.json.JSONShapeSerialisationHandler;
 import org.evdevia.sketch.entities.service.IJSONShapeSerialisationHandlerFactory;
 import org.evdevia.sketch.entities.service.IShapeXmlServiceFactory;
 import org.evdevia.sketch.entities.xml.EntitiesContentHandler;
@@ -443,7 +444,8 @@ class BrowserJobsTest {
 	 * 005's drawing of a table and two graphs (../005_canvas's test data), on this page's size, as
 	 * the server writes it, after a rectangle: the time graph at (0, 100)-(200, 200) loads the level
 	 * from /multi/ds, filled red under its curve, and the vertical hover tool shows the value near
-	 * 09:00 between the points on either side.
+	 * 09:00 between the points on either side. Changed (a point added), the drawing handed back
+	 * keeps the display rules of the data set and the data cell, which the server's handler reads.
 	 */
 	@Test
 	void graphsDrawTheirDataFromTheServerAndTheHoverToolShowsTheValues() throws Exception {
@@ -460,8 +462,10 @@ class BrowserJobsTest {
 		validator.setContentHandler(handler);
 		reader.setContentHandler(validator);
 		reader.parse(new InputSource(new StringReader(xml)));
-		Files.writeString(drawings.resolve("graphs.json"), ServiceProxyFactory.getServiceProxy(host.getRegistry(),
-				IJSONShapeSerialisationHandlerFactory.class).newJSONShapeSerialisationHandler().toJSON((Drawing) handler.getParsedEntity()));
+		final JSONShapeSerialisationHandler server = ServiceProxyFactory.getServiceProxy(host.getRegistry(),
+				IJSONShapeSerialisationHandlerFactory.class).newJSONShapeSerialisationHandler();
+		final JsonObject written = JsonParser.parseString(server.toJSON((Drawing) handler.getParsedEntity())).getAsJsonObject();
+		Files.writeString(drawings.resolve("graphs.json"), written.toString());
 
 		open("/graphs.json");
 		untilPixel(50, 150, "255,0,0");
@@ -471,5 +475,20 @@ class BrowserJobsTest {
 		new WebDriverWait(driver, Duration.ofSeconds(10)).until(d -> !tooltip.getText().isEmpty());
 		assertTrue(tooltip.getText().matches("(?s).*\\(2024-01-01 08:00:00.0,3.55\\)\n\u2022 x=2024-01-01 09:.*,y=3.4.*"
 				+ "\\(2024-01-01 10:00:00.0,3.4\\)"), tooltip.getText());
+
+		tool("Point");
+		click(450, 300);
+		handedBack("JSON.parse(d).layers[0].shapes.shapes.length == 5");
+		final JsonObject read = JsonParser.parseString(server.toJSON(server.toDrawing(
+				(String) js("return document.forms.sketchEditorForm.drawing.value;")))).getAsJsonObject();
+		final String sci = "{\"shapeType\":\"org.evdevia.sketch.scientific.entities.";
+		for (JsonObject d : List.of(written, read)) {
+			assertEquals("[" + sci + "DataSetDisplayRule\",\"id\":\"level-high\",\"resultPropertyKey\":\"high\",\"strokeStyle\":\"thin\","
+					+ "\"symbol\":\"box\",\"symbolSize\":3.0}]",
+					shape(d, "time-graph").getAsJsonArray("datasets").get(0).getAsJsonObject().get("displayRules").toString());
+			assertEquals("[" + sci + "TableCellDisplayRule\",\"id\":\"cell-high\",\"resultPropertyKey\":\"high\",\"backgroundColor\":\"red\","
+					+ "\"textColor\":\"red\",\"font\":\"Arial-Bold\",\"fontSize\":12.0}]",
+					shape(d, "table").getAsJsonArray("cells").get(2).getAsJsonObject().get("displayRules").toString());
+		}
 	}
 }

@@ -85,7 +85,7 @@ public class ScientificShapeSerializer implements JsScientificShapesVisitor {
 	}
 
 	/**
-	 * Writes the (number, string or boolean) properties as the shape holds them, if it holds them.
+	 * Writes the properties as the shape holds them, if it holds them.
 	 */
 	private void copy(JavaScriptObject shape, String... keys) {
 		final JSONObject o = new JSONObject(shape);
@@ -129,7 +129,7 @@ public class ScientificShapeSerializer implements JsScientificShapesVisitor {
 		putId("color", cell.getTextColor());
 		if (cell.getInnerBorder() != null)
 			entitiesSerializer.serializeShapeAsAttribute("innerBorder", cell.getInnerBorder());
-		copy(cell, "lineWrap");
+		copy(cell, "lineWrap", "displayRules");
 	}
 
 	@Override
@@ -184,7 +184,7 @@ public class ScientificShapeSerializer implements JsScientificShapesVisitor {
 		put("annotationFont", dataset.getAnnotationFont());
 		put("annotationAlignment", dataset.getAnnotationAlignment());
 		copy(dataset, "symbolSize", "minmaxPrecision", "annotationAngle", "annotationFontSize", "annotationXlabelspace",
-				"annotationYlabelspace", "showInLegend", "showMinMidMaxAnnotations", "defaultRemark");
+				"annotationYlabelspace", "showInLegend", "showMinMidMaxAnnotations", "defaultRemark", "displayRules");
 	}
 
 	@Override

@@ -175,7 +175,8 @@ public class Scenery {
 
 	/**
 	 * Listens to the shape and to the shapes it holds in its properties, once each. Only plain
-	 * objects and arrays are walked, not the images a shape loads.
+	 * objects and arrays are walked, not the images a shape loads, nor the display rules, which are
+	 * kept as the server wrote them.
 	 */
 	private native void listen(JsAbstrShape shape) /*-{
 		var self = this;
@@ -199,7 +200,7 @@ public class Scenery {
 				}));
 			}
 			for ( var k in o) {
-				if (k !== 'parent' && k !== 'changeEventCalls' && k !== '__sceneryListener')
+				if (k !== 'parent' && k !== 'displayRules' && k !== 'changeEventCalls' && k !== '__sceneryListener')
 					walk(o[k]);
 			}
 		};
