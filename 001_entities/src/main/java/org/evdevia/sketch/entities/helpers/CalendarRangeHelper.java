@@ -38,7 +38,7 @@ public abstract class CalendarRangeHelper {
 		sec += d * 24L * 3600L;
 
 		if (m < 0.0) {
-			return m * 31.0 * 24.0 * 3600.0 - sec;
+			return m * 31.0 * 24.0 * 3600.0 + sec;
 		} else {
 			return m * 31.0 * 24.0 * 3600.0 + sec;
 		}
