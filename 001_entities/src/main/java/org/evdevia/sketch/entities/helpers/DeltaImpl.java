@@ -29,10 +29,10 @@ public class DeltaImpl implements TimeDelta {
 	@Override
 	public void addDeltaTo(final Calendar calendar) {
 		ZonedDateTime zonedC = TimeDelta.getZonedDateTime(calendar);
-		// The date period and the duration are applied while the date is 
-		// temporarily shifted forward by five days.
+		// The date period and then the duration are applied, as in the
+		// other overloads.
 	
-		ZonedDateTime targetDt = zonedC.plus(5, ChronoUnit.DAYS).plus(datePeriod).plus(timeDuration).minus(5, ChronoUnit.DAYS);
+		ZonedDateTime targetDt = zonedC.plus(datePeriod).plus(timeDuration);
 		calendar.setTimeInMillis(targetDt.toInstant().toEpochMilli());
 	}
 	
@@ -52,8 +52,8 @@ public class DeltaImpl implements TimeDelta {
 	@Override
 	public double getOldOffset() {
 		// Approximates years as 365 days and months as 31 days.
-		final long days = 365L * datePeriod.get(ChronoUnit.YEARS) + 31L * datePeriod.get(ChronoUnit.MONTHS) + datePeriod.get(ChronoUnit.DAYS) * (datePeriod.isNegative()?-1:1);
-		final double millis = timeDuration.toMillis() * (timeDuration.isNegative()?-1.0:1.0);
+		final long days = 365L * datePeriod.get(ChronoUnit.YEARS) + 31L * datePeriod.get(ChronoUnit.MONTHS) + datePeriod.get(ChronoUnit.DAYS);
+		final double millis = timeDuration.toMillis();
 		return days * 1.0 * MILLIS_PER_DAY + millis;
 	}
 
