@@ -48,7 +48,12 @@ public class ConstraintListAdapter extends AbstrNotRequiredIdEntityAdapter<Const
 					Class<? extends AbstrConstraint> clazz = loaded.asSubclass(AbstrConstraint.class);
 					// Deserialising with the concrete class picks that subclass's registered
 					// adapter.
-					AbstrConstraint s = context.deserialize(je, clazz);
+					AbstrConstraint s;
+					try {
+						s = context.deserialize(je, clazz);
+					} catch (NullPointerException e) {
+						throw new JsonParseException("Caught NullPointerException parsing constraint in JSON Object [" + json + "]", e);
+					}
 					entity.add(s);
 				} catch (ClassNotFoundException e) {
 					// An unknown class name fails the whole list, unlike a missing class property,
