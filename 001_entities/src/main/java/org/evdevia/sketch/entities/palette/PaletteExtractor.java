@@ -111,6 +111,9 @@ public class PaletteExtractor extends ExtensibleShapeVisitor {
     }
 
     public RGBAColor addColor(RGBAColor color) {
+        if (color == null)
+            return null;
+
         String id = color.getId();
         // Entities without an id are neither stored nor merged.
         if (id == null) {
