@@ -51,7 +51,7 @@ public class ExternalUrlEditorRegistryImpl implements
 			// Only the editor that owns the prefix is meant to be removed; if another editor held
 			// it, it is put back.
 			IExternalUrlEditor e = editorsByPrefix.remove(pfx);
-			if (e != editor) {
+			if (e != null && e != editor) {
 				log.warn("Another IExternalUrlEditor has been registered for url prefix [{}].", pfx);
 				editorsByPrefix.put(pfx, e);
 			}
@@ -157,7 +157,7 @@ public class ExternalUrlEditorRegistryImpl implements
 		RoleEntry entry = roles.get(role);
 		if (entry == null)
 			return null;
-		return entry.getEditorsByPrefix();
+		return new TreeMap<String, IExternalUrlEditor>(entry.getEditorsByPrefix());
 	}
 
 
