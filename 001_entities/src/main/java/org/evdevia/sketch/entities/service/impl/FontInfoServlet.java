@@ -57,6 +57,8 @@ public class FontInfoServlet extends ResourceServlet {
 					fm.toJSON(pos);
 				} catch (Throwable e) {
 					log.error("Caught exception delivering JSON font info for font [" + font + "]", e);
+				} finally {
+					pos.close();
 				}
 				return null;
 			}
