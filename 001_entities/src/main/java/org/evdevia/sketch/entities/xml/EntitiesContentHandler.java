@@ -92,6 +92,7 @@ public class EntitiesContentHandler extends SimpleContentHandler {
 		try {
 			// The first root tag whose local name matches is used; its handler is created
 			// reflectively, so the class needs an accessible no-arg constructor.
+			entitiesTagHandler = null;
 			for (IEnumTagName rootTag : localRootTags) {
 				if (rootTag.getLocalName().equals(localName)) {
 					entitiesTagHandler = (AbstrIdEntityTagHandler<?>) rootTag.getXMLTagHandler().newInstance();
