@@ -28,6 +28,7 @@ public class CompoundShapeCommand extends ShapeCmd {
       while (i > 0) {
         commands[--i].getUndoCmd().perform();
       }
+      throw e;
     }
   }
 
