@@ -33,6 +33,7 @@ public class JsDrawing extends JsAbstrPaletteContainer {
 		var x = {
 			shapeType : 'org.evdevia.sketch.entities.containers.Drawing',
 			id : _id,
+			label : _label,
 			colors : _colorPalette,
 			fills : _fillStylePalette,
 			strokes : _strokeStylePalette,
