@@ -282,7 +282,7 @@ public class EntitiesSerializer extends AbstrJsExtensibleShapeVisitorSupport imp
 	 */
 	@Override
 	public void processGroup(JsGroup jsGroup) {
-		startIdEntity(jsGroup);
+		startShape(jsGroup);
 
 		serializeTransformationMatrix(jsGroup.getTransformationMatrix());
 		JSONObject transMatrix = popCurObject();
