@@ -104,8 +104,8 @@ public class CaptionShapeEditor extends AbstrShapeEditor<JsCaption> implements R
 	public void fireChanges() {
 		List<ShapeCmd> cmds = new ArrayList<ShapeCmd>();
 
-		// The font is taken from the item's displayed text, not its value.
-		ShapeChangeHelper.changeIfModified(cmds, this.getShape(), "font", this.font.getItemText(this.font.getSelectedIndex()));
+		// The font is taken from the item's value, not its displayed text.
+		ShapeChangeHelper.changeIfModified(cmds, this.getShape(), "font", this.font.getValue(this.font.getSelectedIndex()));
 		ShapeChangeHelper.changeIfModified(cmds, this.getShape(), "fontSize", (Double) this.fontSize.getValue());
 		ShapeChangeHelper.changeIfModified(cmds, this.getShape(), "lineSkip", (Double) this.lineSkip.getValue());
 		ShapeChangeHelper.changeIfModified(cmds, this.getShape(), "distance", this.distance.getValue());
