@@ -200,7 +200,7 @@ public class DataSetShapeEditor extends AbstrShapeEditor<JsDataSet> {
 		dataGrid.setWidget(0, 2, takeDefaultLabel);
 		
 		urlDisplay = new Label();
-		urlDisplay.setText(shape.getDataUrl());
+		urlDisplay.setText(dataUrl == null ? null : URL.decode(dataUrl));
 		urlDisplay.setWidth("40em");
 		
 		dataGrid.setText(1, 0, ScientificMessages.INSTANCE.dataUrl());
@@ -467,7 +467,7 @@ public class DataSetShapeEditor extends AbstrShapeEditor<JsDataSet> {
 	 */
 	public void reset() {
 		dataUrl = getShape().getDataUrl();
-		urlDisplay.setText(URL.decode(dataUrl));
+		urlDisplay.setText(dataUrl == null ? null : URL.decode(dataUrl));
 
 		defaultLabel = null;
 		this.takeDefaultLabel.setEnabled(false);
@@ -480,6 +480,7 @@ public class DataSetShapeEditor extends AbstrShapeEditor<JsDataSet> {
 		// A shape without a target ordinate gives -1, which clears the selection.
 		targetOrdinates.setSelectedIndex(getTargetOrdinate(getShape()));
 		showMinMax.setValue(getShape().isShowMinmax());
+		minMaxPrecision.setEnabled(showMinMax.getValue());
 		minMaxPrecision.setValue(getShape().getMinmaxPrecision());
 		lineStyle.setValue(getShape().getLineStyle());
 		fillStyle.setSelected(getShape().getFillStyle());
