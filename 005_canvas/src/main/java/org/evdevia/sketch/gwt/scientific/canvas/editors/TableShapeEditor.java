@@ -219,7 +219,6 @@ public class TableShapeEditor extends AbstrShapeEditor<JsTable> implements Requi
 		buttonPanel.add(foldoutSelector);
 
 		
-		tablePanel.add(buttonPanel);
 		tableView = new DraftTableView(bv.getIdGenerator());
 		tableView.addSelectionHandler(new SelectionHandler<TableSelection>() {
 			@Override
@@ -315,6 +314,7 @@ public class TableShapeEditor extends AbstrShapeEditor<JsTable> implements Requi
 	@Override
 	public void reset() {
 		tableView.setShape(getShape());
+		updateFoldoutSelector(getShape().getFoldoutDirection() == null ? "down" : getShape().getFoldoutDirection());
 		TableEditCell editCell = tableView.getFocus();
 		if (null == editCell)
 			cellPanel.reset();
