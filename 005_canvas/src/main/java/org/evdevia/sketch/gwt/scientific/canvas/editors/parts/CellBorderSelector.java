@@ -147,7 +147,7 @@ public class CellBorderSelector extends Composite implements HasValueChangeHandl
 				changedHorizontalInner = true;
 				strokeStyleSelector.setEnabled(false);
 				ValueChangeEvent.fire(this, "none");
-				break;
+				return;
 			case POS_ALL_BORDERS:
 				bottomBorder = strokeStyleSelector.getValue();
 				topBorder = strokeStyleSelector.getValue();
