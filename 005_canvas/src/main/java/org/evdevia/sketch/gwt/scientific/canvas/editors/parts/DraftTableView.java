@@ -973,7 +973,7 @@ public class DraftTableView extends Composite implements HasTableFocusEventHandl
 						// The inner border is vertical for a left or right foldout and horizontal
 						// otherwise.
 						JsCellBorder ib = JsCellBorder.getInstance(idGenerator.generateId(JsCellBorder.class), 
-								(foldoutDirection.equals("left") || foldoutDirection.equals("right")) ? "vertical" : "horizontal", ibLs);
+								("left".equals(foldoutDirection) || "right".equals(foldoutDirection)) ? "vertical" : "horizontal", ibLs);
 						log.info("Setting inner border for DataURLCell");
 
 						cell.setState(JsDataUrlCell.getInstance(id, colSpan, rowSpan,
@@ -983,7 +983,7 @@ public class DraftTableView extends Composite implements HasTableFocusEventHandl
 					} else if (ostate.getShapeType().equals("org.evdevia.sketch.scientific.entities.TimeKeyTableCell")){
 						JsTimeKeyCell tkc = (JsTimeKeyCell) ostate;
 						JsCellBorder ib = JsCellBorder.getInstance(idGenerator.generateId(JsCellBorder.class), 
-								(foldoutDirection.equals("left") || foldoutDirection.equals("right")) ? "vertical" : "horizontal", ibLs);
+								("left".equals(foldoutDirection) || "right".equals(foldoutDirection)) ? "vertical" : "horizontal", ibLs);
 						log.info("Setting inner border for TimeKeyCell");
 						cell.setState(JsTimeKeyCell.getInstance(id, colSpan, rowSpan,
 								   bgCol, txtCol, alignment, angle, font, fontSize, lineSkip,
@@ -1043,7 +1043,7 @@ public class DraftTableView extends Composite implements HasTableFocusEventHandl
 			//vertical inner line here
 			if (selection.hasVerticalInnerBorder()){
 				for(int i = itop + 1; i < ibot; i=i+2){
-					for(int j = selection.getColFrom(); j < selection.getColFrom() + selection.getColSpan(); ++j){
+					for(int j = selection.getColFrom() + 1; j < selection.getColFrom() + selection.getColSpan(); ++j){
 						TableEditCell cell = editCells[i / 2][j];
 						if(cell.getColumn() == j)
 							cellBorders.get(i).set(j, makeVBorder(selection.getVerticalInnerBorder()));
@@ -1347,7 +1347,7 @@ public class DraftTableView extends Composite implements HasTableFocusEventHandl
 					nn = editCell.getState().getColSpan();
 				}
 			}
-			if (nn == 1) {
+			if (editCell == null || editCell.getRow() >= row) {
 				editCell = TableEditCell.generateBlankCell(idGenerator, palette, row, j, 1, 1, focus.getState());				
 			}
 			while (--nn >= 0)
@@ -1495,7 +1495,7 @@ public class DraftTableView extends Composite implements HasTableFocusEventHandl
 					nn = editCell.getState().getRowSpan();
 				}
 			}
-			if (nn == 1) {
+			if (editCell == null || editCell.getColumn() >= col) {
 				editCell = TableEditCell.generateBlankCell(idGenerator, palette, i, col, 1, 1, focus.getState());				
 			}
 			while (--nn >= 0) {
