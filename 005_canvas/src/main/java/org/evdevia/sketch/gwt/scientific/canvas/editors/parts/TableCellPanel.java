@@ -773,7 +773,7 @@ public class TableCellPanel extends ResizeableComposite implements
 			dispositionSelector.setVisible(false);
 			rangeConstraintPanel.setVisible(false);
 			rangeConstraintRefEditor.setVisible(false);
-			urlLabel.setVisible(true);
+			urlLabel.setVisible(false);
 			minMaxGrid.setVisible(true);
 			hasMin.setVisible(false);
 			hasMax.setVisible(false);
