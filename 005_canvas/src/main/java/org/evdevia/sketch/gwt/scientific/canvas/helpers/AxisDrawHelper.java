@@ -199,6 +199,7 @@ public abstract class AxisDrawHelper {
 		baseVisitor.getCtx().setStrokeStyle("black");
 		// A square cap extends the axis line half a width past both ends.
 		baseVisitor.getCtx().setLineCap("square");
+		baseVisitor.getCtx().beginPath();
 		baseVisitor.getCtx().moveTo(p1.getX(), p1.getY());
 		baseVisitor.getCtx().lineTo(p2.getX(), p2.getY());
 		baseVisitor.getCtx().stroke();
