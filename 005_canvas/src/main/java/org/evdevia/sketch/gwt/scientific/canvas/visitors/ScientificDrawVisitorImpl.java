@@ -501,6 +501,7 @@ public class ScientificDrawVisitorImpl implements JsScientificShapesVisitor {
         bv.getCtx().setLineWidth(axis.getTickLineWidth());
         bv.getCtx().setStrokeStyle("black");
         bv.getCtx().setLineCap("square");
+        bv.getCtx().beginPath();
         bv.getCtx().moveTo(currentP1.getX(), currentP1.getY());
         bv.getCtx().lineTo(currentP2.getX(), currentP2.getY());
         bv.getCtx().stroke();
@@ -1065,7 +1066,6 @@ public class ScientificDrawVisitorImpl implements JsScientificShapesVisitor {
                         if (lasty != y)
                             ctx.lineTo(x, y);
                     } else {
-                        ctx.beginPath();
                         ctx.moveTo(x, y);
                     }
                     lastx = x;
@@ -1078,6 +1078,12 @@ public class ScientificDrawVisitorImpl implements JsScientificShapesVisitor {
                     if (open > 0 && dp.hasV(ic0)) {
                         x = currentXTrans.transformComponent(dp.getV(ic0));
                         ctx.lineTo(x, lasty);
+                        lastx = x;
+                    }
+                    if (open > 0 && !parametrized) {
+                        ctx.lineTo(lastx, currentYTrans.getCanvasMin());
+                        ctx.lineTo(firstx, currentYTrans.getCanvasMin());
+                        firstx = Double.NaN;
                     }
                     open = 0;
                 }
@@ -1361,7 +1367,7 @@ public class ScientificDrawVisitorImpl implements JsScientificShapesVisitor {
                     final double x = currentXTrans.transformComponent(dp.getV(ic0));
                     final double y = currentYTrans.transformComponent(dp.getV(ic1));
                     if (x >= currentXTrans.getCanvasMin() && x <= currentXTrans.getCanvasMax()
-                            || y >= currentYTrans.getCanvasMin() && y <= currentYTrans.getCanvasMax()) {
+                            && y >= currentYTrans.getCanvasMin() && y <= currentYTrans.getCanvasMax()) {
                         hit = true;
                         if (status == 0) {
                             CanvasStyledPointHelper.drawStyledPoint(bv.getCtx(), JsPoint.newInstance(x, y),
@@ -1382,6 +1388,9 @@ public class ScientificDrawVisitorImpl implements JsScientificShapesVisitor {
                 }
 
             }
+            if (status == 2)
+                CanvasStyledPointHelper.drawStyledPoint(bv.getCtx(), JsPoint.newInstance(lastx, lasty),
+                        ds.getSymbol(), ds.getSymbolSize() * 0.5);
         }
     }
 
