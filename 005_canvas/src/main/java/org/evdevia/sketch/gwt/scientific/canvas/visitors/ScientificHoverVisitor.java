@@ -243,7 +243,6 @@ public class ScientificHoverVisitor implements JsShapeVisitorExtension, JsScient
 						switch (bv.getHoverMode()) {
 						case VERTICAL:
 							if (lastx < bv.getWorldX() && x > bv.getWorldX() || lastx > bv.getWorldX() && x < bv.getWorldX()) {
-								bv.getHtmlBuilder().appendHtmlConstant(",");
 								drawInterpolatedHit(lastx, lasty, x, y, lastDp, dp, ic0, ic1, col, (bv.getWorldX() - lastx) / (x - lastx));
 							} else if (x == bv.getWorldX()) {
 								drawExactHit(x, y, dp, col);
@@ -252,7 +251,7 @@ public class ScientificHoverVisitor implements JsShapeVisitorExtension, JsScient
 						case HORIZONTAL:
 							if (lasty < bv.getWorldY() && y > bv.getWorldY() || lasty > bv.getWorldY() && y < bv.getWorldY()) {
 								drawInterpolatedHit(lastx, lasty, x, y, lastDp, dp, ic0, ic1, col, (bv.getWorldY() - lasty) / (y - lasty));
-							} else if (y == bv.getWorldY() && x != bv.getWorldX()) {
+							} else if (y == bv.getWorldY()) {
 								drawExactHit(x, y, dp, col);
 							}
 							break;
@@ -408,7 +407,6 @@ public class ScientificHoverVisitor implements JsShapeVisitorExtension, JsScient
 						// unpaired component is ignored.
 						for (int ic = 1; ic + 1 < cps.length(); ic += 2) {
 							if (ExtraRangeHelper.checkTargetOrdinate(to, (ic - 1) / 2, currentOrdinateIndex)) {
-								bv.getHtmlBuilder().appendHtmlConstant(",");
 								processLineDataset(dataset, dps, ic, ic + 1, rs.getResultInfo().getInterpolationType());
 							}
 						}
