@@ -144,7 +144,8 @@ public abstract class RangeHelper {
 		} else if (numberOfDays > 2 * nTicks) {
 			// days 1, 11 and 21 of each month; the 31st belongs to the 21st
 			minD = ymd(minY, minM, 1 + (minDay - 1 - minDay / 31) / 10 * 10);
-			maxD = maxDay > 21 ? ymd(maxY, maxM + 1, 1) : ymd(maxY, maxM, (maxDay + 8) / 10 * 10 + 1);
+			maxD = maxDay + (maxMs > 0 ? 1 : 0) > 21 ? ymd(maxY, maxM + 1, 1)
+					: ymd(maxY, maxM, (maxDay + (maxMs > 0 ? 1 : 0) + 8) / 10 * 10 + 1);
 			setTicks(ret, 10, 'd', (monthsBetween(minD, maxD) - 1) * 3 + 3 - minD.getDate() / 10 + maxD.getDate() / 10, 1, 10, 'd');
 		} else if (max - min > 6 * 3600.0 * nTicks) {
 			minD = ymd(minY, minM, minDay);
