@@ -120,6 +120,8 @@ public class JsImage extends JsAbstrShape {
 	protected final native void markFailed() /*-{
 		if(!this.failedToLoad) {
 			this.failedToLoad = true;
+			if(this.img)
+				this.img.parentNode.removeChild(this.img);
 			this.img = null;
 			this.impl = null;
 		}

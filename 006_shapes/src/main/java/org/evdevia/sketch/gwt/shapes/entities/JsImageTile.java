@@ -52,6 +52,8 @@ public class JsImageTile extends JavaScriptObject {
 		};
 
 		ret.img.onerror = function() {
+			if (this.parentNode)
+				this.parentNode.removeChild(this);
 			ret.img = null;
 			ret.failedToLoad = true;
 			@org.evdevia.sketch.gwt.entities.base.JsAbstrShape::raiseEvent(Lorg/evdevia/sketch/gwt/entities/base/JsAbstrShape;Lorg/evdevia/sketch/gwt/entities/events/ShapeEvent;)(eventSource,@org.evdevia.sketch.gwt.entities.events.ShapeEvent::newInstance(Ljava/lang/String;)("error"));
@@ -89,6 +91,8 @@ public class JsImageTile extends JavaScriptObject {
 		};
 
 		tile.img.onerror = function() {
+			if (this.parentNode)
+				this.parentNode.removeChild(this);
 			tile.img = null;
 			tile.failedToLoad = true;
 			@org.evdevia.sketch.gwt.entities.base.JsAbstrShape::raiseEvent(Lorg/evdevia/sketch/gwt/entities/base/JsAbstrShape;Lorg/evdevia/sketch/gwt/entities/events/ShapeEvent;)(eventSource,@org.evdevia.sketch.gwt.entities.events.ShapeEvent::newInstance(Ljava/lang/String;)("error"));
