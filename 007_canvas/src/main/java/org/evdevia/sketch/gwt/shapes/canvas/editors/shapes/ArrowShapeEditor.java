@@ -93,6 +93,10 @@ public class ArrowShapeEditor extends AbstrVisibleShapeEditor<JsArrow> {
 		super.reset();
 		p1.setValue(getShape().getP1().getPoint());
 		p2.setValue(getShape().getP2().getPoint());
+		styleSelect1.setValue(getShape().getP1().getPointStyle());
+		styleSelect2.setValue(getShape().getP2().getPointStyle());
+		size1.setValue(getShape().getP1().getSize());
+		size2.setValue(getShape().getP2().getSize());
 	}
 
 	@Override
