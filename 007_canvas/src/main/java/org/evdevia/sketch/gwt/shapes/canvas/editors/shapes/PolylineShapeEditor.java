@@ -166,7 +166,7 @@ public class PolylineShapeEditor extends AbstrVisibleShapeEditor<JsPolyLine> {
 		final int idx = editors.indexOf(editor);
 		if (idx >= 0) {
 			editors.remove(idx);
-			this.pointsTable.remove(editor);
+			this.pointsTable.removeRow(idx);
 			// Fix previous point (note some points can also have an element
 			// like "control"), so we do not fix the following point
 			final String pointStyle = editor.getPointStyle();
@@ -207,7 +207,7 @@ public class PolylineShapeEditor extends AbstrVisibleShapeEditor<JsPolyLine> {
 		JsArray<JsPolypoint> points = getShape().getPoints();
 		if (points == null || points.length() == 0)
 			return false;
-		return points.get(points.length()-1).getPointStyle() == "close";
+		return "close".equals(points.get(points.length()-1).getPointStyle());
 	}
 	
 	@Override
@@ -218,6 +218,17 @@ public class PolylineShapeEditor extends AbstrVisibleShapeEditor<JsPolyLine> {
 	@Override
 	public void reset() {
 		super.reset();
+		this.closeCheckbox.setValue(isClosed());
+		this.pointsTable.removeAllRows();
+		this.editors.clear();
+		JsArray<JsPolypoint> points = getShape().getPoints();
+		if (points != null) {
+			for (int i = 0; i < points.length(); ++i) {
+				PolyPointEditor pe = new PolyPointEditor(points.get(i), getBaseVisitor().getXFBoundingBox());
+				this.pointsTable.setWidget(i, 0, pe);
+				this.editors.add(pe);
+			}
+		}
 	}
 
 	@Override
