@@ -33,7 +33,7 @@ public class ArrowPointRenderer implements	ICanvasSelectionRenderer<String> {
 		final IDashCanvasContext ctx = new DashCanvasContextImpl(ct);
 		ctx.setStrokeStyle("#000000");
 		ctx.setLineWidth(0x2);
-		ctx.setLineCap("miter");
+		ct.setLineJoin("miter");
 		ctx.setMiterLimit(0xa);
 		
 		final JsPoint pt;

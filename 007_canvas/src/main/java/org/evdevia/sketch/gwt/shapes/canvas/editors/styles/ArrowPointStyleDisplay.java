@@ -50,7 +50,7 @@ public class ArrowPointStyleDisplay extends AbstrPaletteElementCanvasDisplay<Str
 		ICanvasContext ctx = canvas.getCanvas().getContext();
 		ctx.setStrokeStyle("#000000");
 		ctx.setLineWidth(DEFAULT_LINEWIDTH);
-		ctx.setLineCap("miter");
+		ctx.setLineJoin("miter");
 		ctx.setMiterLimit(10d);
 
 		JsPoint pt;
