@@ -83,6 +83,7 @@ public class ArrowPointStylePaletteDisplay extends Composite implements HasSelec
 			registrations = new ArrayList<HandlerRegistration>();
 		}
 
+		String selectedId = getSelectedId();
 		strokeStyleGrid.clear();
 		if (displays != null) {
 			displays.clear();
@@ -107,6 +108,9 @@ public class ArrowPointStylePaletteDisplay extends Composite implements HasSelec
 			strokeStyleGrid.setWidget(rows - 1, column, pot);
 			rows++;
 		}
+		selected = selectedId == null ? null : displays.get(selectedId);
+		if (selected != null)
+			selected.setSelected(true);
 	}
 
 	@Override
