@@ -181,23 +181,27 @@ public class ShapeBoundingBoxVisitorImpl extends XFormAwareShapeVisitorSupport
 			}
 				
 			final JsPolypoint n = points.get(++i);
+			final JsPoint start = entitiesBoundingBoxVisitor.xf(prev.getPoint());
+			final JsPoint p1 = entitiesBoundingBoxVisitor.xf(p.getPoint());
+			final JsPoint p2 = entitiesBoundingBoxVisitor.xf(n.getPoint());
 			// Two control points give a cubic to the point after them. One control point gives a
 			// curve whose second control coincides with its end.
-			if (n.getPointStyle().equals("control")) {
+			if ("control".equals(n.getPointStyle())) {
 				final JsPolypoint nn = points.get(++i);
+				final JsPoint p3 = entitiesBoundingBoxVisitor.xf(nn.getPoint());
 				entitiesBoundingBoxVisitor.addBezier(
-						prev.getPoint().getX(), prev.getPoint().getY(), 
-						p.getPoint().getX(), p.getPoint().getY(), 
-						n.getPoint().getX(), n.getPoint().getY(), 
-						nn.getPoint().getX(), nn.getPoint().getY());
+						start.getX(), start.getY(), 
+						p1.getX(), p1.getY(), 
+						p2.getX(), p2.getY(), 
+						p3.getX(), p3.getY());
 				prev = nn;
 			}
 			else {
 				entitiesBoundingBoxVisitor.addBezier(
-						prev.getPoint().getX(), prev.getPoint().getY(), 
-						p.getPoint().getX(), p.getPoint().getY(), 
-						n.getPoint().getX(), n.getPoint().getY(), 
-						n.getPoint().getX(), n.getPoint().getY());
+						start.getX(), start.getY(), 
+						p1.getX(), p1.getY(), 
+						p2.getX(), p2.getY(), 
+						p2.getX(), p2.getY());
 				prev = n;
 			}
 		}
