@@ -66,7 +66,7 @@ public class ShapeDistanceVisitorImpl extends XFormAwareShapeVisitorSupport impl
         // With no CanvasArc at this precision, the arc is measured as the straight segment from P1
         // to P3.
         if (ca == null)
-            baseVisitor.accumulate(baseVisitor.lineDistance(baseVisitor.xf(jsArc.getP1()), jsArc.getP3()));
+            baseVisitor.accumulate(baseVisitor.lineDistance(baseVisitor.xf(jsArc.getP1()), baseVisitor.xf(jsArc.getP3())));
         else if (baseVisitor.getTransform() == null && jsArc.getFillStyle() == null) {
             final double dx = baseVisitor.getRefX() - ca.getCenter().getX();
             final double dy = baseVisitor.getRefY() - ca.getCenter().getY();
