@@ -300,7 +300,7 @@ public class ShapeDrawVisitorImpl implements JsVisibleShapesVisitor {
 
                 // -hr flips y for the tiles. A tile is therefore placed at -ury with height
                 // ury-lly.
-                baseVisitor.getCtx().transform(wr, 0, 0, -hr, -vi.getLlx() * wr, vi.getLly() * hr);
+                baseVisitor.getCtx().transform(wr, 0, 0, -hr, -vi.getLlx() * wr, -vi.getLly() * hr);
 
                 // The resolution scales with the geometric mean of the two ratios. For example,
                 // totalScale 1 and wr=hr=2 give 144.
@@ -372,23 +372,24 @@ public class ShapeDrawVisitorImpl implements JsVisibleShapesVisitor {
                 if (open)
                     baseVisitor.getCtx().lineTo(p.getPoint().getX(), p.getPoint().getY());
                 baseVisitor.getCtx().closePath();
+                open = false;
             } else if ("control".equals(p.getPointStyle())) {
                 // With a single control point, n2 equals n1, so the second control point coincides
                 // with the end point.
                 JsPolypoint n1 = points.get(++i);
                 JsPolypoint n2 = n1;
-                if (n1.getPointStyle().equals("control"))
+                if ("control".equals(n1.getPointStyle()))
                     n2 = points.get(++i);
                 baseVisitor.getCtx().bezierCurveTo(p.getPoint().getX(), p.getPoint().getY(),
                         n1.getPoint().getX(), n1.getPoint().getY(),
                         n2.getPoint().getX(), n2.getPoint().getY());
                 // i now indexes the curve end point, and its style decides whether the subpath
                 // closes or ends.
-                if (points.get(i).getPointStyle().equals("close")) {
+                if ("close".equals(points.get(i).getPointStyle())) {
                     baseVisitor.getCtx().closePath();
                     open = false;
                 }
-                if (points.get(i).getPointStyle().equals("end"))
+                if ("end".equals(points.get(i).getPointStyle()))
                     open = false;
             } else if (open)
                 baseVisitor.getCtx().lineTo(p.getPoint().getX(), p.getPoint().getY());
