@@ -276,6 +276,7 @@ public class EntitiesPdfRenderer extends AbstrEntitiesRenderer implements Closea
 	private IPdfSubFontCache subFontCache;
 	private boolean compress = true;
 	private List<File> scratchFiles;
+	private List<RandomAccess> scratchStorages;
 	private Map<String, PDXObject> xobjectCache;
 	private List<PDDocument> siblings;
 
@@ -420,6 +421,11 @@ public class EntitiesPdfRenderer extends AbstrEntitiesRenderer implements Closea
 				sibling.close();
 			siblings = null;
 		}
+		if (scratchStorages != null) {
+			for (RandomAccess storage : scratchStorages)
+				storage.close();
+			scratchStorages = null;
+		}
 		if (scratchFiles != null) {
 			for (File f : scratchFiles) {
 				if (fileDeleter == null)
@@ -449,6 +455,17 @@ public class EntitiesPdfRenderer extends AbstrEntitiesRenderer implements Closea
 	}
 
 	/**
+	 * Opens a storage on a new scratch file; close() closes it before the file is deleted.
+	 */
+	public RandomAccessFile newScratchStorage(String prefix, String suffix) throws IOException {
+		RandomAccessFile storage = new RandomAccessFile(newScratchFile(prefix, suffix), "rw");
+		if (scratchStorages == null)
+			scratchStorages = new ArrayList<RandomAccess>();
+		scratchStorages.add(storage);
+		return storage;
+	}
+
+	/**
 	 * Copies the whole input into a file-backed stream. With filtered true the input is written as
 	 * already encoded data; with false it is written as plain data. Both the output and the given
 	 * input stream are closed, even on failure.
@@ -456,7 +473,7 @@ public class EntitiesPdfRenderer extends AbstrEntitiesRenderer implements Closea
 	public COSStream newScratchStream(String prefix, String suffix, InputStream is, COSBase filters, boolean filtered) throws IOException {
 		OutputStream output = null;
 		try {
-		    RandomAccess storage = new RandomAccessFile(newScratchFile(prefix, suffix), "rw");
+		    RandomAccess storage = newScratchStorage(prefix, suffix);
 		    COSStream stream = new COSStream( storage );
 		    if (filters != null)
 		    	stream.setFilters( filters );

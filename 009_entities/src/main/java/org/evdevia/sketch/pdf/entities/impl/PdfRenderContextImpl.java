@@ -4,7 +4,6 @@ import java.awt.color.ColorSpace;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
-import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -643,7 +642,7 @@ public class PdfRenderContextImpl implements IPdfRenderContext {
      * vertically centred. Helvetica is bound as F0 in the form's own resources.
      */
     private PDXObjectForm errorXFormObj(String errMsg, PDRectangle rect) throws IOException {
-        RandomAccessFile storage = new RandomAccessFile(renderer.newScratchFile("shape_img_", ".frm"), "rw");  //$NON-NLS-1$//$NON-NLS-2$
+        RandomAccessFile storage = renderer.newScratchStorage("shape_img_", ".frm");  //$NON-NLS-1$//$NON-NLS-2$
         COSStream fs = new COSStream(storage);
         OutputStream os = fs.createUnfilteredStream();
         OutputStreamWriter osw = new OutputStreamWriter(os, "ISO8859-1");  //$NON-NLS-1$
@@ -867,16 +866,14 @@ public class PdfRenderContextImpl implements IPdfRenderContext {
                         error = true;
                     }
                     else {
-                        File sf = renderer.newScratchFile("shape_img_rgb_", ".tmp");  //$NON-NLS-1$//$NON-NLS-2$
-                        COSStream cs = new COSStream(new RandomAccessFile(sf, "rw"));  //$NON-NLS-1$
+                        COSStream cs = new COSStream(renderer.newScratchStorage("shape_img_rgb_", ".tmp"));  //$NON-NLS-1$//$NON-NLS-2$
                         // The Flate filter is set before writing, so the raw samples written to
                         // the unfiltered stream get compressed.
                         cs.setFilters(COSName.FLATE_DECODE);
 
                         COSStream alphaCs = null;
                         if (im.getColorModel().hasAlpha()) {
-                            File alphaSf = renderer.newScratchFile("shape_img_alpha_", ".tmp");  //$NON-NLS-1$//$NON-NLS-2$
-                            alphaCs = new COSStream(new RandomAccessFile(alphaSf, "rw"));  //$NON-NLS-1$
+                            alphaCs = new COSStream(renderer.newScratchStorage("shape_img_alpha_", ".tmp"));  //$NON-NLS-1$//$NON-NLS-2$
                             alphaCs.setFilters(COSName.FLATE_DECODE);
                         }
 
