@@ -64,6 +64,7 @@ public class ScientificComponent extends ComponentSupport implements Component {
 
         @Override
         public void accept(ConfigWrapper t) {
+            removeAllServices(serviceRegistry);
             // Defaults apply when a key is absent: 500000 results, a 3000 ms pool wait and 5 pool
             // retries.
             int maxResults = t.getInt("maxResults", 500000);

@@ -53,6 +53,11 @@ public class PdfEntitiesComponent extends ComponentSupport implements Component 
 
 		@Override
 		public void accept(ConfigWrapper config) {
+			try {
+				close();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
 			final String ghostscriptPath = config.getString("ghostscriptPath");
 			final List<Integer> acceptableHttpErrors = config.getIntegerList("acceptableHttpErrors");
 			final IShapeVisitorExtender shapeVisitorExtender = ServiceProxyFactory.getServiceProxy(serviceRegistry, IShapeVisitorExtender.class);
