@@ -122,7 +122,7 @@ public class ConstraintTextPreprocessor implements ITextPreprocessor {
 				// Shape constraints produce no text.
 				continue;
 			if (!(cstr instanceof RangeConstraintRef)) {
-				log.warn("Constraint for wildcard [{}] is no range constraint.", matcher.group());
+				log.warn("Constraint for wildcard [{}] is no range constraint.", matchFound ? matcher.group() : txt);
 				continue;
 			}
 			RangeConstraintRef rcr = (RangeConstraintRef) cstr;
