@@ -20,6 +20,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
+import javax.imageio.stream.ImageInputStream;
 
 import org.evdevia.sketch.entities.palette.RGBAColor;
 import org.evdevia.sketch.entities.palette.StrokeStyle;
@@ -473,8 +474,17 @@ public class Graphics2DRenderContext implements IPdfRenderContext {
                     } else {
                         // Only the first matching reader and the first image (index 0) are used.
                         ImageReader reader = readers.next();
-                        reader.setInput(ImageIO.createImageInputStream(is));
-                        BufferedImage im = reader.read(0);
+                        ImageInputStream iis = ImageIO.createImageInputStream(is);
+                        BufferedImage im;
+                        try {
+                            reader.setInput(iis);
+                            im = reader.read(0);
+                        } finally {
+                            reader.dispose();
+                            if (iis != null) {
+                                iis.close();
+                            }
+                        }
 
                         // With keepAspect, the smaller factor is used on both axes so the image
                         // fits the box. If width limits, h shrinks too, because h is used in the
