@@ -120,6 +120,8 @@ public class PdfFontCacheImpl implements IPdfFontCache {
 								log.debug("Font [{}] is in file [{}]", psname, f);
 								return psname;
 							}
+							// Return to the next name record.
+							raf.seek(offset + 6 + (j + 1) * 2 * 6);
 						}
 					}
 					// PostScript name not found
