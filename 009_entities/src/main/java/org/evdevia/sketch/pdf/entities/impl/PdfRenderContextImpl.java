@@ -20,6 +20,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
+import javax.imageio.stream.ImageInputStream;
 
 import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSInteger;
@@ -452,6 +453,9 @@ public class PdfRenderContextImpl implements IPdfRenderContext {
             if (bytes[i] == 0) {
                 cs.appendRawCommands("\\000"); //$NON-NLS-1$
             }
+            else if (bytes[i] == '\r') {
+                cs.appendRawCommands("\\r"); //$NON-NLS-1$
+            }
             else {
                 if (bytes[i] == '(' || bytes[i] == ')' || bytes[i] == '%' || bytes[i] == '\\')
                     cs.appendRawCommands('\\');
@@ -608,6 +612,7 @@ public class PdfRenderContextImpl implements IPdfRenderContext {
             Point2D p2d = new Point2D.Double();
             preTransform.transform(p1, p1d);
             preTransform.transform(p2, p2d);
+            rect = new PDRectangle();
             rect.setLowerLeftX((float) Math.min(p1d.getX(), p2d.getX()));
             rect.setUpperRightX((float) Math.max(p1d.getX(), p2d.getX()));
             rect.setLowerLeftY((float) Math.min(p1d.getY(), p2d.getY()));
@@ -854,8 +859,12 @@ public class PdfRenderContextImpl implements IPdfRenderContext {
                         Iterator<ImageReader> readers = ImageIO.getImageReadersByMIMEType(mimeType);
                         if (readers.hasNext()) {
                             ImageReader reader = readers.next();
-                            reader.setInput(ImageIO.createImageInputStream(is));
-                            im = reader.read(0);
+                            try (ImageInputStream iis = ImageIO.createImageInputStream(is)) {
+                                reader.setInput(iis);
+                                im = reader.read(0);
+                            } finally {
+                                reader.dispose();
+                            }
                         }
                     }
 
