@@ -14,7 +14,9 @@ import java.util.Base64;
 import java.util.Collection;
 import java.util.Deque;
 import java.util.EnumMap;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.stream.Collectors;
 
@@ -49,6 +51,8 @@ public class SvgRenderContext implements IPdfRenderContext {
     private final double pdfResolution;
     private List<SvgPathCommand> currentPath = new ArrayList<>();
     private List<Def> defs = new ArrayList<>();
+    // Maps each clip path id to the clip that was active when it was set.
+    private Map<String, String> clipParents = new HashMap<>();
     private long nextId = 0;
 
     private double textX;
@@ -181,18 +185,20 @@ public class SvgRenderContext implements IPdfRenderContext {
     }
 
     /**
-     * With a clip set, the drawing is wrapped in a g element that carries it. XMLStreamException
+     * With a clip set, the drawing is wrapped in one g element per active clip. XMLStreamException
      * is rethrown as IOException, and IOException from the action passes through.
      */
     private void withClipPath(XmlRunnable action) throws IOException {
         try {
-            if (state.clipPathRef != null) {
+            int depth = 0;
+            for (String ref = state.clipPathRef; ref != null; ref = clipParents.get(ref)) {
                 writer.writeStartElement("g");
-                writer.writeAttribute("clip-path", calculateClipPath());
-                action.call();
+                writer.writeAttribute("clip-path", "url(#" + ref + ")");
+                depth++;
+            }
+            action.call();
+            for (; depth > 0; depth--) {
                 writer.writeEndElement();
-            } else {
-                action.call();
             }
         } catch (XMLStreamException e) {
             throw new IOException(e);
@@ -239,7 +245,11 @@ public class SvgRenderContext implements IPdfRenderContext {
         // Replaced rather than cleared, so the list just handed to ClipPath stays as it was.
         currentPath = new ArrayList<>();
         defs.add(def);
-        // Only the newest clip is referenced. restore() brings back the reference saved before.
+        // The newest clip is referenced and chained to the one active before it, so both apply.
+        // restore() brings back the reference saved before.
+        if (state.clipPathRef != null) {
+            clipParents.put(def.id, state.clipPathRef);
+        }
         state.clipPathRef = def.id;
     }
 
