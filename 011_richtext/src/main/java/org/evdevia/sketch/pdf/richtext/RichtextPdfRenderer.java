@@ -230,13 +230,15 @@ public class RichtextPdfRenderer implements EntityVisitor {
 			for (int i = 2; i <= word.length(); ++i) {
 				w = measureText(font, fontSize, word.substring(0, i));
 				if (space + w > lineBreakWidth) {
-					appendText(curLine, word.substring(0, i - 1), w, space);
+					appendText(curLine, word.substring(0, i - 1), measureText(font, fontSize, word.substring(0, i - 1)), space);
 					// Proceed for the next break
 					return appendWord(curLine, word.substring(i - 1), 0.);
 				}
 			}
 		} else {
 			curLine = newParagraph(curLine);
+			if (w > lineBreakWidth && word.length() > 1)
+				return appendWord(curLine, word, 0.);
 			appendText(curLine, word, w, 0.);
 		}
 		return curLine;
