@@ -620,8 +620,10 @@ public class ScientificPdfRenderer implements ScientificShapeVisitor {
 				} else {
 					if ("CONST_SINCE_PREV".equals(interpolationType)) {
 						ctx.lineTo(currentXTrans.getCanvasMin(), lastPoint.getY());
+						lastPoint.setX(currentXTrans.getCanvasMin());
 					} else {
 						ctx.lineTo(currentXTrans.getCanvasMax(), lastPoint.getY());
+						lastPoint.setX(currentXTrans.getCanvasMax());
 					}
 				}
 	    	}
@@ -939,8 +941,10 @@ public class ScientificPdfRenderer implements ScientificShapeVisitor {
 				} else {
 					if ("CONST_SINCE_PREV".equals(interpolationType)) {
 						ctx.lineTo(currentXTrans.getCanvasMin(), lastPoint.getY());
+						ctx.lineTo(currentXTrans.getCanvasMin(), currentYTrans.transformComponent(y2));
 					} else {
 						ctx.lineTo(currentXTrans.getCanvasMax(), lastPoint.getY());
+						ctx.lineTo(currentXTrans.getCanvasMax(), currentYTrans.transformComponent(y2));
 					}
 				}
 				closeMinMaxArea(dataPoints, yComponentIndexTwo, ctx, startIndex, 
@@ -1973,7 +1977,8 @@ public class ScientificPdfRenderer implements ScientificShapeVisitor {
 					// Only data sets shown in the legend get an entry.
 					if (!ds.isShowInLegend())
 						continue;
-					ResultInfo ri = TransformationFactory.getResultSet(bv, ds).getResultInfo();
+					ResultSet rs = TransformationFactory.getResultSet(bv, ds);
+					ResultInfo ri = rs != null ? rs.getResultInfo() : null;
 					if (ds.getDisplayRules() == null || ds.getDisplayRules().size() == 0) {
 						ctx.save();
 						try {
@@ -1984,7 +1989,7 @@ public class ScientificPdfRenderer implements ScientificShapeVisitor {
 							RenderProperties renderProperties = GraphHelper.getDefaultRenderProperties(ds);
 							drawDataSetLegendLine(graph.getLegendFontSize(), ds.getGraphStyle(), renderProperties);
 							String txt;
-							if (ds.isShowMinMax()) {
+							if (ds.isShowMinMax() && ri != null) {
 								// Integer instance with fraction digits raised to minmaxPrecision;
 								// grouping is off so values print without thousands separators.
 								NumberFormat nf = NumberFormat.getIntegerInstance(bv.getLocale());
@@ -2055,7 +2060,7 @@ public class ScientificPdfRenderer implements ScientificShapeVisitor {
 							// Moves below the drawn text so the additional legend string follows
 							// it. Both heights go into the row height.
 							ctx.translateAndRotate(0.0, -height, 0.0);
-							height += drawAdditionalLegendString(graph, ds, h);
+							height += drawAdditionalLegendString(graph, ds, tableHelper.getWidth() - 30.0);
 							tableHelper.next(height);
 						}
 						finally
@@ -2076,7 +2081,7 @@ public class ScientificPdfRenderer implements ScientificShapeVisitor {
 								// "?" stays as the label when no result property key equals the
 								// rule's key.
 								String resultPropertyLabel = "?";
-								if(ri.getProperties() != null) {
+								if(ri != null && ri.getProperties() != null) {
 									for(int z=0; z<ri.getProperties().length; z++) {
 										if(ri.getProperties()[z].getKey() != null && ri.getProperties()[z].getKey().equals(resultPropertyKey)) {
 											resultPropertyLabel = ri.getProperties()[z].getLabel();
@@ -4842,8 +4847,10 @@ public class ScientificPdfRenderer implements ScientificShapeVisitor {
 		final List<CategoryDataSet> dataSets = graph.getDataSets();
 		for (CategoryDataSet cds : dataSets) {
 			final VisualTimeRange defaultTimeRange = cds.getDefaultTimeRange();
-			final Double defaultSymbolSize = defaultTimeRange.getSymbolSize();
-			ret = Math.max(ret, defaultSymbolSize.doubleValue());
+			if (defaultTimeRange != null) {
+				final Double defaultSymbolSize = defaultTimeRange.getSymbolSize();
+				ret = Math.max(ret, defaultSymbolSize.doubleValue());
+			}
 			final List<VisualTimeRange> timeRanges = cds.getTimeRanges();
 			for (VisualTimeRange vtr : timeRanges) {
 				final Double symbolSize = vtr.getSymbolSize();
@@ -5044,8 +5051,9 @@ public class ScientificPdfRenderer implements ScientificShapeVisitor {
 		if (ret != null)
 			return ret;
 
-		InputStream data = cache.openUrlForShapeAndProp(c, "url", c.getUrl().toString());
-		ret = IOUtils.toString(data, StandardCharsets.UTF_8);
+		try (InputStream data = cache.openUrlForShapeAndProp(c, "url", c.getUrl().toString())) {
+			ret = IOUtils.toString(data, StandardCharsets.UTF_8);
+		}
 		cache.setData(c.getUrl().toString(), ret);
 		return ret;
 	}
