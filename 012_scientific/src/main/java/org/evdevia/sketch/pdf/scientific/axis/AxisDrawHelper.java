@@ -148,7 +148,7 @@ public class AxisDrawHelper {
 	            try {
 	                context.save();
 	                prepareContextForTickLine(axis, context);
-	                Point gridDelta = new Point(p2.getX() - p1.getX(), 0.0);
+	                Point gridDelta = new Point(0.0, p2.getX() - p1.getX());
 	                Double factor = 1 / Math.hypot(gridDelta.getX(), gridDelta.getY());
     	    	    // Separators go only between groups, never at either end.
     	    	    for (int n = 1; n < nameGroupedBarInfo.getNumberOfGroups(); n++) {
