@@ -197,12 +197,12 @@ public abstract class RangeHelper {
 	}
 	
 	/**
-	 * Adds the raw zone offset so that local midnights differ by whole days. Integer division
+	 * Adds the zone and daylight-saving offsets so that local midnights differ by whole days. Integer division
 	 * truncates toward zero.
 	 */
 	public static int daysBetween(Calendar start, Calendar end) {
-		return (int) ((end.getTimeInMillis() + end.get(Calendar.ZONE_OFFSET) -
-				(start.getTimeInMillis() + start.get(Calendar.ZONE_OFFSET))) / 86400000L);
+		return (int) ((end.getTimeInMillis() + end.get(Calendar.ZONE_OFFSET) + end.get(Calendar.DST_OFFSET) -
+				(start.getTimeInMillis() + start.get(Calendar.ZONE_OFFSET) + start.get(Calendar.DST_OFFSET))) / 86400000L);
 	}
 	
 	private static class TimeDifference {
@@ -445,7 +445,9 @@ public abstract class RangeHelper {
 			// Align at 10th or 20th...
 			min_date = ymdInstance(timeZone, min_date.get(Calendar.YEAR), min_date.get(Calendar.MONTH), 
 					1 + ((min_date.get(Calendar.DAY_OF_MONTH) - 1 - min_date.get(Calendar.DAY_OF_MONTH)/31) / 10) * 10);
-			if (max_date.get(Calendar.DAY_OF_MONTH) > 21) {
+			// A max past midnight of its day needs a grid day after that day.
+			final int maxDay = max_date.get(Calendar.DAY_OF_MONTH) + (CalendarRangeHelper.getMillisOfDay(max_date) > 0 ? 1 : 0);
+			if (maxDay > 21) {
 				if (max_date.get(Calendar.MONTH) == 11) {
 					max_date = ymdInstance(timeZone, max_date.get(Calendar.YEAR) + 1, 0, 1);
 				}
@@ -453,9 +455,9 @@ public abstract class RangeHelper {
 					max_date = ymdInstance(timeZone, max_date.get(Calendar.YEAR), max_date.get(Calendar.MONTH) + 1, 1);
 				}
 			}
-			else if (max_date.get(Calendar.DAY_OF_MONTH) == 1) {
+			else {
 				max_date = ymdInstance(timeZone, max_date.get(Calendar.YEAR), max_date.get(Calendar.MONTH), 
-						(max_date.get(Calendar.DAY_OF_MONTH) + 8) / 10 * 10 + 1);
+						(maxDay + 8) / 10 * 10 + 1);
 			}
 
 			ret.setTickDistance(10.0);
@@ -490,10 +492,12 @@ public abstract class RangeHelper {
 		}
 		else if (max - min > 2 * 3600 * nTicks) {
 			// 6h intervals
+			int min_ms6 = CalendarRangeHelper.getMillisOfDay(min_date);
+			int max_ms6 = CalendarRangeHelper.getMillisOfDay(max_date);
 			min_date = ymdInstance(timeZone, min_date.get(Calendar.YEAR), min_date.get(Calendar.MONTH), min_date.get(Calendar.DAY_OF_MONTH));
-			min_date.set(Calendar.HOUR_OF_DAY, CalendarRangeHelper.getMillisOfDay(min_date) / (6 * 3600000));
+			min_date.set(Calendar.HOUR_OF_DAY, min_ms6 / (6 * 3600000) * 6);
 			max_date = ymdInstance(timeZone, max_date.get(Calendar.YEAR), max_date.get(Calendar.MONTH), max_date.get(Calendar.DAY_OF_MONTH));
-			max_date.set(Calendar.HOUR_OF_DAY, (CalendarRangeHelper.getMillisOfDay(max_date) + 6*3600000 - 1) / (6*3600000));
+			max_date.set(Calendar.HOUR_OF_DAY, (max_ms6 + 6*3600000 - 1) / (6*3600000) * 6);
 			
 			ret.setTickDistance(6.0);
 			ret.setTickUnit('H');
@@ -507,10 +511,12 @@ public abstract class RangeHelper {
 		}
 		else if (max - min > 1 * 3600 * nTicks) {
 			// 3h intervals
+			int min_ms3 = CalendarRangeHelper.getMillisOfDay(min_date);
+			int max_ms3 = CalendarRangeHelper.getMillisOfDay(max_date);
 			min_date = ymdInstance(timeZone, min_date.get(Calendar.YEAR), min_date.get(Calendar.MONTH), min_date.get(Calendar.DAY_OF_MONTH));
-			min_date.set(Calendar.HOUR_OF_DAY, CalendarRangeHelper.getMillisOfDay(min_date) / (3 * 3600000));
+			min_date.set(Calendar.HOUR_OF_DAY, min_ms3 / (3 * 3600000) * 3);
 			max_date = ymdInstance(timeZone, max_date.get(Calendar.YEAR), max_date.get(Calendar.MONTH), max_date.get(Calendar.DAY_OF_MONTH));
-			max_date.set(Calendar.HOUR_OF_DAY, (CalendarRangeHelper.getMillisOfDay(max_date) + 3*3600000 - 1) / (3 * 3600000));
+			max_date.set(Calendar.HOUR_OF_DAY, (max_ms3 + 3*3600000 - 1) / (3 * 3600000) * 3);
 			
 			ret.setTickDistance(3.0);
 			ret.setTickUnit('H');
