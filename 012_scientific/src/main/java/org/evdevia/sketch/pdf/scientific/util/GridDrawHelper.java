@@ -124,9 +124,9 @@ public class GridDrawHelper {
 
 			// Minor lines need a minor line style, precision 3 and a following major tick.
 			if ((gridMetric.getSubtickLineStyle() != null) && (displayRange.getPrecision() == 3) && (i < n)) {
-				// With 10 minor ticks per tick, lines sit at log10(1..9) of a decade; otherwise
+				// With 10 minor ticks per tick, lines sit at log10(2..9) of a decade; otherwise
 				// only at 2 and 5, e.g. offsets 0.301 and 0.699 of a tick distance of 1.
-				int j0 = (displayRange.getMinorTicksPerTick() == 10) ? 1 : 2;
+				int j0 = 2;
 				int dj = (displayRange.getMinorTicksPerTick() == 10) ? 1 : 3;
 				int j1 = (displayRange.getMinorTicksPerTick() == 10) ? 10 : 8;
 				for (int j = j0; j < j1; j += dj) {
