@@ -1,5 +1,6 @@
 package org.evdevia.sketch.richtext.helpers;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.xml.transform.stream.StreamSource;
@@ -16,7 +17,20 @@ public abstract class RichtextSchemaHelper {
 	
 	public static Schema createSchema() throws SAXException {
 		// The XSD is read from the classpath through this class's loader.
-		return schemaFactory.newSchema(new StreamSource(RichtextSchemaHelper.class.getClassLoader().getResourceAsStream(RICHTEXT_XSD_RESOURCE_PATH)));
+		InputStream in = RichtextSchemaHelper.class.getClassLoader().getResourceAsStream(RICHTEXT_XSD_RESOURCE_PATH);
+		try {
+			synchronized (schemaFactory) {
+				return schemaFactory.newSchema(new StreamSource(in));
+			}
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					// the schema is already built; nothing more to do
+				}
+			}
+		}
 	}
 	
 	public static LSInput getSchemaInput() {
