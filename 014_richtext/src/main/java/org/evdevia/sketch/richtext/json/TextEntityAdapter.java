@@ -61,6 +61,9 @@ public class TextEntityAdapter implements JsonSerializer<ITextEntity>, JsonDeser
 	public ITextEntity deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
 		if(json.isJsonObject()){
 			JsonElement clazzString = json.getAsJsonObject().get(JSONPropertyKey.SHAPE_TYPE.toString());
+			if(clazzString == null){
+				throw new JsonParseException("Unable to parse JSON Object [" + json + "]: Object has no type property");
+			}
 			try {
 				// only text entity classes may be loaded and instantiated from the input
 				Class<? extends ITextEntity> clazz = Class.forName(clazzString.getAsString(), false, TextEntityAdapter.class.getClassLoader()).asSubclass(ITextEntity.class);
