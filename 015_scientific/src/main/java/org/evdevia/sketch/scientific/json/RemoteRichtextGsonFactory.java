@@ -21,7 +21,7 @@ public abstract class RemoteRichtextGsonFactory {
 
 	private static GsonBuilder builder;
 
-	public static Gson getGson() {
+	public static synchronized Gson getGson() {
 	    if (builder == null) {
 	        builder = new GsonBuilder();
 	        builder.registerTypeAdapter(ITextEntity.class, new TextEntityAdapter());
