@@ -247,9 +247,11 @@ public class CategoryRangeHelper {
 		log.info("Loading result set from URL [{}]...", url);
 		try {
 			long beforeMillis = System.currentTimeMillis();
-			InputStream is = shapeDataCache.openUrlForShapeAndProp(shape, "url", url);
-			Gson gson = new Gson();
-			ResultSet r = (ResultSet) gson.fromJson(new InputStreamReader(is, "UTF-8"), ResultSet.class);
+			ResultSet r;
+			try (InputStream is = shapeDataCache.openUrlForShapeAndProp(shape, "url", url); InputStreamReader reader = new InputStreamReader(is, "UTF-8")) {
+				Gson gson = new Gson();
+				r = (ResultSet) gson.fromJson(reader, ResultSet.class);
+			}
 			if (queryLog.isDebugEnabled()) {
 				long afterMillis = System.currentTimeMillis();
 				// For example, 1500 ms is logged as 1.5s.

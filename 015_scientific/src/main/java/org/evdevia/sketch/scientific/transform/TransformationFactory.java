@@ -631,9 +631,11 @@ public class TransformationFactory {
 	log.info("Loading result set from URL [{}]...", url);
 	try {
 		long beforeMillis = System.currentTimeMillis();
-	    InputStream is = shapeDataCache.openUrlForShapeAndProp(dataset, "dataUrl", url);
-	    Gson gson = new Gson();
-	    ResultSet r = gson.fromJson(new InputStreamReader(is, "UTF-8"), ResultSet.class);
+	    ResultSet r;
+	    try (InputStream is = shapeDataCache.openUrlForShapeAndProp(dataset, "dataUrl", url); InputStreamReader reader = new InputStreamReader(is, "UTF-8")) {
+		Gson gson = new Gson();
+		r = gson.fromJson(reader, ResultSet.class);
+	    }
 	    if (queryLog.isDebugEnabled()) {
 	    	long afterMillis = System.currentTimeMillis();
 	    	double seconds = new Double(afterMillis - beforeMillis) / 1000.0;
