@@ -299,7 +299,7 @@ public abstract class RangeHelper {
 	public static int daysBetween(Calendar a, Calendar b) {
 		// Truncating integer division drops partial days. The result is negative when b is before
 		// a. The zone offsets cancel when both calendars share a zone.
-		return (int) ((b.getTimeInMillis() + b.get(Calendar.ZONE_OFFSET) - (a.getTimeInMillis() + a.get(Calendar.ZONE_OFFSET))) / (24 * 60 * 60 * 1000));
+		return (int) ((b.getTimeInMillis() + b.get(Calendar.ZONE_OFFSET) + b.get(Calendar.DST_OFFSET) - (a.getTimeInMillis() + a.get(Calendar.ZONE_OFFSET) + a.get(Calendar.DST_OFFSET))) / (24 * 60 * 60 * 1000));
 	}
 	/**
 	 * A calendar-field difference whose direction is held in sign.
@@ -580,15 +580,17 @@ public abstract class RangeHelper {
 				// bucket. Example: day 15 maps to 11, day 31 to 21.
 				min_date = ymdInstance(timeZone, min_date.get(Calendar.YEAR), min_date.get(Calendar.MONTH),
 						      1 + ((min_date.get(Calendar.DAY_OF_MONTH) - 1 - (min_date.get(Calendar.DAY_OF_MONTH) / 31)) / 10) * 10);
-				if (max_date.get(Calendar.DAY_OF_MONTH) > 21) {
+				// A max past midnight of its day needs a grid day after that day.
+				final int maxDay = max_date.get(Calendar.DAY_OF_MONTH) + (CalendarRangeHelper.getMillisOfDay(max_date) > 0 ? 1 : 0);
+				if (maxDay > 21) {
 					if (max_date.get(Calendar.MONTH) == Calendar.DECEMBER) {
 						max_date = ymdInstance(timeZone, max_date.get(Calendar.YEAR) + 1, 0, 1);
 					} else {
 						max_date = ymdInstance(timeZone, max_date.get(Calendar.YEAR), max_date.get(Calendar.MONTH) + 1, 1);
 					}
-				} else if (max_date.get(Calendar.DAY_OF_MONTH) == 1) {
+				} else {
 					max_date = ymdInstance(timeZone, max_date.get(Calendar.YEAR), max_date.get(Calendar.MONTH),
-							      ((max_date.get(Calendar.DAY_OF_MONTH) + 8) / 10 * 10) + 1);
+							      ((maxDay + 8) / 10 * 10) + 1);
 				}
 			}
 			ret.setTickDistance(10);
@@ -619,11 +621,11 @@ public abstract class RangeHelper {
 			if (aligned) {
 				min_date = ymdInstance(timeZone, min_date.get(Calendar.YEAR), min_date.get(Calendar.MONTH),
 						min_date.get(Calendar.DAY_OF_MONTH));
-				min_date.set(Calendar.HOUR_OF_DAY, (int)(CalendarRangeHelper.getMillisOfDay(min_date) / (6 * 3600 * 1000)));
+				min_date.set(Calendar.HOUR_OF_DAY, (int)(CalendarRangeHelper.getMillisOfDay(calendarFromTs(timeZone, min)) / (6 * 3600 * 1000)) * 6);
 				max_date = ymdInstance(timeZone, max_date.get(Calendar.YEAR), max_date.get(Calendar.MONTH),
 						max_date.get(Calendar.DAY_OF_MONTH));
-				max_date.set(Calendar.HOUR_OF_DAY, (int)((CalendarRangeHelper.getMillisOfDay(max_date) + (6 * 3600 * 1000) - 1) 
-						     / (6 * 3600 * 1000)));
+				max_date.set(Calendar.HOUR_OF_DAY, (int)((CalendarRangeHelper.getMillisOfDay(calendarFromTs(timeZone, max)) + (6 * 3600 * 1000) - 1) 
+						     / (6 * 3600 * 1000)) * 6);
 			}
 			ret.setTickDistance(6);
 			ret.setTickUnit('H');
@@ -636,11 +638,11 @@ public abstract class RangeHelper {
 			if (aligned) {
 				min_date = ymdInstance(timeZone, min_date.get(Calendar.YEAR), min_date.get(Calendar.MONTH),
 						min_date.get(Calendar.DAY_OF_MONTH));
-				min_date.set(Calendar.HOUR_OF_DAY, (int)(CalendarRangeHelper.getMillisOfDay(min_date) / (3 * 3600 * 1000)));
+				min_date.set(Calendar.HOUR_OF_DAY, (int)(CalendarRangeHelper.getMillisOfDay(calendarFromTs(timeZone, min)) / (3 * 3600 * 1000)) * 3);
 				max_date = ymdInstance(timeZone, max_date.get(Calendar.YEAR), max_date.get(Calendar.MONTH),
 						max_date.get(Calendar.DAY_OF_MONTH));
-				max_date.set(Calendar.HOUR_OF_DAY, (int)((CalendarRangeHelper.getMillisOfDay(max_date) + (3 * 3600 * 1000) - 1) /
-						     (3 * 3600 * 1000)));
+				max_date.set(Calendar.HOUR_OF_DAY, (int)((CalendarRangeHelper.getMillisOfDay(calendarFromTs(timeZone, max)) + (3 * 3600 * 1000) - 1) /
+						     (3 * 3600 * 1000)) * 3);
 			}
 			ret.setTickDistance(3);
 			ret.setTickUnit('H');
