@@ -160,9 +160,11 @@ public class CategoryGraphTagHandler extends AbstrIdEntityTagHandler<CategoryGra
         entity = new CategoryGraph();
         pointTagHandlers = new ArrayList<PointTagHandler>();
         legendPointTagHandlers = new ArrayList<PointTagHandler>();
+        legendHeaderTagHandler = null;
         captionTagHandlers = new ArrayList<CaptionTagHandler>();
         categoryTagHandlers = new ArrayList<CategoryTagHandler>();
         dataSetTagHandlers = new ArrayList<CategoryDataSetTagHandler>();
         ordinateTagHandlers = new ArrayList<AxisTagHandler>();
+        abscissaTagHandler = null;
     }
 }
