@@ -27,11 +27,11 @@ public class Ellipse extends AbstrVisibleShape {
 
     /**
      * Copy constructor used by clone(). The center is cloned, so the copy never shares a Point
-     * with the source. A null center throws NullPointerException here.
+     * with the source. A null center is copied as null.
      */
     protected Ellipse(final Ellipse e) throws CloneNotSupportedException {
         super(e);
-        this.center = (Point) e.center.clone();
+        this.center = e.center == null ? null : (Point) e.center.clone();
         this.mxx = e.mxx;
         this.mxy = e.mxy;
         this.myx = e.myx;
