@@ -179,6 +179,7 @@ public class SmallSceneryFactory extends BasicScenerySetup {
 		layer2.setFills(palette2);
 		layer2.setStrokes(strokePalette2);
 		layer2.setVisible(true);
+		layer2.getEntities().add(line2);
 		layer2.getEntities().add(ellipse3);
 		layer2.getEntities().add(rect2);
 		layer2.getEntities().add(text1);
