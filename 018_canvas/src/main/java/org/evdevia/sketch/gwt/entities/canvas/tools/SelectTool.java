@@ -155,6 +155,7 @@ public class SelectTool implements IPluggableTool {
 		final double x = event.getWorldX();
 		final double y = event.getWorldY();
 		tooltip.hide();
+		hovered = null;
 		final JsAbstrShape selected = getSelected();
 		if (selected != null) {
 			final AbstrPointHandleSet handles = handlesOf(selected);
