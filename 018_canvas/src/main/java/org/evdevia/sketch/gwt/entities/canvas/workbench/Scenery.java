@@ -187,9 +187,7 @@ public class Scenery {
 			if (!Array.isArray(o) && Object.getPrototypeOf(o) !== Object.prototype)
 				return;
 			seen.add(o);
-			if (typeof o.shapeType === 'string') {
-				if (o.__sceneryListener === self)
-					return;
+			if (typeof o.shapeType === 'string' && o.__sceneryListener !== self) {
 				o.__sceneryListener = self;
 				if (o.changeEventCalls == undefined)
 					o.changeEventCalls = [];
