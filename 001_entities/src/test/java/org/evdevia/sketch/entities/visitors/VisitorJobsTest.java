@@ -135,6 +135,11 @@ class VisitorJobsTest {
 		assertEquals(m.min, ConstraintHelper.getMinByConstraint(0., m));
 		ConstraintHelper.adaptConstraintsForLiveDataFlag(extender, d, null, (long) seconds(3, 31, 12) * 1000);
 		assertEquals(seconds(3, 30, 12), rc.getMin());
+		// A span of one month keeps its calendar length where the months are of other lengths.
+		rc.setMin(seconds(1, 28, 12));
+		rc.setMax(seconds(2, 28, 12));
+		ConstraintHelper.adaptConstraintsForLiveDataFlag(extender, d, (long) seconds(3, 28, 12) * 1000, null);
+		assertEquals(seconds(4, 28, 12), rc.getMax());
 
 		// Without a time zone the offset applies in UTC, also when it spans months.
 		final RangeConstraint utc = new RangeConstraint(rc);

@@ -336,6 +336,8 @@ class BrowserJobsTest {
 		assertNear(100, coord(shape(drawing, "line"), "p1", "x"));
 		assertNear(250, coord(shape(drawing, "line"), "p2", "y"));
 		assertEquals("255,255,255", pixel(125, 300));
+		// The shape hovered before the drag shows no tooltip after it.
+		assertTrue(driver.findElements(By.className("gwt-entities-canvas-Tooltip")).stream().noneMatch(WebElement::isDisplayed));
 	}
 
 	@Test
@@ -362,6 +364,13 @@ class BrowserJobsTest {
 		x1.sendKeys("10");
 		button(dialog, "Reset");
 		assertEquals("80", x1.getDomProperty("value"));
+		// The polyline is closed: reset ticks its close box again.
+		click(725, 460);
+		dialog = editor("Polyline");
+		final WebElement close = dialog.findElement(By.cssSelector("input[type=checkbox]"));
+		close.click();
+		button(dialog, "Reset");
+		assertTrue(close.isSelected());
 
 		// The text editor: the rich text in its widget.
 		click(600, 315);

@@ -81,7 +81,7 @@ class BrowserJobsTest {
 				"color orange rgba(255,127,0, 0.5) default=black", //
 				"fill f1 orange non-zero-winding", //
 				"stroke s1 black 1.5 solid", //
-				"constraint rc1 Period refs=1", //
+				"constraint rc1 Period refs=2", //
 				"constraint pc1 Anchor refs=1", //
 				"page page1 First default=base layers=base,hidden", //
 				"layer base Base visible=true empty=false first=arc1", //
