@@ -271,9 +271,10 @@ class ScientificRenderJobsTest {
 	void graphs() throws Exception {
 		final String text = render(1, "graphs");
 		// captions, date ticks, the legend with the display rule's property label and the trend,
-		// category labels and the time range's legend entry, the map's annotations and legend
+		// category labels and the time range's legend entry, the map's annotations and legend; a
+		// data set with no data URL yet has its legend entry too
 		for (String s : List.of("Level and flow", "Time (UTC)", "18:00", "01/01/2024", "High water", "Flow and temperature",
-				"y = 0.0138 * x + 3.2049", "Feb", "2025", "02:00", "Gauging trip"))
+				"y = 0.0138 * x + 3.2049", "Pending", "Feb", "2025", "02:00", "Gauging trip"))
 			assertTrue(text.contains(s), s + " in\n" + text);
 		// level values of at least 3.5 are drawn in the display rule's red, the others in blue
 		assertEquals(Color.RED, pixel(180, 726));
