@@ -161,9 +161,9 @@ public abstract class AbstrEntitiesRenderer extends ExtensibleShapeVisitor imple
 					AbstrIdEntity graphIdEntity = idToShape.get(graphId);
 
 					if (graphIdEntity != null && graphIdEntity instanceof IShapeConstraintTarget) {
-						IShapeConstraintTarget hasClipRange = (IShapeConstraintTarget) graphIdEntity;
+						IShapeConstraintTarget constraintTarget = (IShapeConstraintTarget) graphIdEntity;
 
-						Pair<Point, Point> clipRange = hasClipRange.getClipRange();
+						Pair<Point, Point> clipRange = constraintTarget.getClipRange();
 						Point p1 = clipRange.getFirst();
 						Point p2 = clipRange.getSecond();
 

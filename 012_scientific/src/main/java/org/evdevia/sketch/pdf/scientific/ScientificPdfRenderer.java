@@ -5012,7 +5012,7 @@ public class ScientificPdfRenderer implements ScientificShapeVisitor {
 	}
 
 	@Override
-	public void visit(VisualTimeRange viualTimeRange) {
+	public void visit(VisualTimeRange visualTimeRange) {
 	}
 
 	private static double calculateWidth(Box box) {

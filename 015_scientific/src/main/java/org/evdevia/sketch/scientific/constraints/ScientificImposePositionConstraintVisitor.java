@@ -146,7 +146,7 @@ public class ScientificImposePositionConstraintVisitor implements ScientificShap
 	}
 
 	@Override
-	public void visit(VisualTimeRange viualTimeRange) {
+	public void visit(VisualTimeRange visualTimeRange) {
 	}
 
 	@Override

@@ -143,7 +143,7 @@ public class ScientificImposeRangeConstraintVisitor implements ScientificShapeVi
 		}
 	}
 	@Override
-	public void visit(VisualTimeRange viualTimeRange) {
+	public void visit(VisualTimeRange visualTimeRange) {
 	}
 
 	@Override

@@ -282,7 +282,7 @@ public class ScientificExtractDataUrlVisitor implements ShapeVisitorExtension, S
 	}
 
 	@Override
-	public void visit(VisualTimeRange viualTimeRange) {
+	public void visit(VisualTimeRange visualTimeRange) {
 		return;
 	}
 

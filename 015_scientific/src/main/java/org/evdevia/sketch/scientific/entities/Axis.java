@@ -57,31 +57,31 @@ public class Axis extends AbstrScientificShape {
 	 * Only gridMetric gets its own copy. All other fields are assigned as is, so the copy shares
 	 * the font and time zone instances with the source.
 	 */
-	public Axis(Axis pen) throws CloneNotSupportedException {
-		super(pen);
+	public Axis(Axis other) throws CloneNotSupportedException {
+		super(other);
 
-		this.autoscale = pen.autoscale;
-		this.autoscaleMode = pen.autoscaleMode;
-		this.max = pen.max;
-		this.min = pen.min;
-		this.maxMargin = pen.maxMargin;
-		this.nTicks = pen.nTicks;
-		this.tickDistance = pen.tickDistance;
-		this.tickDistanceSeconds = pen.tickDistanceSeconds;
-		this.aligned = pen.aligned;
-		this.rotateText = pen.rotateText;
-		this.scaleFont = pen.scaleFont;
-		this.scaleFontSize = pen.scaleFontSize;
-		this.subticks = pen.subticks;
-		this.tickLineWidth = pen.tickLineWidth;
-		this.tickSize = pen.tickSize;
-		this.outerTicks = pen.outerTicks;
-		this.type = pen.type;
-		this.timeZone = pen.timeZone;
-		this.dateStyle = pen.dateStyle;
-		this.visibility = pen.visibility;
+		this.autoscale = other.autoscale;
+		this.autoscaleMode = other.autoscaleMode;
+		this.max = other.max;
+		this.min = other.min;
+		this.maxMargin = other.maxMargin;
+		this.nTicks = other.nTicks;
+		this.tickDistance = other.tickDistance;
+		this.tickDistanceSeconds = other.tickDistanceSeconds;
+		this.aligned = other.aligned;
+		this.rotateText = other.rotateText;
+		this.scaleFont = other.scaleFont;
+		this.scaleFontSize = other.scaleFontSize;
+		this.subticks = other.subticks;
+		this.tickLineWidth = other.tickLineWidth;
+		this.tickSize = other.tickSize;
+		this.outerTicks = other.outerTicks;
+		this.type = other.type;
+		this.timeZone = other.timeZone;
+		this.dateStyle = other.dateStyle;
+		this.visibility = other.visibility;
 
-		this.gridMetric = pen.gridMetric == null ? null : new GridMetric(pen.gridMetric);
+		this.gridMetric = other.gridMetric == null ? null : new GridMetric(other.gridMetric);
 	}
 
 	public double getMin() {

@@ -293,7 +293,7 @@ public class ScientificReplacementVisitor implements ScientificShapeVisitor {
 	}
 
 	@Override
-	public void visit(VisualTimeRange viualTimeRange) {
+	public void visit(VisualTimeRange visualTimeRange) {
 	}
 
 	@Override

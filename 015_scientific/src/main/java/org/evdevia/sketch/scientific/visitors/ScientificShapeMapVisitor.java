@@ -256,7 +256,7 @@ public class ScientificShapeMapVisitor implements ScientificShapeVisitor {
 	}
 
 	@Override
-	public void visit(VisualTimeRange viualTimeRange) {
+	public void visit(VisualTimeRange visualTimeRange) {
 		// Nothing to do
 
 	}

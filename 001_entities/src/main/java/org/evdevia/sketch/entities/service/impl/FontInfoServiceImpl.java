@@ -203,7 +203,7 @@ public class FontInfoServiceImpl implements IFontInfoService {
 		if (ret == null && glyphName.startsWith("uni")) {
 			try {
 				ret = String.valueOf(Character.toChars(Integer.parseInt(glyphName.substring(3), 16)));
-			} catch (IllegalArgumentException nfe) {
+			} catch (IllegalArgumentException e) {
 				// Nothing to do here...
 			}
 		}

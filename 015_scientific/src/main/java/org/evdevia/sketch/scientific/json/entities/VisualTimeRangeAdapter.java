@@ -24,21 +24,21 @@ public class VisualTimeRangeAdapter extends AbstrScientificShapeAdapter<VisualTi
 
 	@Override
 	public VisualTimeRange deserialize(final JsonElement json, final Type typeOfT, final JsonDeserializationContext context) throws JsonParseException {
-		final VisualTimeRange piperTimeRange = super.deserialize(json, typeOfT, context);
+		final VisualTimeRange entity = super.deserialize(json, typeOfT, context);
 		JsonElement rv;
 		final JsonObject obj = json.getAsJsonObject();
 
 		// A key that is missing or rejected by isNotNull leaves the value already on the entity.
 		if (isNotNull(rv = obj.get("from")))
-			piperTimeRange.setFrom(rv.getAsDouble());
+			entity.setFrom(rv.getAsDouble());
 
 		if (isNotNull(rv = obj.get("to")))
-			piperTimeRange.setTo(rv.getAsDouble());
+			entity.setTo(rv.getAsDouble());
 
 		// Unknown zone IDs fall back to GMT rather than failing.
 		if (isNotNull(rv = obj.get("timeZone"))) {
 			final TimeZone timeZone = TimeZone.getTimeZone(rv.getAsString());
-			piperTimeRange.setTimeZone(timeZone);
+			entity.setTimeZone(timeZone);
 		}
 
 		final DeserializationContext ctxt = DeserializationContext.getInstance();
@@ -46,44 +46,44 @@ public class VisualTimeRangeAdapter extends AbstrScientificShapeAdapter<VisualTi
 		// referenced styles must be known to that context.
 		if (isNotNull(rv = obj.get("fillStyle"))) {
 			final FillStyle fillStyle = ctxt.resolveFillStyleId(rv.getAsString());
-			piperTimeRange.setFillStyle(fillStyle);
+			entity.setFillStyle(fillStyle);
 		}
 
 		if (isNotNull(rv = obj.get("strokeStyle"))) {
 			final StrokeStyle strokeStyle = ctxt.resolveStrokeStyleId(rv.getAsString());
-			piperTimeRange.setStrokeStyle(strokeStyle);
+			entity.setStrokeStyle(strokeStyle);
 		}
 
 		// Reads the name written by symbol.toString() in serialize; the two must stay in step.
 		if (isNotNull(rv = obj.get("symbol"))) {
 			final PointSymbol symbol = PointSymbol.getStyleForName(rv.getAsString());
-			piperTimeRange.setSymbol(symbol);
+			entity.setSymbol(symbol);
 		}
 
 		if (isNotNull(rv = obj.get("symbolSize")))
-			piperTimeRange.setSymbolSize(rv.getAsDouble());
+			entity.setSymbolSize(rv.getAsDouble());
 
 		// symbolStrokeStyle goes through the same stroke style lookup as strokeStyle.
 		if (isNotNull(rv = obj.get("symbolStrokeStyle"))) {
 			final StrokeStyle symbolStrokeStyle = ctxt.resolveStrokeStyleId(rv.getAsString());
-			piperTimeRange.setSymbolStrokeStyle(symbolStrokeStyle);
+			entity.setSymbolStrokeStyle(symbolStrokeStyle);
 		}
 
-		return piperTimeRange;
+		return entity;
 	}
 
 	@Override
-	public JsonObject serialize(final VisualTimeRange piperTimeRange, final Type typeOfSrc, final JsonSerializationContext context) {
-		final Double from = piperTimeRange.getFrom();
-		final Double to = piperTimeRange.getTo();
-		final TimeZone timeZone = piperTimeRange.getTimeZone();
-		final StrokeStyle strokeStyle = piperTimeRange.getStrokeStyle();
-		final FillStyle fillStyle = piperTimeRange.getFillStyle();
-		final PointSymbol symbol = piperTimeRange.getSymbol();
-		final Double symbolSize = piperTimeRange.getSymbolSize();
-		final StrokeStyle symbolStrokeStyle = piperTimeRange.getSymbolStrokeStyle();
+	public JsonObject serialize(final VisualTimeRange src, final Type typeOfSrc, final JsonSerializationContext context) {
+		final Double from = src.getFrom();
+		final Double to = src.getTo();
+		final TimeZone timeZone = src.getTimeZone();
+		final StrokeStyle strokeStyle = src.getStrokeStyle();
+		final FillStyle fillStyle = src.getFillStyle();
+		final PointSymbol symbol = src.getSymbol();
+		final Double symbolSize = src.getSymbolSize();
+		final StrokeStyle symbolStrokeStyle = src.getSymbolStrokeStyle();
 
-		final JsonObject obj = super.serialize(piperTimeRange, typeOfSrc, context);
+		final JsonObject obj = super.serialize(src, typeOfSrc, context);
 
 		if (from != null)
 			obj.addProperty("from", from);

@@ -28,7 +28,7 @@ public class ArrowPointStylePaletteDisplay extends Composite implements HasSelec
 	private static final int DEFAULT_PANEL_HEIGHT = 21;
 
 	/** The grid where we display the different arrow point styles as canvases */
-	private Grid strokeStyleGrid;
+	private Grid pointStyleGrid;
 
 	private List<HandlerRegistration> registrations;
 
@@ -55,12 +55,12 @@ public class ArrowPointStylePaletteDisplay extends Composite implements HasSelec
 		this.width = width;
 		this.panelHeight = singleHeight;
 
-		strokeStyleGrid = new Grid();
-		strokeStyleGrid.setCellPadding(0);
-		strokeStyleGrid.setCellSpacing(0);
-		strokeStyleGrid.setBorderWidth(0);
+		pointStyleGrid = new Grid();
+		pointStyleGrid.setCellPadding(0);
+		pointStyleGrid.setCellSpacing(0);
+		pointStyleGrid.setBorderWidth(0);
 		this.pointLeft = pointLeft;
-		initWidget(strokeStyleGrid);
+		initWidget(pointStyleGrid);
 
 		// setSelected() returns early while displays is null, so update() has to run first.
 		update();
@@ -84,7 +84,7 @@ public class ArrowPointStylePaletteDisplay extends Composite implements HasSelec
 		}
 
 		String selectedId = getSelectedId();
-		strokeStyleGrid.clear();
+		pointStyleGrid.clear();
 		if (displays != null) {
 			displays.clear();
 			displays = null;
@@ -100,12 +100,12 @@ public class ArrowPointStylePaletteDisplay extends Composite implements HasSelec
 		for (int i = 0; i < pointStyles.length; i++) {
 			// The grid grows by one row per style and the column stays 0, so the styles stack
 			// vertically in the order of allStyles.
-			strokeStyleGrid.resize(rows, 1);
+			pointStyleGrid.resize(rows, 1);
 			String point = pointStyles[i];
-			ArrowPointStyleDisplay pot = new ArrowPointStyleDisplay(point, width, panelHeight, pointLeft);
-			registrations.add(pot.addSelectionHandler(this));
-			displays.put(point, pot);
-			strokeStyleGrid.setWidget(rows - 1, column, pot);
+			ArrowPointStyleDisplay display = new ArrowPointStyleDisplay(point, width, panelHeight, pointLeft);
+			registrations.add(display.addSelectionHandler(this));
+			displays.put(point, display);
+			pointStyleGrid.setWidget(rows - 1, column, display);
 			rows++;
 		}
 		selected = selectedId == null ? null : displays.get(selectedId);
@@ -174,8 +174,8 @@ REDRAWCANVASSES: {
 		}
 		// Only displays built in update() register this handler, so the source is always an
 		// ArrowPointStyleDisplay.
-		ArrowPointStyleDisplay pot = (ArrowPointStyleDisplay) event.getSource();
-		selectStyle(pot);
+		ArrowPointStyleDisplay display = (ArrowPointStyleDisplay) event.getSource();
+		selectStyle(display);
 	}
 
 	public HandlerRegistration addSelectionHandler(SelectionHandler<String> handler) {
