@@ -4317,7 +4317,7 @@ public class ScientificPdfRenderer implements ScientificShapeVisitor {
 			String vectorDataSetId = geoDataSet.getVectorDataSetId();
 			// Throws ClassCastException if the id names a shape that is not a GeoDataSet. Without
 			// an id there is no vector data set (shapes without ids share the null key).
-			GeoDataSet vectorDataSet = vectorDataSetId != null ? (GeoDataSet) (Object) bv.getShape(vectorDataSetId) : null;
+			GeoDataSet vectorDataSet = vectorDataSetId != null ? (GeoDataSet) bv.getShape(vectorDataSetId) : null;
 			ResultSet vectorResultSet = vectorDataSet != null ? TransformationFactory.getResultSet(bv, vectorDataSet)
 					: null;
 

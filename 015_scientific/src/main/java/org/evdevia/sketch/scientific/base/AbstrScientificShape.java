@@ -24,7 +24,7 @@ public abstract class AbstrScientificShape extends AbstrShape {
 	public final void accept(ExtensibleShapeVisitor v) throws Exception {
 		// Dispatch reaches the scientific overload only when a ScientificShapeVisitor extension is
 		// registered on the visitor; without one, this shape is skipped silently.
-		ScientificShapeVisitor sv = (ScientificShapeVisitor) v.getExtension(ScientificShapeVisitor.class);
+		ScientificShapeVisitor sv = v.getExtension(ScientificShapeVisitor.class);
 		if (sv != null) {
 			accept(sv);
 		}

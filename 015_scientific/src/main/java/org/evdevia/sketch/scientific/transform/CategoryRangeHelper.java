@@ -250,7 +250,7 @@ public class CategoryRangeHelper {
 			ResultSet r;
 			try (InputStream is = shapeDataCache.openUrlForShapeAndProp(shape, "url", url); InputStreamReader reader = new InputStreamReader(is, "UTF-8")) {
 				Gson gson = new Gson();
-				r = (ResultSet) gson.fromJson(reader, ResultSet.class);
+				r = gson.fromJson(reader, ResultSet.class);
 			}
 			if (queryLog.isDebugEnabled()) {
 				long afterMillis = System.currentTimeMillis();

@@ -26,7 +26,7 @@ public class TextAdapter extends AbstrShapeAdapter<Text> {
 	@Override
 	public Text deserialize(JsonElement json, Type typeOfT,
 			JsonDeserializationContext context) throws JsonParseException {
-		final Text entity = (Text) super.deserialize(json, typeOfT, context);
+		final Text entity = super.deserialize(json, typeOfT, context);
 		
 		DeserializationContext ctxt = DeserializationContext.getInstance();
 		// The point key depends on the context's JSON style: "point" for new style, POINT1

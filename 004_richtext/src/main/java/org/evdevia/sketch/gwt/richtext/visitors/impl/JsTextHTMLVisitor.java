@@ -40,7 +40,7 @@ public class JsTextHTMLVisitor implements ITextHTMLVisitor {
 	 */
 	protected void processContent(JsArray<JsAbstrTextEntity> content) {
 		for (int i = 0; i < content.length(); ++i) {
-			JsAbstrTextEntity ate = (JsAbstrTextEntity) content.get(i);
+			JsAbstrTextEntity ate = content.get(i);
 			ate.accept(this);
 		}
 	}

@@ -79,7 +79,7 @@ public class TableHandleSet extends AbstrPointHandleSet {
 			if (r == 0)
 				shTop = getHandle(0);
 			else
-				shTop = (ShapeHandle) getRowHandles().get(r - 1);
+				shTop = getRowHandles().get(r - 1);
 			rowHeights[r] = shTop.getY() - shr.getY();
 		}
 		return rowHeights;
@@ -177,7 +177,7 @@ public class TableHandleSet extends AbstrPointHandleSet {
 				if (r == 0)
 					shTop = getHandle(0);
 				else
-					shTop = (ShapeHandle) getRowHandles().get(r - 1);
+					shTop = getRowHandles().get(r - 1);
 				double cY = shTop.getY() - rowHeights[r] * factorY;
 				double cX = shr.getX();
 				if (index == 0)

@@ -3,7 +3,6 @@ package org.evdevia.sketch.gwt.scientific.canvas.tools;
 import org.evdevia.sketch.gwt.entities.canvas.manipulators.factory.IExtensibleShapeFactory;
 import org.evdevia.sketch.gwt.entities.canvas.manipulators.visitors.IManipulatorBoundingBoxVisitor;
 import org.evdevia.sketch.gwt.entities.canvas.manipulators.visitors.IManipulatorDrawVisitor;
-import org.evdevia.sketch.gwt.entities.canvas.tools.base.HasPluggableSceneryTools;
 import org.evdevia.sketch.gwt.entities.canvas.visitors.IShapeEditorVisitor;
 import org.evdevia.sketch.gwt.scientific.canvas.manipulators.GraphHandleSet;
 import org.evdevia.sketch.gwt.scientific.canvas.tools.base.AbstrCreateGraphTool;
@@ -33,18 +32,17 @@ public class ParametricGraphCreateTool extends AbstrCreateGraphTool<GraphHandleS
 
 	@Override
 	protected JsGraph createShape() {
-		// The workbench must implement HasPluggableSceneryTools, otherwise this cast throws. The
-		// new id comes from the scenery's generator, keyed on JsGraph.
-		final String newId = ((HasPluggableSceneryTools) getWorkbench()).getScenery().getIdGenerator().
+		// The new id comes from the scenery's generator, keyed on JsGraph.
+		final String newId = getWorkbench().getScenery().getIdGenerator().
 				generateId(JsGraph.class);
 		final JsGraph shape = (JsGraph) getShapeFactory().createShape(newId, getHandleSet(), SHAPE_TYPE);
 		// Grid strokes of the abscissa and of every ordinate start from the stroke style active at
 		// creation time. With no ordinates, only the abscissa is set.
 		shape.getAbscissa().getGridMetric().
-				initStrokes(((HasPluggableSceneryTools) getWorkbench()).getActiveStrokeStyle());
+				initStrokes(getWorkbench().getActiveStrokeStyle());
 		for (int i = 0; i < shape.getOrdinates().length(); i++) {
 			((JsAxis) shape.getOrdinates().get(i)).getGridMetric().
-					initStrokes(((HasPluggableSceneryTools) getWorkbench()).getActiveStrokeStyle());
+					initStrokes(getWorkbench().getActiveStrokeStyle());
 		}
 		return shape;
 	}

@@ -15,7 +15,6 @@ import org.evdevia.sketch.gwt.entities.canvas.manipulators.factory.IExtensibleSh
 import org.evdevia.sketch.gwt.entities.canvas.manipulators.visitors.IManipulatorBoundingBoxVisitor;
 import org.evdevia.sketch.gwt.entities.canvas.manipulators.visitors.IManipulatorDrawVisitor;
 import org.evdevia.sketch.gwt.entities.canvas.tools.base.AbstrCreateShapeTool;
-import org.evdevia.sketch.gwt.entities.canvas.tools.base.HasPluggableSceneryTools;
 import org.evdevia.sketch.gwt.entities.canvas.visitors.IShapeEditorVisitor;
 import org.evdevia.sketch.gwt.entities.cmd.AddColorCmd;
 import org.evdevia.sketch.gwt.entities.containers.JsShapeList;
@@ -188,19 +187,19 @@ public class TableCreateTool extends AbstrCreateShapeTool<TableHandleSet, JsTabl
         final ShapeHandle shr1 =  new ShapeHandle(x - 20, y - ROW_HEIGHT);
         handleSet.addRowHandle(0, shr1);
 
-        final String newId = ((HasPluggableSceneryTools) getWorkbench()).getScenery().getIdGenerator().
+        final String newId = getWorkbench().getScenery().getIdGenerator().
                 generateId(JsTable.class);
         final JsTable shape = (JsTable) getShapeFactory().createShape(newId, handleSet, "org.evdevia.sketch.scientific.entities.Table");
 
         // Cell text takes the active fill's color. Without a fill or color, a color with
         // components 0,0,0 and alpha 1.0 is generated and added to the palette through
         // AddColorCmd, so the cells refer to a palette entry.
-        JsFillStyle activeFill = ((HasPluggableSceneryTools) getWorkbench()).getActiveFillStyle();
+        JsFillStyle activeFill = getWorkbench().getActiveFillStyle();
         JsColor defaultColor = activeFill != null ? activeFill.getColor() : null;
         if (defaultColor == null) {
-            defaultColor = ((HasPluggableSceneryTools) getWorkbench()).getScenery().generateColor(0.0, 0.0, 0.0, 1.0);
-            ((HasPluggableSceneryTools) getWorkbench()).getScenery().changeColorPalette(
-                    new AddColorCmd(((HasPluggableSceneryTools) getWorkbench()).getScenery().getColorPalette(), defaultColor));
+            defaultColor = getWorkbench().getScenery().generateColor(0.0, 0.0, 0.0, 1.0);
+            getWorkbench().getScenery().changeColorPalette(
+                    new AddColorCmd(getWorkbench().getScenery().getColorPalette(), defaultColor));
         }
 
         final JsArray<JsAbstrTableCell> cells = shape.getCells();
@@ -210,7 +209,7 @@ public class TableCreateTool extends AbstrCreateShapeTool<TableHandleSet, JsTabl
         }
 
         // Every border in every row of the border grid gets the currently active stroke style.
-        JsStrokeStyle defaultStroke = ((HasPluggableSceneryTools) getWorkbench()).getActiveStrokeStyle();
+        JsStrokeStyle defaultStroke = getWorkbench().getActiveStrokeStyle();
         final JsArray<JsArray<JsCellBorder>> cellBorders = shape.getCellBorders();
         for(int cbi=0; cbi < cellBorders.length(); cbi++) {
             final JsArray<JsCellBorder> rows = cellBorders.get(cbi);
@@ -229,16 +228,16 @@ public class TableCreateTool extends AbstrCreateShapeTool<TableHandleSet, JsTabl
      */
     protected void createAndRegisterShape() {
         final JsTable shape = createShape();
-        ((HasPluggableSceneryTools) getWorkbench()).getScenery().startGuiTransaction();
+        getWorkbench().getScenery().startGuiTransaction();
         try {
-            ((HasPluggableSceneryTools) getWorkbench()).getScenery().addShapeToLayer(((HasPluggableSceneryTools) getWorkbench()).getActiveLayerId(), shape);
+            getWorkbench().getScenery().addShapeToLayer(getWorkbench().getActiveLayerId(), shape);
         }
         finally {
-            ((HasPluggableSceneryTools) getWorkbench()).getScenery().commitGuiTransaction();
+            getWorkbench().getScenery().commitGuiTransaction();
         }
         final JsShapeList selection = JsShapeList.emptyInstance();
         selection.appendShape(shape);
-        ((HasPluggableSceneryTools) getWorkbench()).setSelection(selection);
+        getWorkbench().setSelection(selection);
 
         showEditor(shape);
         cancel();

@@ -43,12 +43,12 @@ public class ShapesShapeEditorVisitor implements JsVisibleShapesVisitor {
 
 	@Override
 	public void visitArc(JsArc jsArc) {
-		this.baseVisitor.setEditor(new ArcShapeEditor((JsArc) jsArc, this.baseVisitor));
+		this.baseVisitor.setEditor(new ArcShapeEditor(jsArc, this.baseVisitor));
 	}
 
 	@Override
 	public void visitArrow(JsArrow jsArrow) {
-		this.baseVisitor.setEditor(new ArrowShapeEditor((JsArrow) jsArrow, this.baseVisitor));
+		this.baseVisitor.setEditor(new ArrowShapeEditor(jsArrow, this.baseVisitor));
 	}
 
 	/**
@@ -61,22 +61,22 @@ public class ShapesShapeEditorVisitor implements JsVisibleShapesVisitor {
 
 	@Override
 	public void visitEllipse(JsEllipse jsEllipse) {
-		this.baseVisitor.setEditor(new EllipseShapeEditor((JsEllipse) jsEllipse, this.baseVisitor));
+		this.baseVisitor.setEditor(new EllipseShapeEditor(jsEllipse, this.baseVisitor));
 	}
 
 	@Override
 	public void visitImage(JsImage jsImage) {
-		this.baseVisitor.setEditor(new ImageShapeEditor((JsImage) jsImage, this.baseVisitor));
+		this.baseVisitor.setEditor(new ImageShapeEditor(jsImage, this.baseVisitor));
 	}
 
 	@Override
 	public void visitLine(JsLine jsLine) {
-		this.baseVisitor.setEditor(new LineShapeEditor((JsLine) jsLine, this.baseVisitor));
+		this.baseVisitor.setEditor(new LineShapeEditor(jsLine, this.baseVisitor));
 	}
 
 	@Override
 	public void visitPolyLine(JsPolyLine jsPolyLine) {
-		this.baseVisitor.setEditor(new PolylineShapeEditor((JsPolyLine) jsPolyLine, this.baseVisitor));
+		this.baseVisitor.setEditor(new PolylineShapeEditor(jsPolyLine, this.baseVisitor));
 	}
 
 	/**
@@ -89,17 +89,17 @@ public class ShapesShapeEditorVisitor implements JsVisibleShapesVisitor {
 
 	@Override
 	public void visitRectangle(JsRectangle jsRectangle) {
-		this.baseVisitor.setEditor(new RectangleShapeEditor((JsRectangle) jsRectangle, this.baseVisitor));
+		this.baseVisitor.setEditor(new RectangleShapeEditor(jsRectangle, this.baseVisitor));
 	}
 
 	@Override
 	public void visitStyledPoint(JsStyledPoint jsStyledPoint) {
-		this.baseVisitor.setEditor(new StyledPointShapeEditor((JsStyledPoint) jsStyledPoint, this.baseVisitor));
+		this.baseVisitor.setEditor(new StyledPointShapeEditor(jsStyledPoint, this.baseVisitor));
 	}
 
 	@Override
 	public void visitText(JsText jsText) {
-		this.baseVisitor.setEditor(new TextShapeEditor((JsText) jsText, this.baseVisitor));
+		this.baseVisitor.setEditor(new TextShapeEditor(jsText, this.baseVisitor));
 	}
 
 }

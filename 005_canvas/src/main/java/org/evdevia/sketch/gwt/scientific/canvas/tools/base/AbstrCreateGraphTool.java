@@ -16,7 +16,6 @@ import org.evdevia.sketch.gwt.entities.canvas.manipulators.factory.IExtensibleSh
 import org.evdevia.sketch.gwt.entities.canvas.manipulators.visitors.IManipulatorBoundingBoxVisitor;
 import org.evdevia.sketch.gwt.entities.canvas.manipulators.visitors.IManipulatorDrawVisitor;
 import org.evdevia.sketch.gwt.entities.canvas.tools.base.AbstrCreateShapeTool;
-import org.evdevia.sketch.gwt.entities.canvas.tools.base.HasPluggableSceneryTools;
 import org.evdevia.sketch.gwt.entities.canvas.visitors.IShapeEditorVisitor;
 import org.evdevia.sketch.gwt.entities.cmd.ChangeConstraintRefCmd;
 import org.evdevia.sketch.gwt.entities.constraints.JsRangeConstraintRef;
@@ -114,7 +113,7 @@ public abstract class AbstrCreateGraphTool<H extends GraphHandleSet> extends Abs
                 createAndRegisterShape();
         }
 
-        ((HasPluggableSceneryTools) getWorkbench()).fireWorkCanvasRedraw();
+        getWorkbench().fireWorkCanvasRedraw();
     }
 
     public void onAugmentedMouseMove(AugmentedMouseMoveEvent event) {
@@ -128,13 +127,13 @@ public abstract class AbstrCreateGraphTool<H extends GraphHandleSet> extends Abs
                 wHandle.setY(event.getWorldY());
             }
 
-            ((HasPluggableSceneryTools) getWorkbench()).fireWorkCanvasRedraw();
+            getWorkbench().fireWorkCanvasRedraw();
         }
     }
 
     public void onAugmentedMouseDown(AugmentedMouseDownEvent event) {
         // only react to the left mouse button
-        if (1 != ((MouseDownEvent) (Object) event.getSource()).getNativeButton())
+        if (1 != ((MouseDownEvent) event.getSource()).getNativeButton())
             return;
 
         if (log.isDebugEnabled())
@@ -186,25 +185,25 @@ public abstract class AbstrCreateGraphTool<H extends GraphHandleSet> extends Abs
      */
     protected void createAndRegisterShape() {
         JsGraph shape = (JsGraph) createShape();
-        ((HasPluggableSceneryTools) getWorkbench()).getScenery().startGuiTransaction();
+        getWorkbench().getScenery().startGuiTransaction();
         try {
-            ((HasPluggableSceneryTools) getWorkbench()).getScenery().addShapeToLayer(((HasPluggableSceneryTools) getWorkbench()).getActiveLayerId(), shape);
+            getWorkbench().getScenery().addShapeToLayer(getWorkbench().getActiveLayerId(), shape);
 
             // The abscissa is bound to the active range constraint, with 0.0 passed, only when
             // such a constraint exists and the abscissa has a timezone.
-            if (((HasPluggableSceneryTools) getWorkbench()).getActiveRangeConstraint() != null && shape.getAbscissa().getTimezone() != null) {
+            if (getWorkbench().getActiveRangeConstraint() != null && shape.getAbscissa().getTimezone() != null) {
                 ChangeConstraintRefCmd cmd = new ChangeConstraintRefCmd(shape.getAbscissa(), null, JsRangeConstraintRef
-                        .newInstance(((HasPluggableSceneryTools) getWorkbench()).getActiveRangeConstraint(), 0.0));
+                        .newInstance(getWorkbench().getActiveRangeConstraint(), 0.0));
                 JsAbstrShape.raiseChangeEvent(shape.getAbscissa(), cmd);
             }
         } finally {
-            ((HasPluggableSceneryTools) getWorkbench()).getScenery().commitGuiTransaction();
+            getWorkbench().getScenery().commitGuiTransaction();
         }
 
         // The new graph becomes the only selected shape before its editor is shown.
         JsShapeList selection = JsShapeList.emptyInstance();
         selection.appendShape(shape);
-        ((HasPluggableSceneryTools) getWorkbench()).setSelection(selection);
+        getWorkbench().setSelection(selection);
         showEditor(shape);
         cancel();
     }

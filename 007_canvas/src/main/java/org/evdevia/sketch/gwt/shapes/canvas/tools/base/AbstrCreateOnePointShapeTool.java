@@ -18,7 +18,6 @@ import org.evdevia.sketch.gwt.entities.canvas.manipulators.factory.IExtensibleSh
 import org.evdevia.sketch.gwt.entities.canvas.manipulators.visitors.IManipulatorBoundingBoxVisitor;
 import org.evdevia.sketch.gwt.entities.canvas.manipulators.visitors.IManipulatorDrawVisitor;
 import org.evdevia.sketch.gwt.entities.canvas.tools.base.AbstrCreateShapeTool;
-import org.evdevia.sketch.gwt.entities.canvas.tools.base.HasPluggableSceneryTools;
 import org.evdevia.sketch.gwt.entities.canvas.visitors.IShapeEditorVisitor;
 
 /**
@@ -79,7 +78,7 @@ public abstract class AbstrCreateOnePointShapeTool<H extends AbstrPointHandleSet
 				createAndRegisterShape();
 			}
 		}
-		((HasPluggableSceneryTools) this.getWorkbench()).fireWorkCanvasRedraw();
+		this.getWorkbench().fireWorkCanvasRedraw();
 	}
 
 	@Override
@@ -87,7 +86,7 @@ public abstract class AbstrCreateOnePointShapeTool<H extends AbstrPointHandleSet
 		if (curHandle != null) {
 			curHandle.setX(event.getWorldX());
 			curHandle.setY(event.getWorldY());
-			((HasPluggableSceneryTools) this.getWorkbench()).fireWorkCanvasRedraw();
+			this.getWorkbench().fireWorkCanvasRedraw();
 		}
 	}
 

@@ -18,7 +18,6 @@ import org.evdevia.sketch.gwt.entities.canvas.manipulators.factory.IExtensibleSh
 import org.evdevia.sketch.gwt.entities.canvas.manipulators.visitors.IManipulatorBoundingBoxVisitor;
 import org.evdevia.sketch.gwt.entities.canvas.manipulators.visitors.IManipulatorDrawVisitor;
 import org.evdevia.sketch.gwt.entities.canvas.tools.base.AbstrCreateShapeTool;
-import org.evdevia.sketch.gwt.entities.canvas.tools.base.HasPluggableSceneryTools;
 
 /**
  * Base for tools whose shape needs three points. Each release that leaves fewer than three handles
@@ -86,7 +85,7 @@ public abstract class AbstrCreateThreePointShapeTool<H extends AbstrPointHandleS
 				createAndRegisterShape();
 			}
 		}
-		((HasPluggableSceneryTools) this.getWorkbench()).fireWorkCanvasRedraw();
+		this.getWorkbench().fireWorkCanvasRedraw();
 	}
 
 	@Override
@@ -94,7 +93,7 @@ public abstract class AbstrCreateThreePointShapeTool<H extends AbstrPointHandleS
 		if (curHandle != null) {
 			curHandle.setX(event.getWorldX());
 			curHandle.setY(event.getWorldY());
-			((HasPluggableSceneryTools) this.getWorkbench()).fireWorkCanvasRedraw();
+			this.getWorkbench().fireWorkCanvasRedraw();
 		}
 	}
 

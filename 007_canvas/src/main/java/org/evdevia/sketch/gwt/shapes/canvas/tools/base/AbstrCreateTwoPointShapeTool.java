@@ -18,7 +18,6 @@ import org.evdevia.sketch.gwt.entities.canvas.manipulators.factory.IExtensibleSh
 import org.evdevia.sketch.gwt.entities.canvas.manipulators.visitors.IManipulatorBoundingBoxVisitor;
 import org.evdevia.sketch.gwt.entities.canvas.manipulators.visitors.IManipulatorDrawVisitor;
 import org.evdevia.sketch.gwt.entities.canvas.tools.base.AbstrCreateShapeTool;
-import org.evdevia.sketch.gwt.entities.canvas.tools.base.HasPluggableSceneryTools;
 import org.evdevia.sketch.gwt.entities.canvas.visitors.IShapeEditorVisitor;
 
 /**
@@ -81,7 +80,7 @@ public abstract class AbstrCreateTwoPointShapeTool<H extends AbstrPointHandleSet
 				createAndRegisterShape();
 			}
 		}
-		((HasPluggableSceneryTools) this.getWorkbench()).fireWorkCanvasRedraw();
+		this.getWorkbench().fireWorkCanvasRedraw();
 	}
 
 	@Override
@@ -89,7 +88,7 @@ public abstract class AbstrCreateTwoPointShapeTool<H extends AbstrPointHandleSet
 		if (curHandle != null) {
 			curHandle.setX(event.getWorldX());
 			curHandle.setY(event.getWorldY());
-			((HasPluggableSceneryTools) this.getWorkbench()).fireWorkCanvasRedraw();
+			this.getWorkbench().fireWorkCanvasRedraw();
 		}
 	}
 
