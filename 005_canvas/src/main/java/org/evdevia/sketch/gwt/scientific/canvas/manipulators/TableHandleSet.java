@@ -163,7 +163,7 @@ public class TableHandleSet extends AbstrPointHandleSet {
 				double cX = shLeft.getX() + colWidths[c] * factorX;
 				double cY = shc.getY();
 				// Column handles ride 15 above handle 0's new y (0.75 × HANDLE_SPACE). Row handles
-				// at line 198 sit 15 left of its new x.
+				// below sit 15 left of its new x.
 				if (index == 0)
 					cY = newY + HANDLE_SPACE * 0.75;
 				shc.setX(cX);

@@ -1,6 +1,7 @@
 package org.evdevia.sketch.gwt.scientific.canvas.tools;
 
 import com.google.gwt.core.client.JsArray;
+import com.google.gwt.dom.client.NativeEvent;
 import com.google.gwt.event.dom.client.MouseDownEvent;
 
 import org.evdevia.gwt.tinylog.logging.JsLog;
@@ -53,7 +54,7 @@ public class TableCreateTool extends AbstrCreateShapeTool<TableHandleSet, JsTabl
     @Override
     public void onAugmentedMouseDown(AugmentedMouseDownEvent event) {
         // only react on the left mouse button
-        if (1 != ((MouseDownEvent) event.getSource()).getNativeButton()) {
+        if (NativeEvent.BUTTON_LEFT != ((MouseDownEvent) event.getSource()).getNativeButton()) {
             return;
         }
         if (log.isDebugEnabled()) {

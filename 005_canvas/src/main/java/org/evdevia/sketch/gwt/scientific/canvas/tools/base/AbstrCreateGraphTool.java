@@ -1,5 +1,6 @@
 package org.evdevia.sketch.gwt.scientific.canvas.tools.base;
 
+import com.google.gwt.dom.client.NativeEvent;
 import com.google.gwt.event.dom.client.MouseDownEvent;
 
 import org.evdevia.gwt.tinylog.logging.JsLog;
@@ -133,7 +134,7 @@ public abstract class AbstrCreateGraphTool<H extends GraphHandleSet> extends Abs
 
     public void onAugmentedMouseDown(AugmentedMouseDownEvent event) {
         // only react to the left mouse button
-        if (1 != ((MouseDownEvent) event.getSource()).getNativeButton())
+        if (NativeEvent.BUTTON_LEFT != ((MouseDownEvent) event.getSource()).getNativeButton())
             return;
 
         if (log.isDebugEnabled())

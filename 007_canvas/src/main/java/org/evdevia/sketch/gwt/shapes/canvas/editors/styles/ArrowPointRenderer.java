@@ -32,9 +32,9 @@ public class ArrowPointRenderer implements	ICanvasSelectionRenderer<String> {
 		
 		final IDashCanvasContext ctx = new DashCanvasContextImpl(ct);
 		ctx.setStrokeStyle("#000000");
-		ctx.setLineWidth(0x2);
-		ct.setLineJoin("miter");
-		ctx.setMiterLimit(0xa);
+		ctx.setLineWidth(2);
+		ctx.setLineJoin("miter");
+		ctx.setMiterLimit(10);
 		
 		final JsPoint pt;
 		// pointLeft chooses which end of the line gets the head and is passed on to the helper.
