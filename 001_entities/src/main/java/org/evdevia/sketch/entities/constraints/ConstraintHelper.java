@@ -78,8 +78,7 @@ public class ConstraintHelper {
 			double offset = rangeConstraintRef.getOffset();
 			TimeZone timeZone = rangeConstraint.getTimeZone();
 			Double rangeConstraintMin = rangeConstraint.getMin();
-			Double calculatedMin = addConstraintOffset(rangeConstraintMin, timeZone, offset);
-			return calculatedMin;
+			return addConstraintOffset(rangeConstraintMin, timeZone, offset);
 		}
 		else {
 			// constraint not present, unchanged min
@@ -102,8 +101,7 @@ public class ConstraintHelper {
 			double offset = rangeConstraintRef.getOffset();
 			TimeZone timeZone = rangeConstraint.getTimeZone();
 			Double rangeConstraintMax = rangeConstraint.getMax();
-			Double calculatedMax = addConstraintOffset(rangeConstraintMax, timeZone, offset);
-			return calculatedMax;
+			return addConstraintOffset(rangeConstraintMax, timeZone, offset);
 		}
 		else {
 			// constraint not present, unchanged max

@@ -131,8 +131,7 @@ public class TransformationMatrix extends AbstrIdEntity {
 		// class description.
 		double newX = dx + mxx * x + mxy * y;
 		double newY = dy + myx * x + myy * y;
-		Point transformedPoint = new Point(newX, newY);
-		return transformedPoint;
+		return new Point(newX, newY);
 	}
 	
 	public Point transform(double x, double y) {

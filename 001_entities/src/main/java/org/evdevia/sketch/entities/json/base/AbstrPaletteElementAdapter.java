@@ -27,7 +27,6 @@ public abstract class AbstrPaletteElementAdapter<T extends AbstrPaletteElement>
 
 	@Override
 	public JsonObject serialize(T src, Type typeOfSrc, JsonSerializationContext context) {
-		final JsonObject object = super.serialize(src, typeOfSrc, context);
-		return object;
+		return super.serialize(src, typeOfSrc, context);
 	}
 }

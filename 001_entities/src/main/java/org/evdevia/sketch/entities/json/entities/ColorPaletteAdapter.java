@@ -19,8 +19,7 @@ public class ColorPaletteAdapter extends AbstrPaletteAdapter<RGBAColor> {
 	 */
 	@Override
 	protected RGBAColor deserialize(JsonElement je, JsonDeserializationContext context) {
-		RGBAColor ret = context.deserialize(je, RGBAColor.class);
-		return ret;
+		return context.deserialize(je, RGBAColor.class);
 	}
 
 	/**

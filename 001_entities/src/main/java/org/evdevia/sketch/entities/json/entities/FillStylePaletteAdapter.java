@@ -19,8 +19,7 @@ public class FillStylePaletteAdapter extends AbstrPaletteAdapter<FillStyle> {
 	 */
 	@Override
 	protected FillStyle deserialize(JsonElement je, JsonDeserializationContext context) {
-		FillStyle ret = context.deserialize(je, FillStyle.class);
-		return ret;
+		return context.deserialize(je, FillStyle.class);
 	}
 
 	/**

@@ -16,8 +16,7 @@ public class StrokeStylePaletteAdapter extends AbstrPaletteAdapter<StrokeStyle> 
 
 	@Override
 	protected StrokeStyle deserialize(JsonElement je, JsonDeserializationContext context) {
-		StrokeStyle ret = context.<StrokeStyle>deserialize(je, StrokeStyle.class);
-		return ret;
+		return context.deserialize(je, StrokeStyle.class);
 	}
 
 	@Override

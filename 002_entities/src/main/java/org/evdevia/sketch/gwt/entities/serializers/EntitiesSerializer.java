@@ -356,7 +356,6 @@ public class EntitiesSerializer extends AbstrJsExtensibleShapeVisitorSupport imp
 		if (serialObjStack == null || serialObjStack.size() == 0) {
 			return null;
 		}
-		JSONObject ret = serialObjStack.pop();
-		return ret;
+		return serialObjStack.pop();
 	}
 }
