@@ -54,10 +54,14 @@ class ImageAndSvgJobTest {
 	}
 
 	/**
-	 * The red rectangle (moved up by its group) and the empty centre of the even-odd star.
+	 * The red rectangle (moved up by its group), the nested clips and the empty centre of the
+	 * even-odd star.
 	 */
 	private static void assertShapes(BufferedImage image, int scale) {
 		assertEquals(RED, image.getRGB(120 * scale, (200 - 125) * scale));
+		assertEquals(RED, image.getRGB(260 * scale, (200 - 117) * scale));
+		final int outside = image.getRGB(300 * scale, (200 - 117) * scale);
+		assertTrue(outside == WHITE || outside >>> 24 == 0, Integer.toHexString(outside));
 		assertEquals(RED, image.getRGB(14 * scale, (200 - 61) * scale));
 		final int centre = image.getRGB(30 * scale, (200 - 68) * scale);
 		assertTrue(centre == WHITE || centre >>> 24 == 0, Integer.toHexString(centre));

@@ -226,6 +226,15 @@ public class RenderTestSupport implements AutoCloseable {
 		group.getShapes().add(line);
 		group.getShapes().add(rect);
 		group.getShapes().add(ellipse);
+		// A group clipped inside the clipped group: its rectangle shows only where both boxes
+		// overlap, from x 240 to 280.
+		final Group inner = new Group("inner");
+		inner.setClipBox(new Box(240, 5, 320, 30));
+		final Rectangle clipped = styled(new Rectangle("clipped"), null, red);
+		clipped.setP1(new Point(240, 5));
+		clipped.setP2(new Point(320, 30));
+		inner.getShapes().add(clipped);
+		group.getShapes().add(inner);
 
 		final ITextEntity rich = rich(new TextBody(), rich(paragraph("font-family: Arial; text-align: left"), new SimpleText("Arial "),
 				rich(new BoldText(), new SimpleText("bold ")), rich(new ItalicText(), new SimpleText("italic ")),
