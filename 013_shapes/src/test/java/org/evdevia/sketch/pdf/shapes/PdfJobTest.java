@@ -1,9 +1,11 @@
 package org.evdevia.sketch.pdf.shapes;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.stream.Collectors;
 
@@ -35,11 +37,13 @@ class PdfJobTest {
 						.collect(Collectors.toMap(PDFont::getBaseFont, PDFont::getSubType, (a, b) -> a));
 				assertEquals("Type1", fonts.get("Times-Roman"));
 				assertTrue(fonts.keySet().stream().anyMatch(f -> f.startsWith("LiberationSansNarrow") && f.endsWith("-U0100")), fonts.toString());
+				// č is 0x0D in its block: written escaped, as a raw carriage return would read as a line feed
+				assertFalse(new String(page.getContents().getByteArray(), StandardCharsets.ISO_8859_1).contains("\r"));
 
 				final PDFTextStripper stripper = new PDFTextStripper();
 				final String text = stripper.getText(doc);
 				for (String s : new String[] { "Arial bold italic H2O Łódź ≥ ∑", "Times New Roman Dvořák", "Verdana Œuvre",
-						"Helvetica Narrow Łódź", "Helvetica Łódź page 1 of 2", "Helvetica Łódź page 2 of 2", "Times Ť \n" })
+						"Helvetica Narrow Łódź č", "Helvetica Łódź page 1 of 2", "Helvetica Łódź page 2 of 2", "Times Ť \n" })
 					assertTrue(text.contains(s), s + " in " + text);
 			} finally {
 				renderer.close();

@@ -244,7 +244,7 @@ public class RenderTestSupport implements AutoCloseable {
 				rich(paragraph("font-family: Verdana; text-decoration: underline"), new SimpleText("Verdana Œuvre")));
 		final Layer text = layer("text", text("rich", 200, 140, Font.HELVETICA, 10, rich),
 				text("helvetica", 200, 90, Font.HELVETICA, 10, new SimpleText("Helvetica Łódź page ${PageNumber} of ${NumberOfPages}")),
-				text("narrow", 200, 78, Font.HELVETICA_NARROW, 10, new SimpleText("Helvetica Narrow Łódź")),
+				text("narrow", 200, 78, Font.HELVETICA_NARROW, 10, new SimpleText("Helvetica Narrow Łódź č")),
 				text("times", 200, 66, Font.TIMES_ROMAN, 10, new SimpleText("Times Ť ${TableLineNumber}")),
 				text("courier", 200, 54, Font.COURIER_OBLIQUE, 10, new SimpleText("Courier ő")));
 		final Drawing d = drawing(400, 200, layer("shapes", group, star, curve, point, arc), text, layer("blank"));
