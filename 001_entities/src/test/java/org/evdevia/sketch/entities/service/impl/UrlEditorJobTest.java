@@ -31,6 +31,7 @@ class UrlEditorJobTest {
 
 	private final EntitiesTestSupport support;
 	private Servlet servlet;
+	private final IExternalUrlEditor a;
 
 	UrlEditorJobTest() throws Exception {
 		support = new EntitiesTestSupport();
@@ -39,19 +40,20 @@ class UrlEditorJobTest {
 				servlet = s;
 		}, (s, props) -> {
 		});
-		editor("a", "http://img/", "/edit-a", Map.of(IExternalUrlEditor.ROLE_KEY, ROLE));
+		a = editor("a", "http://img/", "/edit-a", Map.of(IExternalUrlEditor.ROLE_KEY, ROLE));
 		editor("b", "http://img/big/", "/edit-b", Map.of(IExternalUrlEditor.ROLE_KEY, ROLE));
 		// Without a role the editor is not listed anywhere.
 		editor("c", "http://", "/edit-c", Map.of());
 	}
 
-	private void editor(String name, String prefix, String url, Map<String, String> props) {
+	private IExternalUrlEditor editor(String name, String prefix, String url, Map<String, String> props) {
 		final ExternalUrlEditorImpl e = new ExternalUrlEditorImpl();
 		e.setUrlPrefix(prefix);
 		e.setEditorUrl(url);
 		e.addLabel(Locale.US, "Editor " + name);
 		e.addLabel(Locale.GERMAN, "Bearbeiter " + name);
 		support.registry.register(name, IExternalUrlEditor.class, e, props);
+		return e;
 	}
 
 	@AfterEach
@@ -101,6 +103,12 @@ class UrlEditorJobTest {
 		best = JsonParser.parseString(get("/" + ROLE, Map.of("url", "http://img/x.png", "locale", "de"))).getAsJsonObject();
 		assertEquals("/edit-a", best.get("editorUrl").getAsString());
 		assertEquals("Bearbeiter a", best.get("label").getAsString());
+
+		// A second editor for a's prefix is passed over; with both gone, b is listed alone.
+		final IExternalUrlEditor again = editor("again", "http://img/", "/edit-again", Map.of(IExternalUrlEditor.ROLE_KEY, ROLE));
+		support.registry.unregister("a", IExternalUrlEditor.class, a);
+		support.registry.unregister("again", IExternalUrlEditor.class, again);
+		assertEquals(1, JsonParser.parseString(get("/" + ROLE, Map.of())).getAsJsonArray().size());
 	}
 
 	@Test
