@@ -193,7 +193,7 @@ public class SvgRenderContext implements IPdfRenderContext {
             int depth = 0;
             for (String ref = state.clipPathRef; ref != null; ref = clipParents.get(ref)) {
                 writer.writeStartElement("g");
-                writer.writeAttribute("clip-path", "url(#" + ref + ")");
+                writer.writeAttribute("clip-path", calculateClipPath(ref));
                 depth++;
             }
             action.call();
@@ -392,8 +392,8 @@ public class SvgRenderContext implements IPdfRenderContext {
         }
     }
 
-    private String calculateClipPath() {
-        return "url(#" + state.clipPathRef + ")";
+    private String calculateClipPath(String clipPathRef) {
+        return "url(#" + clipPathRef + ")";
     }
 
     @Override
