@@ -188,6 +188,7 @@ public class TransformationFactory {
 				dataSetRangeForXAxis.getSecond(), 
 				Math.max(xAxis.getMin(), xAxis.getMax()));
 		    }
+		    autoscale = true;
 		}
 	    }
 	    if (AutoscaleMode.ON.equals(autoscaleMode)) {
@@ -531,8 +532,12 @@ public class TransformationFactory {
 	    min = r.getResultInfo().getComponents()[0].getMax();
 	    ResultSet r2 = loadResultSetInner(shapeDataCache, dataset, url, min, to, timeZone,
 		    prevNext, mapping);
+	    int loaded = r.getData().length;
 	    mergeResultSet(r, r2);
 	    total = r.getResultInfo().getTotal();
+	    // A page that brings no new point would be asked for again and again.
+	    if (r.getData().length == loaded)
+		break;
 	}
 
 	// Store result set in the fetched data cache
@@ -574,8 +579,11 @@ public class TransformationFactory {
 	    min = r.getResultInfo().getComponents()[0].getMax();
 	    ResultSet r2 = loadResultSetInner(shapeDataCache, geoDataSet, url, min, to, timeZone,
 		    prevNext, null);
+	    int loaded = r.getData().length;
 	    mergeResultSet(r, r2);
 	    total = r.getResultInfo().getTotal();
+	    if (r.getData().length == loaded)
+		break;
 	}
 	// Store result set in the fetched data cache
 	shapeDataCache.setData(rawUrl, r);
@@ -667,16 +675,16 @@ public class TransformationFactory {
     }
 
     /**
-     * Widens each component range of original to cover toappend, then appends the data. This
-     * assumes toappend has at least as many components as original and that points carry a first V
-     * value.
+     * Widens each component range of original to cover toappend, then appends the data. A
+     * component that toappend lacks (an empty page) stays as it is. This assumes that points carry
+     * a first V value.
      */
     private static void mergeResultSet(ResultSet original, ResultSet toappend) {
 	ResultInfo ri1 = original.getResultInfo();
 	ResultInfo ri2 = toappend.getResultInfo();
 	ComponentInfo[] c1 = ri1.getComponents();
 	ComponentInfo[] c2 = ri2.getComponents();
-	for (int i = 0; i < c1.length; i++) {
+	for (int i = 0; i < c1.length && i < c2.length; i++) {
 	    // Widen the component ranges so that they cover both result sets.
 	    if (c1[i].getMin() == null
 		    || (c2[i].getMin() != null && c2[i].getMin().doubleValue() < c1[i].getMin()
