@@ -308,11 +308,22 @@ public class MultiDataSetServlet extends HttpServlet {
         // Data points from every call are concatenated in call order. Exactly one ResultInfo is
         // added per call.
         DataPoint currDataPoints[] = resultSet.getData();
+        resultInfos.add(resultSet.getResultInfo());
+        // A point's props index the properties of its own call; they are re-indexed to the merged
+        // properties, which hold each key once, in the order the keys first came.
+        List<String> keys = new ArrayList<String>();
+        for (ResultInfo resultInfo : resultInfos) {
+            for (int z = 0; resultInfo.getProperties() != null && z < resultInfo.getProperties().length; z++) {
+                if (!keys.contains(resultInfo.getProperties()[z].getKey()))
+                    keys.add(resultInfo.getProperties()[z].getKey());
+            }
+        }
+        ResultProperty currResultProperties[] = resultSet.getResultInfo().getProperties();
         for (DataPoint dataPoint : currDataPoints) {
+            for (int z = 0; dataPoint.getProps() != null && z < dataPoint.getProps().length; z++)
+                dataPoint.getProps()[z] = keys.indexOf(currResultProperties[dataPoint.getProps()[z]].getKey());
             dataPoints.add(dataPoint);
         }
-
-        resultInfos.add(resultSet.getResultInfo());
     }
 
     /**

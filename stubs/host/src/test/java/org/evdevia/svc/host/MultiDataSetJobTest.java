@@ -17,6 +17,7 @@ import java.util.NoSuchElementException;
 import org.evdevia.sketch.scientific.entities.data.ComponentInfo;
 import org.evdevia.sketch.scientific.entities.data.DataPoint;
 import org.evdevia.sketch.scientific.entities.data.ResultInfo;
+import org.evdevia.sketch.scientific.entities.data.ResultProperty;
 import org.evdevia.sketch.scientific.entities.data.ResultSet;
 import org.evdevia.sketch.scientific.servlet.IDataSetServlet;
 import org.evdevia.util.http.sec.LoginRequiredException;
@@ -61,6 +62,17 @@ class MultiDataSetJobTest {
 			rs.setData(new DataPoint[0]);
 			rs.setResultInfo(new ResultInfo());
 			rs.getResultInfo().setComponents(new ComponentInfo[0]);
+			// keys/<key>,<key>...: these result properties, and one point that has "high"
+			if (path.startsWith("keys/")) {
+				final List<String> keys = List.of(path.substring(5).split(","));
+				final ResultProperty[] props = new ResultProperty[keys.size()];
+				for (int i = 0; i < props.length; i++) {
+					props[i] = new ResultProperty();
+					props[i].setKey(keys.get(i));
+				}
+				rs.getResultInfo().setProperties(props);
+				rs.setData(new DataPoint[] { new DataPoint(new Double[] { 0. }, null, new int[] { keys.indexOf("high") }) });
+			}
 			return rs;
 		};
 		host.getRegistry().register("/ts/fail/", IDataSetServlet.class, failing, Map.of());
@@ -99,6 +111,15 @@ class MultiDataSetJobTest {
 		assertEquals(T0 + 10800, info.getComponents()[0].getMax());
 		assertEquals(20., info.getComponents()[1].getMax());
 		assertEquals("level", info.getComponents()[1].getTag());
+	}
+
+	@Test
+	void pointsNameTheirPropertiesInTheMergedList(@TempDir Path data) throws Exception {
+		start(data);
+		final ResultSet rs = new Gson().fromJson(get("/multi/ds?up1=/ts/fail/keys/high&up2=/ts/fail/keys/low,high").body(), ResultSet.class);
+		final ResultProperty[] props = rs.getResultInfo().getProperties();
+		assertEquals("high low", props[0].getKey() + " " + props[1].getKey());
+		assertEquals("high high", props[rs.getData()[0].getProps()[0]].getKey() + " " + props[rs.getData()[1].getProps()[0]].getKey());
 	}
 
 	@Test
