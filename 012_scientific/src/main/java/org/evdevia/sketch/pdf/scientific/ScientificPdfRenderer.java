@@ -4874,9 +4874,10 @@ public class ScientificPdfRenderer implements ScientificShapeVisitor {
 		Double y = y0;
 		Double right = p2.getX();
 		Text lh=cg.getLegendHeader();
-		Font font = lh.getFont();
-		Double fontSize = lh.getFontSize();
-		Double lineSkip = lh.getLineSkip();
+		// Without a header the entries keep the rich text renderer's own font, size and line skip.
+		Font font = lh != null ? lh.getFont() : Font.HELVETICA;
+		Double fontSize = lh != null ? lh.getFontSize() : 12.0;
+		Double lineSkip = lh != null ? lh.getLineSkip() : 1.0;
 
 		if (lh != null) {
 			try {
@@ -4887,10 +4888,9 @@ public class ScientificPdfRenderer implements ScientificShapeVisitor {
 			} finally {
 				lh.setPoint(null);
 			}
+			// This relies on the header being the shape most recently rendered by bv.
+			y -= bv.getLastRenderedShapeHeight();
 		}
-
-		// This relies on the header being the shape most recently rendered by bv.
-		y -= bv.getLastRenderedShapeHeight();
 
 		Double controlDist = 15.0;
 		Double pointWidth = getMaxLegendPointWidth(cg);

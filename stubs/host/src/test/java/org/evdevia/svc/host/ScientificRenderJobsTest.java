@@ -42,12 +42,14 @@ import org.evdevia.sketch.richtext.entities.BoldText;
 import org.evdevia.sketch.richtext.entities.SimpleText;
 import org.evdevia.sketch.richtext.entities.TextBody;
 import org.evdevia.sketch.richtext.json.JSONSerialisationHandler;
+import org.evdevia.sketch.scientific.entities.CategoryGraph;
 import org.evdevia.sketch.scientific.entities.data.DataPoint;
 import org.evdevia.sketch.scientific.entities.data.RemoteRichtext;
 import org.evdevia.sketch.scientific.entities.data.ResultProperty;
 import org.evdevia.sketch.scientific.entities.data.ResultSet;
 import org.evdevia.sketch.scientific.json.RemoteRichtextGsonFactory;
 import org.evdevia.sketch.scientific.servlet.IDataSetServlet;
+import org.evdevia.sketch.shapes.entities.Text;
 import org.evdevia.svc.api.ServiceProxyFactory;
 import org.evdevia.util.lang.Pair;
 import org.junit.jupiter.api.AfterAll;
@@ -286,6 +288,17 @@ class ScientificRenderJobsTest {
 		// the 2:1 map drawn in the lower half of its box, the stations placed by its georeference
 		assertEquals(new Color(0x80c0ff), pixel(170, 110));
 		assertEquals(Color.RED, pixel(150, 80));
+
+		// without its header the rain legend lists its entries from its top
+		final CategoryGraph rain = (CategoryGraph) drawing.getLayers().get("graphs").getEntities().getById("rain-graph");
+		final Text header = rain.getLegendHeader();
+		rain.setLegendHeader(null);
+		try {
+			assertTrue(render(1, "graphs-no-header").contains("Rain\n2025"));
+			assertEquals(new Color(0x009900), pixel(408, 355));
+		} finally {
+			rain.setLegendHeader(header);
+		}
 	}
 
 	@Test
