@@ -59,14 +59,16 @@ public class DeltaImpl implements TimeDelta {
 
 	@Override
 	public long get(ChronoUnit unit) {
-		// Clock units are read from the duration and all other units from the date period.
+		// Clock units are read from the duration and all other units from the date period. The
+		// duration gives its seconds and nanos itself; the other clock units are its whole count.
 		switch (unit) {
 		case HOURS:
 		case HALF_DAYS:
 		case MINUTES:
-		case SECONDS:
 		case MILLIS:
 		case MICROS:
+			return timeDuration.dividedBy(unit.getDuration());
+		case SECONDS:
 		case NANOS:
 			return timeDuration.get(unit);
 		default: 

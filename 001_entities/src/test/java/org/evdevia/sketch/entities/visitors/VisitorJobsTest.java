@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
@@ -29,6 +30,7 @@ import org.evdevia.sketch.entities.containers.ShapeList;
 import org.evdevia.sketch.entities.data.DataUrlInfo;
 import org.evdevia.sketch.entities.data.ExtractDataUrlVisitor;
 import org.evdevia.sketch.entities.geom.Point;
+import org.evdevia.sketch.entities.helpers.TimeDelta;
 import org.evdevia.sketch.entities.palette.PaletteExtractor;
 import org.evdevia.sketch.entities.palette.RGBAColor;
 import org.evdevia.sketch.entities.palette.StrokeStyle;
@@ -140,6 +142,8 @@ class VisitorJobsTest {
 		rc.setMax(seconds(2, 28, 12));
 		ConstraintHelper.adaptConstraintsForLiveDataFlag(extender, d, (long) seconds(3, 28, 12) * 1000, null);
 		assertEquals(seconds(4, 28, 12), rc.getMax());
+		// The time part of a span counts in whole clock units.
+		assertEquals(90, TimeDelta.fromOldOffset(5400).get(ChronoUnit.MINUTES));
 
 		// Without a time zone the offset applies in UTC, also when it spans months.
 		final RangeConstraint utc = new RangeConstraint(rc);
