@@ -214,6 +214,12 @@ public class ScientificPaletteExtractor implements ScientificShapeVisitor {
 		final StrokeStyle strokeStyle = base.addStrokeStyle(visualTimeRange.getStrokeStyle());
 		if (strokeStyle != null)
 			visualTimeRange.setStrokeStyle(strokeStyle);
+		final FillStyle fillStyle = base.addfillStyle(visualTimeRange.getFillStyle());
+		if (fillStyle != null)
+			visualTimeRange.setFillStyle(fillStyle);
+		final StrokeStyle symbolStrokeStyle = base.addStrokeStyle(visualTimeRange.getSymbolStrokeStyle());
+		if (symbolStrokeStyle != null)
+			visualTimeRange.setSymbolStrokeStyle(symbolStrokeStyle);
 	}
 
 	@Override

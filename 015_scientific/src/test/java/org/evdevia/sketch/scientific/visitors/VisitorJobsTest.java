@@ -23,11 +23,13 @@ import org.evdevia.sketch.entities.visitors.EntitiesVisitor;
 import org.evdevia.sketch.entities.visitors.ReplacementVisitor;
 import org.evdevia.sketch.entities.visitors.ShapeMapVisitor;
 import org.evdevia.sketch.scientific.ScientificTestSupport;
+import org.evdevia.sketch.scientific.entities.CategoryGraph;
 import org.evdevia.sketch.scientific.entities.DataUrlTableCell;
 import org.evdevia.sketch.scientific.entities.GeoGraph;
 import org.evdevia.sketch.scientific.entities.Graph;
 import org.evdevia.sketch.scientific.entities.Table;
 import org.evdevia.sketch.scientific.entities.TimeKeyTableCell;
+import org.evdevia.sketch.scientific.entities.VisualTimeRange;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -69,6 +71,13 @@ class VisitorJobsTest {
 		assertEquals(List.of("thin", "red-line"), pe.getStrokes().getAllIds());
 		assertSame(thin, table.getCellBorders().get(1).get(2).getStroke());
 		assertEquals(List.of("pc", "rc"), pe.getConstraints().getAllIds());
+
+		// a time range's fill and symbol stroke are collected too
+		final VisualTimeRange range = shape("cat-graph", CategoryGraph.class).getDataSets().get(0).getDefaultTimeRange();
+		range.setSymbolStrokeStyle(copy);
+		range.accept(pe);
+		assertEquals(List.of("fill"), pe.getFills().getAllIds());
+		assertSame(thin, range.getSymbolStrokeStyle());
 	}
 
 	@Test
