@@ -67,11 +67,12 @@ public class JsImageTile extends JavaScriptObject {
 
 	/**
 	 * Replaces the tile's image. The old img, if still present, is removed from the document
-	 * first. A new off-screen img then loads from url and raises load or error on the eventSource
-	 * stored by newInstance.
+	 * first, and an earlier load error is forgotten. A new off-screen img then loads from url and
+	 * raises load or error on the eventSource stored by newInstance.
 	 */
 	public static final native void setUrl(JsImageTile tile, String url) /*-{
 		var eventSource = tile.eventSource;
+		delete tile.failedToLoad;
 
 		if (tile.img) {
 			tile.img.parentNode.removeChild(tile.img);

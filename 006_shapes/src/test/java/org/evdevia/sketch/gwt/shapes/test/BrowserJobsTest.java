@@ -140,6 +140,17 @@ class BrowserJobsTest {
 				""), js("return clientJobs.commands();"));
 	}
 
+	/**
+	 * A tile whose image failed to load loads when it is given its URL again.
+	 */
+	@Test
+	void aFailedTileLoadsWhenGivenItsUrlAgain() {
+		js("clientJobs.tile('/missing.png');");
+		new WebDriverWait(driver, Duration.ofSeconds(10)).until(d -> "failed false".equals(js("return clientJobs.tile(null);")));
+		js("clientJobs.tile(arguments[0]);", "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
+		new WebDriverWait(driver, Duration.ofSeconds(10)).until(d -> "loaded true".equals(js("return clientJobs.tile(null);")));
+	}
+
 	@Test
 	void richTextEditorShowsEditsAndGivesBackTheText() {
 		final String text = "{\"shapeType\":\"" + RT + "Paragraph\",\"style\":\"font-size:12px\",\"content\":[{\"shapeType\":\"" + RT

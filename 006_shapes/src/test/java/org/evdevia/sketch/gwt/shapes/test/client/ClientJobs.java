@@ -45,6 +45,7 @@ import org.evdevia.sketch.gwt.shapes.entities.JsArrow;
 import org.evdevia.sketch.gwt.shapes.entities.JsArrowPoint;
 import org.evdevia.sketch.gwt.shapes.entities.JsEllipse;
 import org.evdevia.sketch.gwt.shapes.entities.JsImage;
+import org.evdevia.sketch.gwt.shapes.entities.JsImageTile;
 import org.evdevia.sketch.gwt.shapes.entities.JsLine;
 import org.evdevia.sketch.gwt.shapes.entities.JsPolyLine;
 import org.evdevia.sketch.gwt.shapes.entities.JsPolypoint;
@@ -60,6 +61,8 @@ import org.evdevia.sketch.gwt.shapes.visitors.JsVisibleShapesVisitor;
  */
 public class ClientJobs implements EntryPoint {
 	private final TextEntityArea area = new TextEntityArea();
+
+	private JsImageTile tile;
 
 	@Override
 	public void onModuleLoad() {
@@ -88,6 +91,9 @@ public class ClientJobs implements EntryPoint {
 			}),
 			editedText : $entry(function() {
 				return self.@org.evdevia.sketch.gwt.shapes.test.client.ClientJobs::editedText()();
+			}),
+			tile : $entry(function(url) {
+				return self.@org.evdevia.sketch.gwt.shapes.test.client.ClientJobs::tile(Ljava/lang/String;)(url);
 			})
 		};
 	}-*/;
@@ -314,5 +320,17 @@ public class ClientJobs implements EntryPoint {
 		rs.reset();
 		area.getTextEntity().accept(rs);
 		return rs.getSerializedForm();
+	}
+
+	/**
+	 * Loads the tile's image from url (a null url loads nothing), as a tiled image does when the
+	 * tile comes into view; gives whether it failed and whether its image is complete.
+	 */
+	String tile(String url) {
+		if (url != null && tile == null)
+			tile = JsImageTile.newInstance(0, 0, 1, 1, url, null);
+		else if (url != null)
+			JsImageTile.setUrl(tile, url);
+		return (tile.isFailedToLoad() ? "failed " : "loaded ") + tile.isImageComplete();
 	}
 }
