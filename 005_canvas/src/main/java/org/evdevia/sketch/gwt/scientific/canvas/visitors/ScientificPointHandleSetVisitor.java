@@ -69,6 +69,7 @@ public class ScientificPointHandleSetVisitor implements JsScientificShapesVisito
         final TableHandleSet hs = new TableHandleSet();
         
         log.debug("Called ScientificPointHandleSetVisitor.visitTable");
+        baseVisitor.switchToParentScope(table);
         // These are the two corners not given by p1 and p2: (p1.x, p2.y) and (p2.x, p1.y).
         hs.addHandle( new ShapeHandle(baseVisitor.ixf(table.getP1().getX(), table.getP2().getY())) );
         hs.addHandle( new ShapeHandle(baseVisitor.ixf(table.getP2().getX(), table.getP1().getY())) );
@@ -98,7 +99,6 @@ public class ScientificPointHandleSetVisitor implements JsScientificShapesVisito
             }
         }
         
-        baseVisitor.switchToParentScope(table);
         baseVisitor.setPointHandleSet(hs);
     }
 
