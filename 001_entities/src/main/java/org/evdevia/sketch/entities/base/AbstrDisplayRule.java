@@ -15,10 +15,10 @@ public abstract class AbstrDisplayRule extends AbstrIdEntity {
 	}
 
 	/**
-	 * Copy constructor; takes over only resultPropertyKey from the other rule.
+	 * Copy constructor; takes over the id and resultPropertyKey.
 	 */
 	public AbstrDisplayRule(AbstrDisplayRule other) {
-		super();
+		super(other);
 		this.resultPropertyKey = other.resultPropertyKey;
 	}
 

@@ -26,12 +26,8 @@ public class DataSetDisplayRule extends AbstrDisplayRule {
 	public DataSetDisplayRule() {
 	}
 
-	/**
-	 * Takes over the id, which AbstrDisplayRule's copy constructor leaves out.
-	 */
 	public DataSetDisplayRule(DataSetDisplayRule other) {
 		super(other);
-		setId(other.getId());
 		this.fillStyle = other.fillStyle;
 		this.strokeStyle = other.strokeStyle;
 		this.symbol = other.symbol;

@@ -25,12 +25,8 @@ public class TableCellDisplayRule extends AbstrDisplayRule {
 	public TableCellDisplayRule() {
 	}
 
-	/**
-	 * Takes over the id, which AbstrDisplayRule's copy constructor leaves out.
-	 */
 	public TableCellDisplayRule(TableCellDisplayRule other) {
 		super(other);
-		setId(other.getId());
 		this.backgroundColor = other.backgroundColor;
 		this.textColor = other.textColor;
 		this.font = other.font;
